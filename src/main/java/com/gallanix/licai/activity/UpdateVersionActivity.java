@@ -1,0 +1,100 @@
+package com.gallanix.licai.activity;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.method.ScrollingMovementMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.allenliu.versionchecklib.a.a_2;
+import com.allenliu.versionchecklib.a.b_2;
+import com.allenliu.versionchecklib.a.c_2;
+import com.allenliu.versionchecklib.core.VersionDialogActivity;
+import com.gallanix.licai.R;
+import com.gallanix.licai.UpdateManager;
+import com.gallanix.licai.app.ActivityStack;
+import com.gallanix.licai.b.CustomDialog;
+
+import java.io.File;
+
+public class UpdateVersionActivity extends VersionDialogActivity implements a_2, b_2, c_2 {
+
+	/**
+	 * Static, so one value is shared by every instance. It stays false until set elsewhere.
+	 */
+	public static boolean forceUpdate = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The activity is passed three times. Each cast selects the overload for one of the three
+		// implemented interfaces.
+		a((a_2) this);
+		a((b_2) this);
+		a((c_2) this);
+	}
+
+	@Override
+	public void a(int i) {
+
+	}
+
+	@Override
+	public void a(File file) {
+		// When forceUpdate is set, the downloaded file closes every activity held by
+		// ActivityStack.
+		if (forceUpdate) {
+			ActivityStack.getInstance().finishAllActivities();
+		}
+	}
+
+	@Override
+	public void a() {
+
+	}
+
+	@Override
+	public void b() {
+
+	}
+
+	@Override
+	public void a(DialogInterface dialogInterface) {
+
+	}
+
+	@Override
+	protected void j() {
+		final Dialog dialog = new CustomDialog(this, R.style.BaseDialog, R.layout.dialog_update_version, !forceUpdate);
+		TextView tvSummary = (TextView) dialog.findViewById(R.id.tv_summary);
+		// Lets long summary text scroll inside the TextView.
+		tvSummary.setMovementMethod(new ScrollingMovementMethod());
+		tvSummary.setText(h());
+		Button who = (Button) dialog.findViewById(R.id.btn_cancel);
+		// Cancel is visible only when UpdateManager reports a forced update, independent of the
+		// static flag.
+		who.setVisibility(UpdateManager.getInstance().isForceUpdate() ? View.VISIBLE : View.GONE);
+		who.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		Button button = (Button) dialog.findViewById(R.id.btn_confirm);
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				UpdateVersionActivity.this.b();
+				UpdateVersionActivity.this.l();
+			}
+		});
+		// Both buttons dismiss the dialog, so this listener fires after either one.
+		dialog.setOnDismissListener(this);
+		// Cancelable unless forceUpdate is true while UpdateManager reports no forced update.
+		dialog.setCancelable(!forceUpdate || UpdateManager.getInstance().isForceUpdate());
+		dialog.show();
+	}
+}

@@ -2,7 +2,8 @@ package com.gallanix.licai.basemodule;
 
 import android.text.TextUtils;
 
-import b.ae;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import com.gallanix.licai.AppController;
 import com.gallanix.licai.R;
@@ -14,33 +15,37 @@ import com.gallanix.licai.util.StreamUtil;
  * Shared response handling: reads gzip bodies, toasts on network errors and reacts to the
  * not-logged-in reply.
  */
-public class GzipResponseCallback extends com.f.a.a.b.b_2 {
+public class GzipResponseCallback extends http.Callback {
   private static final int CODE_NOT_LOGIN = 1;
   private static final String MSG_NOT_LOGIN = "notLogin";
   private static final int CODE_SUCCESS = 0;
 
   @Override
-  public void a(Object response, int id) {
+  public void onResponse(Object response, int id) {
     // parseBody always returns a String, so this cast holds.
     handleResponse((String) response, id);
   }
 
   @Override
-  public Object b(ae response, int id) throws Exception {
+  public Object parseNetworkResponse(Response response, int id) throws Exception {
     return parseBody(response, id);
   }
 
-  public String parseBody(ae response, int id) throws Exception {
+  public String parseBody(Response response, int id) throws Exception {
     // The header is compared case-insensitively; any other encoding is read as plain text.
-    if ("gzip".equalsIgnoreCase(response.b("Content-Encoding"))) {
-      return StreamUtil.readGzipString(response.h().d());
+    if ("gzip".equalsIgnoreCase(response.header("Content-Encoding"))) {
+      return StreamUtil.readGzipString(response.body().byteStream());
     } else {
-      return StreamUtil.readString(response.h().d());
+      return StreamUtil.readString(response.body().byteStream());
     }
   }
 
   @Override
-  public void a(b.e call, Exception e, int id) {
+  public void onError(Call call, Exception e, int id) {
+    handleError(call, e, id);
+  }
+
+  public void handleError(Call call, Exception e, int id) {
     if(!TextUtils.isEmpty(e.getMessage())){
       // Cancelled requests fail silently; only other failures show a toast.
       if(!e.getMessage().equals("Canceled")){
@@ -56,12 +61,12 @@ public class GzipResponseCallback extends com.f.a.a.b.b_2 {
   public void handleResponse(String response, int id) {
     Logger.error("onResponse gzip" + response);
     try {
-      com.alibaba.fastjson.e jsonObject = com.alibaba.fastjson.a_2.b(response);
+      com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(response);
       // Both code 1 and msg "notLogin" must match. Responses that are not JSON are swallowed by
       // the catch.
-      if (jsonObject.m("code") == CODE_NOT_LOGIN &&
-          MSG_NOT_LOGIN.equals(jsonObject.w("msg"))) {
-        AppController.getInstance().getUserStore().clear();
+      if (jsonObject.getIntValue("code") == CODE_NOT_LOGIN &&
+          MSG_NOT_LOGIN.equals(jsonObject.getString("msg"))) {
+        AppController.getInstance().getUserStore().clearGesture();
         onNotLogin();
       }
     } catch (Exception e) {

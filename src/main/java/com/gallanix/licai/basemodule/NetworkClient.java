@@ -37,9 +37,9 @@ public class NetworkClient {
 
   public void cancel(Object tag) {
     if (tag != null) {
-      com.f.a.a.b_2.a().a(tag);
+      http.OkHttpUtils.getInstance().cancelTag(tag);
     } else {
-      com.f.a.a.b_2.a().a(defaultTag);
+      http.OkHttpUtils.getInstance().cancelTag(defaultTag);
     }
   }
 
@@ -48,7 +48,7 @@ public class NetworkClient {
    * already under those keys.
    */
   public void postParams(String apiPath, ConcurrentHashMap<String, String> parameters,
-                         com.f.a.a.b.b_2 callback) {
+                         http.Callback callback) {
 
     parameters.put("_channel", StringUtils.getChannel());
     parameters.put("_app_version", Integer.toString(StringUtils.getVersionCode()));
@@ -61,17 +61,17 @@ public class NetworkClient {
     data.put("_app_type", "android");
     data.put("_device", android.os.Build.MODEL);
     data.put("_device_os", android.os.Build.VERSION.RELEASE);
-    String json = com.alibaba.fastjson.a_2.a(data);
-    com.f.a.a.b_2.g().a(defaultTag).a(AppController.getInstance().getCurrentUserId() + apiPath).
-        c("Accept-Encoding", "gzip").c("User-Agent", json).
-        c("App-Token", UserPreferences.getInstance().getToken()).
-        a(parameters).
-        a().b(callback);
+    String json = com.alibaba.fastjson.JSON.toJSONString(data);
+    http.OkHttpUtils.post().tag(defaultTag).url(AppController.getInstance().getBaseUrl() + apiPath).
+        addHeader("Accept-Encoding", "gzip").addHeader("User-Agent", json).
+        addHeader("App-Token", UserPreferences.getInstance().getToken()).
+        params(parameters).
+        build().execute(callback);
   }
 
   public void postParamsWithTag(Object tag, String apiPath,
                                 ConcurrentHashMap<String, String> parameters,
-                                com.f.a.a.b.b_2 callback) {
+                                http.Callback callback) {
     // A null tag falls back to defaultTag, so cancel(null) reaches this request too.
     if (tag == null) {
       tag = defaultTag;
@@ -86,12 +86,12 @@ public class NetworkClient {
     data.put("_device", android.os.Build.MODEL);
     data.put("_device_os", android.os.Build.VERSION.RELEASE);
     Logger.error("参数"+parameters.entrySet().toString());
-    String json = com.alibaba.fastjson.a_2.a(data);
+    String json = com.alibaba.fastjson.JSON.toJSONString(data);
 
-    com.f.a.a.b_2.g().a(tag).a(AppController.getInstance().getCurrentUserId() + apiPath).
-        c("Accept-Encoding", "gzip").c("User-Agent", json).
-        c("App-Token", UserPreferences.getInstance().getToken()).
-        a(parameters).a().b(callback);
+    http.OkHttpUtils.post().tag(tag).url(AppController.getInstance().getBaseUrl() + apiPath).
+        addHeader("Accept-Encoding", "gzip").addHeader("User-Agent", json).
+        addHeader("App-Token", UserPreferences.getInstance().getToken()).
+        params(parameters).build().execute(callback);
   }
 
   /**
@@ -119,11 +119,11 @@ public class NetworkClient {
     data.put("_device", android.os.Build.MODEL);
     data.put("_device_os", android.os.Build.VERSION.RELEASE);
     Logger.error(params.entrySet().toString());
-    String json = com.alibaba.fastjson.a_2.a(data);
-    com.f.a.a.b_2.g().a(tag).a(AppController.getInstance().getCurrentUserId() + path).
-        c("Accept-Encoding", "gzip").c("User-Agent", json).
-        c("App-Token", UserPreferences.getInstance().getToken()).
-        a(params).a().b(new GzipResponseCallback() {
+    String json = com.alibaba.fastjson.JSON.toJSONString(data);
+    http.OkHttpUtils.post().tag(tag).url(AppController.getInstance().getBaseUrl() + path).
+        addHeader("Accept-Encoding", "gzip").addHeader("User-Agent", json).
+        addHeader("App-Token", UserPreferences.getInstance().getToken()).
+        params(params).build().execute(new GzipResponseCallback() {
       @Override
       public void handleResponse(String response, int id) {
         // The base handler runs first, so a not-logged-in reply clears the user store before
@@ -132,8 +132,8 @@ public class NetworkClient {
         // An empty response or a null callback leads to neither onSuccess nor onError.
         if (!TextUtils.isEmpty(response) && callback != null) {
           try {
-            Object result = com.alibaba.fastjson.a_2.
-                a(response, clazz);
+            Object result = com.alibaba.fastjson.JSON.
+                parseObject(response, clazz);
             callback.onSuccess(result);
 
           } catch (Exception e) {
@@ -144,10 +144,10 @@ public class NetworkClient {
       }
 
       @Override
-      public void a(b.e call, Exception e, int id) {
+      public void handleError(okhttp3.Call call, Exception e, int id) {
         // super shows the network-error toast unless the request was cancelled, then logs the
         // exception.
-        super.a(call, e, id);
+        super.handleError(call, e, id);
         if (callback != null) {
           callback.onError(e);
         }

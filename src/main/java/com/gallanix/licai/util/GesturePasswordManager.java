@@ -47,15 +47,15 @@ public class GesturePasswordManager {
                     @Override
                     public void handleResponse(String s, int i) {
                         super.handleResponse(s, i);
-                        AppController.getInstance().getUserStore().setGestureOpen(false);
-                        AppController.getInstance().getUserStore().saveGesturePassword(new int[0]);
+                        AppController.getInstance().getUserStore().setGestureEnabled(false);
+                        AppController.getInstance().getUserStore().saveGesturePattern(new int[0]);
                     }
 
                     @Override
-                    public void onFailure(b.e call, Exception e, int i) {
-                        super.onFailure(call, e, i);
-                        AppController.getInstance().getUserStore().setGestureOpen(false);
-                        AppController.getInstance().getUserStore().saveGesturePassword(new int[0]);
+                    public void handleError(okhttp3.Call call, Exception e, int i) {
+                        super.handleError(call, e, i);
+                        AppController.getInstance().getUserStore().setGestureEnabled(false);
+                        AppController.getInstance().getUserStore().saveGesturePattern(new int[0]);
                     }
                 });
     }

@@ -5,6 +5,10 @@ import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.gallanix.licai.R;
 
 /**
@@ -13,37 +17,37 @@ import com.gallanix.licai.R;
 public class ImageLoader {
     // 占位图
     public static void loadPlaceholder(Context context, String url, ImageView imageView) {
-        com.a.a.l.c(context)
-                .a(url)
-                .g(R.drawable.banner_zhengzaijiazai)
-                .h(R.drawable.banner_jiazaishibai)
-                .e()
-                .a(com.a.a.d.b.c_2.ALL)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .placeholder(R.drawable.banner_zhengzaijiazai)
+                .error(R.drawable.banner_jiazaishibai)
+                .fitCenter()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
     // 以同一资源作为加载中和加载失败时的图片
     public static void loadSized(Context context, String url, ImageView imageView, int size) {
-        com.a.a.l.c(context)
-                .a(url)
-                .g(size)
-                .h(size)
-                .e()
-               .a(com.a.a.d.b.c_2.ALL)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .placeholder(size)
+                .error(size)
+                .fitCenter()
+               .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
     // 以Bitmap加载，同一资源作为加载中和加载失败时的图片
     public static void loadCropped(String url, ImageView imageView, int size) {
         // Takes its context from the view, so callers do not have to pass one.
-        com.a.a.l.c(imageView.getContext())
-                .a(url)
-                .j()
-                .f()
-                .b(size)
-                .c(size)
-                .a(com.a.a.d.b.c_2.ALL)
-                .a(imageView);
+        Glide.with(imageView.getContext())
+                .load(url)
+                .asBitmap()
+                .centerCrop()
+                .placeholder(size)
+                .error(size)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
     // 按屏幕宽度比例设置高度
@@ -58,26 +62,26 @@ public class ImageLoader {
             layoutParams.height = (int) (screenWidth * (1.0 / widthRatio));
             imageView.setLayoutParams(layoutParams);
         }
-        com.a.a.l.c(context)
-                .a(url)
-                .g(R.drawable.banner_zhengzaijiazai)  // 默认占位图
-                .h(R.drawable.banner_jiazaishibai)  // 加载失败时显示的图片
-               .a(com.a.a.d.b.c_2.ALL)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .placeholder(R.drawable.banner_zhengzaijiazai)  // 默认占位图
+                .error(R.drawable.banner_jiazaishibai)  // 加载失败时显示的图片
+               .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
     // 图片加载完成后按屏幕宽度比例设置高度
     public static void loadScaledHeight(Context context, String url, ImageView imageView, double widthRatio) {
-        com.a.a.l.c(context)
-                .a(url)
-                .j()
-                .b(R.drawable.banner_zhengzaijiazai)  // 默认占位图
-                .c(R.drawable.banner_jiazaishibai)  // 加载失败时显示的图片
-              .g()
-               .a(com.a.a.d.b.c_2.ALL)
-                .b(new com.a.a.h.b.j<Bitmap>() {
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .placeholder(R.drawable.banner_zhengzaijiazai)  // 默认占位图
+                .error(R.drawable.banner_jiazaishibai)  // 加载失败时显示的图片
+              .dontAnimate()
+               .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.a.a.h.a.c_2<? super Bitmap> animation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
                         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                         // With no layout params the bitmap is not set on the view either, so the
                         // view keeps whatever it showed before.
@@ -94,16 +98,16 @@ public class ImageLoader {
 
     // 按指定宽度等比缩放（获取图片后根据原始尺寸计算高度）
     public static void loadScaledWidth(Context context, String url, ImageView imageView, double heightRatio) {
-        com.a.a.l.c(context)
-                .a(url)
-                .j()
-                .b(R.drawable.banner_zhengzaijiazai)  // 默认占位图
-                .c(R.drawable.banner_jiazaishibai)  // 加载失败时显示的图片
-                .g()
-                .a(com.a.a.d.b.c_2.ALL)
-                .b(new com.a.a.h.b.j<Bitmap>() {
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .placeholder(R.drawable.banner_zhengzaijiazai)  // 默认占位图
+                .error(R.drawable.banner_jiazaishibai)  // 加载失败时显示的图片
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.a.a.h.a.c_2<? super Bitmap> animation) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                         if (layoutParams != null) {
                             double imageWidth = bitmap.getWidth();

@@ -4,10 +4,12 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.List;
 
-public class NullAddressResolver implements b.q {
+import okhttp3.Dns;
+
+public class NullAddressResolver implements Dns {
 	
 	@Override
-	public List<InetAddress> a(String host)
+	public List<InetAddress> lookup(String host)
 			throws UnknownHostException {
 		return null;
 	}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.d.a.b_2;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.gallanix.licai.R;
 
 import java.lang.reflect.Field;
@@ -40,9 +40,9 @@ public class StatusBarUtil {
 
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setStatusBarTransparent(activity);
-            b_2 tintManager = new b_2(activity);
-            tintManager.a(true);
-            tintManager.d(color);
+            SystemBarTintManager tintManager = new SystemBarTintManager(activity);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setStatusBarTintResource(color);
         }
     }
 
@@ -78,10 +78,10 @@ public class StatusBarUtil {
                 statusIconMode = 3;
             } else {
                 setTranslucentFlag(activity, true);
-                b_2 tintManager = new b_2(activity);
-                tintManager.a(true);
-                tintManager.b(true);
-                tintManager.a(Color.parseColor("#000000"));
+                SystemBarTintManager tintManager = new SystemBarTintManager(activity);
+                tintManager.setStatusBarTintEnabled(true);
+                tintManager.setNavigationBarTintEnabled(true);
+                tintManager.setTintColor(Color.parseColor("#000000"));
             }
         }
         return statusIconMode;
@@ -169,9 +169,9 @@ public class StatusBarUtil {
             activity.getWindow().setStatusBarColor(activity.getResources().getColor(R.color.black_000000));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setStatusBarTransparent(activity);
-            b_2 tintManager = new b_2(activity);
-            tintManager.a(true);
-            tintManager.d(R.color.black_000000);
+            SystemBarTintManager tintManager = new SystemBarTintManager(activity);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setStatusBarTintResource(R.color.black_000000);
         }
     }
 

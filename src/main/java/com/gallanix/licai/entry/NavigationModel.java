@@ -1,0 +1,156 @@
+package com.gallanix.licai.entry;
+
+import java.util.List;
+
+/**
+ * Home page navigation: banners, the icon row (water) and the footer links.
+ */
+public class NavigationModel {
+    private int code;
+    private String msg;
+    private DataBean data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public static class DataBean {
+        private List<BannerBean> banner;
+        private List<WaterBean> water;
+        private List<FooterBean> footer;
+
+        public List<BannerBean> getBanner() {
+            return banner;
+        }
+
+        public void setBanner(List<BannerBean> banner) {
+            this.banner = banner;
+        }
+
+        public List<WaterBean> getWater() {
+            return water;
+        }
+
+        public void setWater(List<WaterBean> water) {
+            this.water = water;
+        }
+
+        public List<FooterBean> getFooter() {
+            return footer;
+        }
+
+        public void setFooter(List<FooterBean> footer) {
+            this.footer = footer;
+        }
+
+        public static class BannerBean {
+            private String explain;
+            private String pic;
+            private String href;
+
+            public String getExplain() {
+                return explain;
+            }
+
+            public void setExplain(String explain) {
+                this.explain = explain;
+            }
+
+            public String getPic() {
+                return pic;
+            }
+
+            public void setPic(String pic) {
+                this.pic = pic;
+            }
+
+            public String getHref() {
+                return href;
+            }
+
+            public void setHref(String href) {
+                this.href = href;
+            }
+        }
+
+        public static class WaterBean {
+            private String explain;
+            private String pic;
+            private String href;
+
+            public String getExplain() {
+                return explain;
+            }
+
+            public void setExplain(String explain) {
+                this.explain = explain;
+            }
+
+            public String getPic() {
+                return pic;
+            }
+
+            public void setPic(String pic) {
+                this.pic = pic;
+            }
+
+            public String getHref() {
+                return href;
+            }
+
+            public void setHref(String href) {
+                this.href = href;
+            }
+        }
+
+        public static class FooterBean {
+            private String explain;
+            private String pic;
+            private String href;
+
+            public String getExplain() {
+                return explain;
+            }
+
+            public void setExplain(String explain) {
+                this.explain = explain;
+            }
+
+            public String getPic() {
+                return pic;
+            }
+
+            public void setPic(String pic) {
+                this.pic = pic;
+            }
+
+            public String getHref() {
+                return href;
+            }
+
+            public void setHref(String href) {
+                this.href = href;
+            }
+        }
+    }
+}

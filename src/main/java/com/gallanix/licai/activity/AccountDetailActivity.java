@@ -157,7 +157,7 @@ public class AccountDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void handleError(b.e call, Exception e, int id) {
+                    public void handleError(okhttp3.Call call, Exception e, int id) {
                         super.handleError(call, e, id);
                         // The network failure path restores the same state as the finally block
                         // above.
@@ -195,7 +195,7 @@ public class AccountDetailActivity extends BaseActivity {
     private void initTitleBar() {
         titleBar = (CustomTitle) findViewById(R.id.layout_title);
         titleBar.setTitle(getTitleForType(accountType));
-        titleBar.setLeftContent(null, R.drawable.back_common, null);
+        titleBar.setLeftTextAndImage(null, R.drawable.back_common, null);
         titleBar.setLeftLinearLayout(new CustomTitle.OnLeftClickListener() {
             @Override
             public void onItemClick(View view) {
@@ -205,7 +205,7 @@ public class AccountDetailActivity extends BaseActivity {
         // Recharge (4) and withdraw (5) details have no filter
         if (4 != accountType && 5 != accountType) {
             // The initial label matches the radio button checked in initFilterPopup.
-            titleBar.setRightContent("全部", null);
+            titleBar.setRightText("全部", null);
             final LinearLayout rightLayout = (LinearLayout) titleBar.findViewById(R.id.custom_title_right_ll);
             titleBar.setRightLinearLayout(new CustomTitle.OnRightClickListener() {
                 @Override
@@ -270,7 +270,7 @@ public class AccountDetailActivity extends BaseActivity {
                         break;
                 }
                 filterPopup.dismiss();
-                titleBar.setRightContent(filterLabels[accountType - 1], null);
+                titleBar.setRightText(filterLabels[accountType - 1], null);
                 // A filter change restarts from page 1.
                 refreshData();
             }

@@ -48,9 +48,11 @@ public class Activity_Enlargea extends BaseActivity {
             public void onPhotoTap(View view, float x, float y) {
 
             }
-
+        });
+        // PhotoView 1.2.4 reports a tap outside the photo to the view-tap listener.
+        photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void onOutsidePhotoTap() {
+            public void onViewTap(View view, float x, float y) {
                 finish();
             }
         });

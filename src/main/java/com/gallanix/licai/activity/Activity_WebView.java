@@ -25,13 +25,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.w;
+import com.google.zxing.WriterException;
 import com.gallanix.licai.AppController;
 import com.gallanix.licai.R;
 import com.gallanix.licai.basemodule.BaseActivity;
 import com.gallanix.licai.basemodule.GzipResponseCallback;
 import com.gallanix.licai.basemodule.NetworkClient;
-import com.gallanix.licai.callback.Refreshable;
+import com.gallanix.licai.listener.Refreshable;
 import com.gallanix.licai.constants.ApiEndpoints;
 import com.gallanix.licai.constants.AppConfig;
 import com.gallanix.licai.entry.BaseEntity;
@@ -170,16 +170,16 @@ public class Activity_WebView extends BaseActivity implements View.OnClickListen
     }
 
     private void loadUrl(String url) {
-        if (!NetworkUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             StringUtils.showToastRes(R.string.network_error);
             showErrorView(webContainer, netErrorView);
             setReloadListener(this);
         } else {
             if (!url.contains("http")) {
-                url = AppController.getInstance().getCurrentUserId() + url;
+                url = AppController.getInstance().getBaseUrl() + url;
             }
             clearWebCache();
-            setCookie(AppController.getInstance().getCurrentUserId(), "token=" + UserPreferences.getInstance().getAccessToken());
+            setCookie(AppController.getInstance().getBaseUrl(), "token=" + UserPreferences.getInstance().getToken());
             Logger.error("加载的原链接:" + url);
             webView.loadUrl(url);
             showContentView();
@@ -405,7 +405,7 @@ public class Activity_WebView extends BaseActivity implements View.OnClickListen
     }
 
     private void loadFinancingDetail(String id) {
-        if (!NetworkUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             StringUtils.showToastRes(R.string.network_error);
             return;
         }
@@ -471,7 +471,7 @@ public class Activity_WebView extends BaseActivity implements View.OnClickListen
          */
         @JavascriptInterface
         public void onShowQrCode(String shareJson) {
-            String url = AppController.getInstance().getCurrentUserId() + "/h5/lxj/page/registJsp.htm?inviteFrom=" + UserPreferences.getInstance().getUserId() + "&channel=邀请好友";
+            String url = AppController.getInstance().getBaseUrl() + "/h5/lxj/page/registJsp.htm?inviteFrom=" + UserPreferences.getInstance().getUserId() + "&channel=邀请好友";
             String encodedUrl = StringUtils.urlEncodeNonAscii(url);
             createQrCode(encodedUrl);
         }
@@ -486,7 +486,7 @@ public class Activity_WebView extends BaseActivity implements View.OnClickListen
         Bitmap bitmap = null;
         try {
             bitmap = QrCodeUtils.createQrCodeWithMargin(qrCodeContent, DensityUtil.dpToPx(this, 130f), DensityUtil.dpToPx(this, 130f));
-        } catch (w e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
         showQrCodeDialog(bitmap);

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.alibaba.fastjson.JSON;
 import com.gallanix.licai.AppController;
 import com.gallanix.licai.R;
@@ -129,7 +129,7 @@ public class Activity_WebViewBanner extends BaseActivity implements View.OnClick
         }
         StringBuilder sb = new StringBuilder(oldUrl);
         if (oldUrl.contains("?")) {sb.append("&");} else {sb.append("?");}
-        sb.append("token=" + UserPreferences.getInstance().getAccessToken());
+        sb.append("token=" + UserPreferences.getInstance().getToken());
         String newUrl = sb.toString();
         webView.loadUrl(newUrl);
     }
@@ -436,7 +436,7 @@ public class Activity_WebViewBanner extends BaseActivity implements View.OnClick
                     if (!TextUtils.isEmpty(shareSummerStr)) {
                         if (shareSummerStr.contains(".png") || shareSummerStr.contains("jpg")) {
                             rightImage.setVisibility(View.VISIBLE);
-                            l.a(Activity_WebViewBanner.this).a(shareSummerStr).a(rightImage);
+                            Glide.with(Activity_WebViewBanner.this).load(shareSummerStr).into(rightImage);
                         } else {
                             rightButton.setVisibility(View.VISIBLE);
                             rightButton.setText(shareSummerStr);

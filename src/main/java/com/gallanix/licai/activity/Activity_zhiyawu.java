@@ -181,7 +181,7 @@ public class Activity_zhiyawu extends BaseActivity implements View.OnClickListen
 
 
     @Override
-    public void initLoadingDialog() {
+    public void onReload() {
         imageCycleView.setImages(imageUrls, imageListener);
         initWebView();
     }

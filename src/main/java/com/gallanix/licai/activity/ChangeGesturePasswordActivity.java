@@ -87,7 +87,7 @@ public class ChangeGesturePasswordActivity extends BaseActivity {
         lockViewGroup.setConfig(IndicatorStyle.createDefault());
         lockViewGroup.setMaxTryTimes(5);
         // The stored pattern is the answer that the first drawing is checked against.
-        lockViewGroup.setAnswer(AppController.getInstance().getUserStore().getGesturePassword());
+        lockViewGroup.setAnswer(AppController.getInstance().getUserStore().getGesturePattern());
         // 绘制过程的回调
         lockViewGroup.setOnLockListener(new LockViewGroup.LockListener() {
             @Override
@@ -163,7 +163,7 @@ public class ChangeGesturePasswordActivity extends BaseActivity {
                 // At zero tries, login info is cleared at once, before the dialog is shown. The
                 // only way out is the dialog's button, which opens login.
                 if (times == 0) {
-                    AppController.getInstance().getUserStore().clearLoginInfo();
+                    AppController.getInstance().getUserStore().resetGesturePassword();
                     DialogUtils.showConfirmDialog(ChangeGesturePasswordActivity.this, "提示", "您已经连续5次输错手势，请重新登录", "好", "", new
                             DialogInterface.OnClickListener() {
 
@@ -193,7 +193,7 @@ public class ChangeGesturePasswordActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // 清除所有的账户信息
-                                AppController.getInstance().getUserStore().clearLoginInfo();
+                                AppController.getInstance().getUserStore().resetGesturePassword();
                                 navigateTo(LoginActivity.class);
                                 finish();
                                 dialog.dismiss();
@@ -227,8 +227,8 @@ public class ChangeGesturePasswordActivity extends BaseActivity {
                         super.handleResponse(response, id);
                         com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(response);
                         if (json.getInteger("code") == 0) {
-                            AppController.getInstance().getUserStore().setGestureOpen(true);
-                            AppController.getInstance().getUserStore().saveGesturePassword(gesture);
+                            AppController.getInstance().getUserStore().setGestureEnabled(true);
+                            AppController.getInstance().getUserStore().saveGesturePattern(gesture);
                             finish();
                         } else {
                             // On rejection, both the indicator and the board are emptied so the
@@ -240,7 +240,7 @@ public class ChangeGesturePasswordActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void handleError(b.e request, Exception e, int id) {
+                    public void handleError(okhttp3.Call request, Exception e, int id) {
                         // On a network error, the same reset happens as for a rejected response,
                         // and nothing is stored locally.
                         super.handleError(request, e, id);
@@ -265,8 +265,8 @@ public class ChangeGesturePasswordActivity extends BaseActivity {
                         super.handleResponse(response, id);
                         com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(response);
                         if (json.getInteger("code") == 0) {
-                            AppController.getInstance().getUserStore().setGestureOpen(false);
-                            AppController.getInstance().getUserStore().saveGesturePassword(new int[]{});
+                            AppController.getInstance().getUserStore().setGestureEnabled(false);
+                            AppController.getInstance().getUserStore().saveGesturePattern(new int[]{});
                             finish();
                         } else {
                             // Only the indicator is reset here. The board is left as drawn.
@@ -276,7 +276,7 @@ public class ChangeGesturePasswordActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void handleError(b.e request, Exception e, int id) {
+                    public void handleError(okhttp3.Call request, Exception e, int id) {
                         super.handleError(request, e, id);
                         lockIndicator.setAnswer(new int[]{});
                         ToastUtils.showShort("服务器开了小差,手势密码删除失败,请重新删除");

@@ -49,12 +49,12 @@ public class GestureLoginActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_forget_gesture_password:
                 // Forgetting the pattern clears login info. Switching account below clears the
                 // account instead. Both then go to login.
-                AppController.getInstance().getUserStore().clearLoginInfo();
+                AppController.getInstance().getUserStore().resetGesturePassword();
                 navigateTo(LoginActivity.class);
                 finish();
                 break;
             case R.id.tv_use_other_account:
-                AppController.getInstance().getUserStore().clearAccount();
+                AppController.getInstance().getUserStore().clearGesture();
                 navigateTo(LoginActivity.class);
                 finish();
                 break;
@@ -103,7 +103,7 @@ public class GestureLoginActivity extends BaseActivity implements View.OnClickLi
         group.setConfig(IndicatorStyle.createDefault());
         // Five tries, matching the "连续5次" wording in the lock-out dialog.
         group.setMaxTryTimes(5);
-        group.setAnswer(AppController.getInstance().getUserStore().getGesturePassword());
+        group.setAnswer(AppController.getInstance().getUserStore().getGesturePattern());
         // 绘制过程的回调
         group.setOnLockListener(new LockViewGroup.LockListener() {
 
@@ -130,8 +130,8 @@ public class GestureLoginActivity extends BaseActivity implements View.OnClickLi
             public void onPatternConfirmed(int[] gestures) {
                 tipsView.setTextColor(Color.BLUE);
                 tipsView.setText("绘制成功");
-                AppController.getInstance().getUserStore().setGestureOpen(true);
-                AppController.getInstance().getUserStore().saveGesturePassword(gestures);
+                AppController.getInstance().getUserStore().setGestureEnabled(true);
+                AppController.getInstance().getUserStore().saveGesturePattern(gestures);
                 // MainActivity is opened only when the extra asked for it. Otherwise finishing
                 // returns to the screen below.
                 if (goToMainActivity) {
@@ -150,7 +150,7 @@ public class GestureLoginActivity extends BaseActivity implements View.OnClickLi
                 // At zero tries, login info is cleared immediately, before the user taps the
                 // dialog button.
                 if (times == 0) {
-                    AppController.getInstance().getUserStore().clearLoginInfo();
+                    AppController.getInstance().getUserStore().resetGesturePassword();
                     DialogUtils.showConfirmDialog(GestureLoginActivity.this, "提示", "您已经连续5次输错手势，请重新登录", "好", "", new
                             DialogInterface.OnClickListener() {
 

@@ -73,8 +73,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_login);
         context = this;
-        MobclickAgent.e(true);
-        MobclickAgent.d(false);
+        MobclickAgent.setDebugMode(true);
+        MobclickAgent.openActivityDurationTrack(false);
         MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
         initLoadingDialog();
         initTitleBar();
@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 登录
      */
     private void login() {
-        if (InputValidator.isPhoneNumber(phoneNumberEdit.getText().toString().trim()) == false) {
+        if (InputValidator.isValidPhone(phoneNumberEdit.getText().toString().trim()) == false) {
             ToastUtils.showShort("手机号码格式错误");
         } else {
             UserPreferences.getInstance().saveAccount(phoneNumberEdit.getText().toString());
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void loginWithPassword() {
         // The password is trimmed before encryption, so leading or trailing spaces are never sent.
-        String encryptedPassword = AppController.getInstance().getUserStore().encryptPassword(passwordEdit.getText().toString().trim());
+        String encryptedPassword = AppController.getInstance().getUserStore().encryptWithTimestamp(passwordEdit.getText().toString().trim());
         final String url = ApiEndpoints.sPathUserToken;
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("mobile", phoneNumberEdit.getText().toString().trim());
@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         UserTokenModel userToken = com.alibaba.fastjson.JSON.parseObject(response, UserTokenModel.class);
         // Password login reports status as a string code. SMS login uses the number 0 for success.
         if ("SUCCESS".equalsIgnoreCase(userToken.getCode())) {
-            MobclickAgent.c(context, "user_login");
+            MobclickAgent.onEvent(context, "user_login");
             StringUtils.showToastRes(R.string.login_success);
             UserTokenModel.UservoBean data = userToken.getUservo();
             UserPreferences.getInstance().saveLoginInfo(phoneNumberEdit.getText().toString().trim(),
@@ -256,15 +256,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // Any parsed result except exactly one digit turns the gesture lock on with those
                 // digits. A single digit is treated like no gesture.
                 if (digits.length != 1) {
-                    AppController.getInstance().getUserStore().setGesturePasswordEnabled(true);
-                    AppController.getInstance().getUserStore().setGesturePassword(digits);
+                    AppController.getInstance().getUserStore().setGestureEnabled(true);
+                    AppController.getInstance().getUserStore().saveGesturePattern(digits);
                 } else {
-                    AppController.getInstance().getUserStore().setGesturePasswordEnabled(false);
-                    AppController.getInstance().getUserStore().setGesturePassword(new int[0]);
+                    AppController.getInstance().getUserStore().setGestureEnabled(false);
+                    AppController.getInstance().getUserStore().saveGesturePattern(new int[0]);
                 }
             } else {
-                AppController.getInstance().getUserStore().setGesturePasswordEnabled(false);
-                AppController.getInstance().getUserStore().setGesturePassword(new int[0]);
+                AppController.getInstance().getUserStore().setGestureEnabled(false);
+                AppController.getInstance().getUserStore().saveGesturePattern(new int[0]);
                 // With no gesture cipher, the user is sent to set one before this screen finishes.
                 navigateTo(SetGesturePasswordActivity.class);
             }
@@ -312,23 +312,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 LoginReturnModel restReturn = com.alibaba.fastjson.JSON.parseObject(response, LoginReturnModel.class);
                                 // On any non-zero code, the server's message is shown as is.
                                 if (restReturn.getCode() == 0) {
-                                    MobclickAgent.c(LoginActivity.this, "user_login");
+                                    MobclickAgent.onEvent(LoginActivity.this, "user_login");
                                     LoginReturnModel.DataBean data = restReturn.getData();
-                                    LoginReturnModel.DataBean.UservoBean model = data.getUservo();
+                                    UserTokenModel.UservoBean model = data.getUservo();
                                     UserPreferences.getInstance().saveLoginInfo(phoneNumberEdit.getText().toString().trim(),
                                             model.getToken(), model.getUserId(), model.isExistBank(), model.isExistPassword());
                                     if (!TextUtils.isEmpty(model.getSignCipher())) {
                                         int[] digits = StringUtils.parseDigits(model.getSignCipher());
                                         if (digits.length != 1) {
-                                            AppController.getInstance().getUserStore().setGesturePasswordEnabled(true);
-                                            AppController.getInstance().getUserStore().setGesturePassword(digits);
+                                            AppController.getInstance().getUserStore().setGestureEnabled(true);
+                                            AppController.getInstance().getUserStore().saveGesturePattern(digits);
                                         } else {
-                                            AppController.getInstance().getUserStore().setGesturePasswordEnabled(false);
-                                            AppController.getInstance().getUserStore().setGesturePassword(new int[0]);
+                                            AppController.getInstance().getUserStore().setGestureEnabled(false);
+                                            AppController.getInstance().getUserStore().saveGesturePattern(new int[0]);
                                         }
                                     } else {
-                                        AppController.getInstance().getUserStore().setGesturePasswordEnabled(false);
-                                        AppController.getInstance().getUserStore().setGesturePassword(new int[0]);
+                                        AppController.getInstance().getUserStore().setGestureEnabled(false);
+                                        AppController.getInstance().getUserStore().saveGesturePattern(new int[0]);
                                         // Both activities can start here. When the user has no
                                         // login password, SettingPasswordActivity starts last and
                                         // ends up on top.
@@ -415,7 +415,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // An empty number gets its own message before the format check.
         if (TextUtils.isEmpty(phoneNumber)) {
             ToastUtils.showShort("手机号不能为空");
-        } else if (InputValidator.isPhoneNumber(phoneNumber) == false) {
+        } else if (InputValidator.isValidPhone(phoneNumber) == false) {
             ToastUtils.showShort("手机号格式不正确");
         } else {
             // The first run is posted with no delay and shows "60秒后获取". Each second after that

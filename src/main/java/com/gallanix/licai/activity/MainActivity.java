@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
      * 获取用户信息
      */
     private void loadUserInfo() {
-        final String userId = UserPreferences.getInstance().getStoredUserId();
+        final String userId = UserPreferences.getInstance().getUserId();
         // With no stored user id, no request is sent and the drawer keeps whatever it showed
         // before.
         if (!TextUtils.isEmpty(userId)) {
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                 }
 
                 @Override
-                public void handleError(b.e call, Exception e, int id) {
+                public void handleError(okhttp3.Call call, Exception e, int id) {
                     super.handleError(call, e, id);
                     System.out.println("abc error = " + e.toString());
                 }
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
     public void onDrawerSlide(View drawerView, float slideOffset) {
         // With a measured width of 900 and slideOffset 0.5, the value passed is 900*2/3*0.5 = 300.
         // The 2/3 step is integer arithmetic, so a width of 100 gives 66 before scaling.
-        com.c.c.a_2.i(llContent, llContent.getMeasuredWidth() * 2 / 3 * slideOffset);
+        com.nineoldandroids.view.ViewHelper.setTranslationX(llContent, llContent.getMeasuredWidth() * 2 / 3 * slideOffset);
         llContent.invalidate();
     }
 
@@ -474,11 +474,11 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
         String mUrl = "/api/remove_user_token.htm";
         final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
-        params.put("token", UserPreferences.getInstance().getAccessToken());
+        params.put("token", UserPreferences.getInstance().getToken());
 
         NetworkClient.getInstance().postParamsWithTag(this, mUrl, params, new GzipResponseCallback() {
             @Override
-            public void handleError(b.e call, Exception e, int id) {
+            public void handleError(okhttp3.Call call, Exception e, int id) {
                 super.handleError(call, e, id);
                 System.out.println("abc : error = " + e.toString());
             }
@@ -487,7 +487,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
             public void handleResponse(String response, int id) {
                 super.handleResponse(response, id);
                 drawerLayout.closeDrawers();
-                AppController.getInstance().getUserStore().clearUser();
+                AppController.getInstance().getUserStore().clearGesture();
                 // If the My tab has not been opened yet, a fragment is created here so that
                 // prepare() has a target.
                 if (myFragment == null) {

@@ -42,12 +42,12 @@ public class ManagePasswordActivity extends BaseActivity implements View.OnClick
     protected void onRestart() {
         super.onRestart();
         if (gestureSwitch.isChecked()) {
-            skipSwitchListener = !AppController.getInstance().getUserStore().hasGesturePassword();
+            skipSwitchListener = !AppController.getInstance().getUserStore().hasGestureLock();
         } else {
-            skipSwitchListener = AppController.getInstance().getUserStore().hasGesturePassword();
+            skipSwitchListener = AppController.getInstance().getUserStore().hasGestureLock();
         }
-        gestureSwitch.setChecked(AppController.getInstance().getUserStore().hasGesturePassword());
-        changeGesturePasswordLayout.setVisibility(AppController.getInstance().getUserStore().hasGesturePassword() ? View.VISIBLE : View.GONE);
+        gestureSwitch.setChecked(AppController.getInstance().getUserStore().hasGestureLock());
+        changeGesturePasswordLayout.setVisibility(AppController.getInstance().getUserStore().hasGestureLock() ? View.VISIBLE : View.GONE);
     }
 
     private void initLoadingDialog() {
@@ -65,10 +65,10 @@ public class ManagePasswordActivity extends BaseActivity implements View.OnClick
         ((RelativeLayout) findViewById(R.id.layout_change_login_password)).setOnClickListener(this);
         ((RelativeLayout) findViewById(R.id.layout_open_gesture_password)).setOnClickListener(this);
         changeGesturePasswordLayout = (RelativeLayout) findViewById(R.id.layout_change_gesture_password);
-        changeGesturePasswordLayout.setVisibility(AppController.getInstance().getUserStore().hasGesturePassword() ? View.VISIBLE : View.GONE);
+        changeGesturePasswordLayout.setVisibility(AppController.getInstance().getUserStore().hasGestureLock() ? View.VISIBLE : View.GONE);
         changeGesturePasswordLayout.setOnClickListener(this);
         gestureSwitch = (Switch) findViewById(R.id.switch_gesture_password);
-        gestureSwitch.setChecked(AppController.getInstance().getUserStore().hasGesturePassword());
+        gestureSwitch.setChecked(AppController.getInstance().getUserStore().hasGestureLock());
         gestureSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

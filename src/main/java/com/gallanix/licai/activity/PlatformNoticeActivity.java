@@ -66,16 +66,16 @@ public class PlatformNoticeActivity extends BaseActivity {
         });
         noticeRecycler = (RecyclerView) findViewById(R.id.recyclerview_notice);
         noticeAdapter = new NoticeAdapter(new ArrayList<PlatformNoticeModel.DataBean.DatasBean>());
-        noticeAdapter.a(new BaseQuickAdapter.e() {
+        noticeAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadNextPage();
             }
         }, noticeRecycler);
-        noticeAdapter.a(new CustomLoadMoreView());
+        noticeAdapter.setLoadMoreView(new CustomLoadMoreView());
 
         View emptyLayout = LayoutInflater.from(PlatformNoticeActivity.this).inflate(R.layout.layout_empty, (ViewGroup) noticeRecycler.getParent(), false);
-        noticeAdapter.h(emptyLayout);
+        noticeAdapter.setEmptyView(emptyLayout);
         noticeRecycler.setLayoutManager(new LinearLayoutManager(PlatformNoticeActivity.this, OrientationHelper.VERTICAL, false));
         noticeRecycler.setAdapter(noticeAdapter);
         // Shows the spinner and requests page 1 straight away, since nothing else starts the first
@@ -87,7 +87,7 @@ public class PlatformNoticeActivity extends BaseActivity {
     private void refresh() {
         // Reset before the request so that its params carry pageIndex 1.
         pageIndex = 1;
-        noticeAdapter.e(false);
+        noticeAdapter.setEnableLoadMore(false);
         loadNotices(true);
     }
 
@@ -107,7 +107,7 @@ public class PlatformNoticeActivity extends BaseActivity {
                             // The server's hasNext flag is checked on top of the page-size check
                             // in appendNotices().
                             if (!moneyList.getData().isHasNext()) {
-                                noticeAdapter.m();
+                                noticeAdapter.loadMoreEnd();
                             }
                         } else {
                             ToastUtils.showShort(moneyList.getMsg());
@@ -116,16 +116,16 @@ public class PlatformNoticeActivity extends BaseActivity {
                         Logger.error(e.getMessage());
                         ToastUtils.showShort("平台公告数据异常，请升级至最新版本");
                     } finally {
-                        noticeAdapter.e(true);
+                        noticeAdapter.setEnableLoadMore(true);
                         refreshLayout.setRefreshing(false);
                     }
                 }
             }
 
             @Override
-            public void handleError(b.e call, Exception e, int id) {
+            public void handleError(okhttp3.Call call, Exception e, int id) {
                 super.handleError(call, e, id);
-                noticeAdapter.e(true);
+                noticeAdapter.setEnableLoadMore(true);
                 refreshLayout.setRefreshing(false);
             }
         });
@@ -141,17 +141,17 @@ public class PlatformNoticeActivity extends BaseActivity {
         pageIndex++;
         int size = data == null ? 0 : data.size();
         if (refresh) {
-            noticeAdapter.a(data);
+            noticeAdapter.setNewData(data);
         } else {
             if (size > 0) {
                 // The raw Collection cast picks the adapter overload that takes a Collection.
-                noticeAdapter.a((Collection) data);
+                noticeAdapter.addData((Collection) data);
             }
         }
         if (size < PAGE_SIZE) {
-            noticeAdapter.d(refresh);
+            noticeAdapter.loadMoreEnd(refresh);
         } else {
-            noticeAdapter.n();
+            noticeAdapter.loadMoreComplete();
         }
     }
 

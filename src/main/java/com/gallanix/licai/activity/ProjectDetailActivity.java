@@ -180,7 +180,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void handleError(b.e call, Exception e, int id) {
+                public void handleError(okhttp3.Call call, Exception e, int id) {
                     super.handleError(call, e, id);
                 }
             });
@@ -278,7 +278,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
      * detail.
      */
     @Override
-    public void reload() {
+    public void onReload() {
         loadProjectDetail();
     }
 
@@ -319,7 +319,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void handleError(b.e call, Exception e, int id) {
+                public void handleError(okhttp3.Call call, Exception e, int id) {
                     super.handleError(call, e, id);
                 }
             });

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.gallanix.licai.R;
 import com.gallanix.licai.basemodule.BaseActivity;
 import com.gallanix.licai.basemodule.GzipResponseCallback;
@@ -110,7 +110,7 @@ public class RechargeActivity extends BaseActivity implements TextWatcher, View.
         }
 
         reminderText.setText(Html.fromHtml("本月还有<font color='#FF2800'>3</font>次免费提现机会!"));
-        l.a(this).a("http://cdn.example/bank/bank_gongshang.png").a(bankIcon);
+        Glide.with(this).load("http://cdn.example/bank/bank_gongshang.png").into(bankIcon);
     }
 
     private void bindListeners() {
@@ -154,21 +154,21 @@ public class RechargeActivity extends BaseActivity implements TextWatcher, View.
     }
 
     private void requestAccountInfo() {
-        String userId = UserPreferences.getInstance().getStoredUserId();
+        String userId = UserPreferences.getInstance().getUserId();
 
         if (TextUtils.isEmpty(userId)) {
             ToastUtils.showShort("用户ID获取失败");
             return;
         }
 
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             StringUtils.showToastRes(R.string.network_error);
             return;
         }
 
         String url = ApiEndpoints.sPathUserProfit;
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
-        params.put("userId", UserPreferences.getInstance().getStoredUserId());
+        params.put("userId", UserPreferences.getInstance().getUserId());
         NetworkClient.getInstance().postParamsWithTag(DepositFragment.class, url, params, new GzipResponseCallback() {
 
             @Override

@@ -139,7 +139,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
         // Only the encrypted form goes into the request; the plain text never enters params.
-        String pwd = AppController.getInstance().getUserStore().encrypt(passwordEdit.getText().toString().trim());
+        String pwd = AppController.getInstance().getUserStore().encryptWithTimestamp(passwordEdit.getText().toString().trim());
 
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("mobile", phoneEdit.getText().toString().trim());
@@ -181,7 +181,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String url = ApiEndpoints.sPathRegistry;
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("mobile", phoneEdit.getText().toString().trim());
-        params.put("loginPwd", AppController.getInstance().getUserStore().encrypt(passwordEdit.getText().toString().trim()));
+        params.put("loginPwd", AppController.getInstance().getUserStore().encryptWithTimestamp(passwordEdit.getText().toString().trim()));
         params.put("forceRefresh", "true");
         params.put("push_id", JPushInterface.getRegistrationID(this));
         NetworkClient.getInstance().postParamsWithTag(this, url, params, new GzipResponseCallback() {

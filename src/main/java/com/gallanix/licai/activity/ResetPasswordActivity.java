@@ -153,7 +153,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         } else {
             String url = ApiEndpoints.sPathResetPassword;
             String realPass = AppController.getInstance().
-                    getUserStore().encryptPassword(passwordInput.getText().
+                    getUserStore().encryptWithTimestamp(passwordInput.getText().
                     toString().trim());
             String phone = AppController.getInstance().getUserStore().isLoggedIn() ? UserPreferences.getInstance().getUserMobile() : phoneInput.getText().
                     toString().

@@ -57,7 +57,7 @@ public class SetGesturePasswordActivity extends BaseActivity {
             @Override
             public void onPointSelected(int i) {
                 if (!hasFirstDrawn) {
-                    indicatorView.markPoint(i);
+                    indicatorView.appendAnswer(i);
                 }
             }
 
@@ -70,7 +70,7 @@ public class SetGesturePasswordActivity extends BaseActivity {
                     indicatorView.clearAnswer();
                 }
 
-                lockGroup.resetPatternDelayed(1L);
+                lockGroup.clearPatternDelayed(1L);
                 tipsView.setTextColor(Color.RED);
                 tipsView.setText("至少连接4个点 , 请重新输入");
             }
@@ -81,7 +81,7 @@ public class SetGesturePasswordActivity extends BaseActivity {
              * @param answer 答案
              */
             @Override
-            public void onFirstPatternComplete(final int[] answer) {
+            public void onFirstPatternDrawn(final int[] answer) {
                 indicatorView.setAnswer(answer);
 
                 tipsView.setTextColor(Color.GRAY);
@@ -112,25 +112,25 @@ public class SetGesturePasswordActivity extends BaseActivity {
                                 JSONObject object = JSON.parseObject(response);
                                 if (object.getInteger("code") == 0) {
 
-                                    AppController.getInstance().getUserStore().setGesturePasswordEnabled(true);
-                                    AppController.getInstance().getUserStore().saveGesturePassword(answer);
+                                    AppController.getInstance().getUserStore().setGestureEnabled(true);
+                                    AppController.getInstance().getUserStore().saveGesturePattern(answer);
                                     finish();
 
                                 } else {
                                     indicatorView.setAnswer(new int[] {
                                     });
-                                    lockGroup.resetPattern();
+                                    lockGroup.clearPattern();
                                     ToastUtils.showShort(object.getString("msg"));
                                 }
                             }
 
                             @Override
-                            public void onError(b.e call, Exception e,
+                            public void handleError(okhttp3.Call call, Exception e,
                                                 int id) {
-                                super.onError(call, e, id);
+                                super.handleError(call, e, id);
                                 indicatorView.setAnswer(new int[] {
                                 });
-                                lockGroup.resetPattern();
+                                lockGroup.clearPattern();
                                 ToastUtils.showShort("服务器开了小差,手势密码设置失败,请重新设置");
                             }
                         });
@@ -140,12 +140,12 @@ public class SetGesturePasswordActivity extends BaseActivity {
              * 错误的图案
              */
             @Override
-            public void onPatternMismatch(int i) {
+            public void onWrongPattern(int i) {
                 if (!hasFirstDrawn) {
                     indicatorView.clearAnswer();
                 }
 
-                lockGroup.resetPatternDelayed(1L);
+                lockGroup.clearPatternDelayed(1L);
                 lockGroup.setHapticFeedbackEnabled(true);
                 tipsView.setTextColor(Color.RED);
                 tipsView.setText("与上一次绘制不一致 , 请重新绘制");
@@ -182,8 +182,8 @@ public class SetGesturePasswordActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onError(b.e call, Exception e, int id) {
-                                super.onError(call, e, id);
+                            public void handleError(okhttp3.Call call, Exception e, int id) {
+                                super.handleError(call, e, id);
                                 finish();
                             }
                         });

@@ -92,7 +92,7 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
         } else {
             ConcurrentHashMap<String, String> map = new ConcurrentHashMap<>();
             map.put("password", passwordInput.getText().toString().trim());
-            map.put("userId", UserPreferences.getInstance().getStoredUserId());
+            map.put("userId", UserPreferences.getInstance().getUserId());
             NetworkClient.getInstance().postParamsWithTag(SettingPasswordActivity.this,
                     "/lxj_api/modify_login_set_password.htm",
                     map,

@@ -60,7 +60,7 @@ public class TestShareActivity extends AppCompatActivity {
 								// Built on each tap, so inviteFrom holds the user ID current at
 								// tap time. The channel value is non-ASCII, and the whole URL
 								// passes through urlEncodeNonAscii before UMWeb gets it.
-								String targetUrl = StringUtils.urlEncodeNonAscii(AppController.getInstance().getBaseUrl() + "/h5/lxj/page/registJsp.htm?inviteFrom=" + UserPreferences.getInstance().getCurrentUserId() + "&channel=邀请好友");
+								String targetUrl = StringUtils.urlEncodeNonAscii(AppController.getInstance().getBaseUrl() + "/h5/lxj/page/registJsp.htm?inviteFrom=" + UserPreferences.getInstance().getUserId() + "&channel=邀请好友");
 								UMWeb umWeb = new UMWeb(targetUrl);
 								UMImage image = new UMImage(TestShareActivity.this, BitmapUtils.compressBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.share_model)));
 								// Set after the UMImage is built from the compressed bitmap.
@@ -100,7 +100,7 @@ public class TestShareActivity extends AppCompatActivity {
 							}
 						});
 				ShareBoardConfig conf = new ShareBoardConfig();
-				conf.f(ShareBoardConfig.d);
+				conf.setShareboardPostion(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
 				action.open(conf);
 			}
 		});

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.allenliu.versionchecklib.a.a_2;
-import com.allenliu.versionchecklib.a.b_2;
-import com.allenliu.versionchecklib.a.c_2;
+import com.allenliu.versionchecklib.callback.APKDownloadListener;
+import com.allenliu.versionchecklib.callback.CommitClickListener;
+import com.allenliu.versionchecklib.callback.DialogDismissListener;
 import com.allenliu.versionchecklib.core.VersionDialogActivity;
 import com.gallanix.licai.R;
 import com.gallanix.licai.UpdateManager;
@@ -19,7 +19,7 @@ import com.gallanix.licai.b.CustomDialog;
 
 import java.io.File;
 
-public class UpdateVersionActivity extends VersionDialogActivity implements a_2, b_2, c_2 {
+public class UpdateVersionActivity extends VersionDialogActivity implements APKDownloadListener, CommitClickListener, DialogDismissListener {
 
 	/**
 	 * Static, so one value is shared by every instance. It stays false until set elsewhere.
@@ -31,18 +31,18 @@ public class UpdateVersionActivity extends VersionDialogActivity implements a_2,
 		super.onCreate(savedInstanceState);
 		// The activity is passed three times. Each cast selects the overload for one of the three
 		// implemented interfaces.
-		a((a_2) this);
-		a((b_2) this);
-		a((c_2) this);
+		setApkDownloadListener(this);
+		setCommitClickListener(this);
+		setDialogDimissListener(this);
 	}
 
 	@Override
-	public void a(int i) {
+	public void onDownloading(int i) {
 
 	}
 
 	@Override
-	public void a(File file) {
+	public void onDownloadSuccess(File file) {
 		// When forceUpdate is set, the downloaded file closes every activity held by
 		// ActivityStack.
 		if (forceUpdate) {
@@ -51,27 +51,27 @@ public class UpdateVersionActivity extends VersionDialogActivity implements a_2,
 	}
 
 	@Override
-	public void a() {
+	public void onDownloadFail() {
 
 	}
 
 	@Override
-	public void b() {
+	public void onCommitClick() {
 
 	}
 
 	@Override
-	public void a(DialogInterface dialogInterface) {
+	public void dialogDismiss(DialogInterface dialogInterface) {
 
 	}
 
 	@Override
-	protected void j() {
+	protected void showVersionDialog() {
 		final Dialog dialog = new CustomDialog(this, R.style.BaseDialog, R.layout.dialog_update_version, !forceUpdate);
 		TextView tvSummary = (TextView) dialog.findViewById(R.id.tv_summary);
 		// Lets long summary text scroll inside the TextView.
 		tvSummary.setMovementMethod(new ScrollingMovementMethod());
-		tvSummary.setText(h());
+		tvSummary.setText(getVersionUpdateMsg());
 		Button who = (Button) dialog.findViewById(R.id.btn_cancel);
 		// Cancel is visible only when UpdateManager reports a forced update, independent of the
 		// static flag.
@@ -87,8 +87,8 @@ public class UpdateVersionActivity extends VersionDialogActivity implements a_2,
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				UpdateVersionActivity.this.b();
-				UpdateVersionActivity.this.l();
+				UpdateVersionActivity.this.onCommitClick();
+				UpdateVersionActivity.this.dealAPK();
 			}
 		});
 		// Both buttons dismiss the dialog, so this listener fires after either one.

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.alibaba.fastjson.JSON;
 import com.gallanix.licai.R;
 import com.gallanix.licai.basemodule.BaseActivity;
@@ -133,7 +133,7 @@ public class WithdrawDepositActivity extends BaseActivity implements TextWatcher
         } else {
             tvReminder.setText(Html.fromHtml("本月已无免费提现次数，需支付提现手续费<font color='#FF2800'>" + 2 + "</font>元!"));
         }
-        l.a(this).a(data.getBankIconPath()).a(ivBankIcon);
+        Glide.with(this).load(data.getBankIconPath()).into(ivBankIcon);
     }
 
     private void initDialog(){

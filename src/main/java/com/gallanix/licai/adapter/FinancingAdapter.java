@@ -30,7 +30,7 @@ public class FinancingAdapter extends BaseMultiItemQuickAdapter<FinancingModelIt
 
     @Override
     protected void convert(final BaseViewHolder helper, final FinancingModelItem item) {
-        helper.b(R.id.tv_label,!TextUtils.isEmpty(item.getTargetMark()));
+        helper.setGone(R.id.tv_label,!TextUtils.isEmpty(item.getTargetMark()));
         helper.setText(R.id.tv_label,item.getTargetMark());
         helper.setText(R.id.tv_title,item.getName());
         final ProgressBar progressBar = helper.getView(R.id.tv_loan_progress);
@@ -49,21 +49,21 @@ public class FinancingAdapter extends BaseMultiItemQuickAdapter<FinancingModelIt
         // Both branches touch the same views and the progress drawable, so a recycled row never
         // keeps the previous item's look.
         if("sellout".equals(item.getStatus())){
-            helper.e(R.id.tv_title,mContext.getResources().getColor(R.color.gray_999999));
-            helper.e(R.id.tv_time,mContext.getResources().getColor(R.color.gray_999999));
-            helper.e(R.id.tv_project_limit,mContext.getResources().getColor(R.color.gray_999999));
-            helper.e(R.id.tv_residue_money_title,mContext.getResources().getColor(R.color.gray_999999));
-            helper.e(R.id.tv_unit,mContext.getResources().getColor(R.color.gray_999999));
-            helper.e(R.id.tv_residue_money,mContext.getResources().getColor(R.color.gray_999999));
+            helper.setTextColor(R.id.tv_title,mContext.getResources().getColor(R.color.gray_999999));
+            helper.setTextColor(R.id.tv_time,mContext.getResources().getColor(R.color.gray_999999));
+            helper.setTextColor(R.id.tv_project_limit,mContext.getResources().getColor(R.color.gray_999999));
+            helper.setTextColor(R.id.tv_residue_money_title,mContext.getResources().getColor(R.color.gray_999999));
+            helper.setTextColor(R.id.tv_unit,mContext.getResources().getColor(R.color.gray_999999));
+            helper.setTextColor(R.id.tv_residue_money,mContext.getResources().getColor(R.color.gray_999999));
               ProgressBar tvLoanProgress = helper.getView(R.id.tv_loan_progress);
               tvLoanProgress.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.progress_gray_style));
         }else {
-            helper.e(R.id.tv_title,mContext.getResources().getColor(R.color.black_333333));
-            helper.e(R.id.tv_time,mContext.getResources().getColor(R.color.black_333333));
-            helper.e(R.id.tv_project_limit,mContext.getResources().getColor(R.color.black_333333));
-            helper.e(R.id.tv_residue_money_title,mContext.getResources().getColor(R.color.black_333333));
-            helper.e(R.id.tv_unit,mContext.getResources().getColor(R.color.black_666666));
-            helper.e(R.id.tv_residue_money,mContext.getResources().getColor(R.color.black_333333));
+            helper.setTextColor(R.id.tv_title,mContext.getResources().getColor(R.color.black_333333));
+            helper.setTextColor(R.id.tv_time,mContext.getResources().getColor(R.color.black_333333));
+            helper.setTextColor(R.id.tv_project_limit,mContext.getResources().getColor(R.color.black_333333));
+            helper.setTextColor(R.id.tv_residue_money_title,mContext.getResources().getColor(R.color.black_333333));
+            helper.setTextColor(R.id.tv_unit,mContext.getResources().getColor(R.color.black_666666));
+            helper.setTextColor(R.id.tv_residue_money,mContext.getResources().getColor(R.color.black_333333));
               ProgressBar tvLoanProgress = helper.getView(R.id.tv_loan_progress);
               tvLoanProgress.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.progress_style));
         }
@@ -119,14 +119,14 @@ public class FinancingAdapter extends BaseMultiItemQuickAdapter<FinancingModelIt
                 // Minimum amount rounded to whole yuan, so 100.5 shows as 101.
                 helper.setText(R.id.tv_start_money, Math.round(item.getMinAmount().doubleValue()) + "元");
                 if("sellout".equals(item.getStatus())){
-                    helper.e(R.id.tv_start_money,mContext.getResources().getColor(R.color.gray_999999));
-                    helper.e(R.id.tv_invest_money,mContext.getResources().getColor(R.color.gray_999999));
-                    helper.e(R.id.tv_annual,mContext.getResources().getColor(R.color.gray_999999));
+                    helper.setTextColor(R.id.tv_start_money,mContext.getResources().getColor(R.color.gray_999999));
+                    helper.setTextColor(R.id.tv_invest_money,mContext.getResources().getColor(R.color.gray_999999));
+                    helper.setTextColor(R.id.tv_annual,mContext.getResources().getColor(R.color.gray_999999));
                     helper.getView(R.id.btn_confirm).setVisibility(View.GONE);
                 }else {
-                    helper.e(R.id.tv_start_money,mContext.getResources().getColor(R.color.black_333333));
-                    helper.e(R.id.tv_invest_money,mContext.getResources().getColor(R.color.black_333333));
-                    helper.e(R.id.tv_annual,mContext.getResources().getColor(R.color.orange_E94A00));
+                    helper.setTextColor(R.id.tv_start_money,mContext.getResources().getColor(R.color.black_333333));
+                    helper.setTextColor(R.id.tv_invest_money,mContext.getResources().getColor(R.color.black_333333));
+                    helper.setTextColor(R.id.tv_annual,mContext.getResources().getColor(R.color.orange_E94A00));
                     helper.getView(R.id.btn_confirm).setVisibility(View.VISIBLE);
                     // The listener is set again on every bind, so it always opens the current
                     // item's id.
@@ -151,17 +151,17 @@ public class FinancingAdapter extends BaseMultiItemQuickAdapter<FinancingModelIt
                 }
                 helper.setText(R.id.tv_expect_annual,"" +(annualizedRates.subtract(incrRate)));
                 if("sellout".equals(item.getStatus())){
-                    helper.e(R.id.tv_expect_year,mContext.getResources().getColor(R.color.gray_999999));
-                    helper.e(R.id.tv_expect_annual, mContext.getResources().getColor(R.color.gray_999999));
-                    helper.e(R.id.tv_day,mContext.getResources().getColor(R.color.gray_999999));
-                    helper.e(R.id.tv_percent,mContext.getResources().getColor(R.color.gray_999999));
-                    helper.d(R.id.tv_add,R.drawable.hp_label_gray);
+                    helper.setTextColor(R.id.tv_expect_year,mContext.getResources().getColor(R.color.gray_999999));
+                    helper.setTextColor(R.id.tv_expect_annual, mContext.getResources().getColor(R.color.gray_999999));
+                    helper.setTextColor(R.id.tv_day,mContext.getResources().getColor(R.color.gray_999999));
+                    helper.setTextColor(R.id.tv_percent,mContext.getResources().getColor(R.color.gray_999999));
+                    helper.setBackgroundRes(R.id.tv_add,R.drawable.hp_label_gray);
                 }else {
-                    helper.e(R.id.tv_expect_year,mContext.getResources().getColor(R.color.black_333333));
-                    helper.e(R.id.tv_expect_annual, mContext.getResources().getColor(R.color.orange_E94A00));
-                    helper.e(R.id.tv_percent,mContext.getResources().getColor(R.color.orange_E94A00));
-                    helper.e(R.id.tv_day,mContext.getResources().getColor(R.color.black_666666));
-                    helper.d(R.id.tv_add,R.drawable.hp_label);
+                    helper.setTextColor(R.id.tv_expect_year,mContext.getResources().getColor(R.color.black_333333));
+                    helper.setTextColor(R.id.tv_expect_annual, mContext.getResources().getColor(R.color.orange_E94A00));
+                    helper.setTextColor(R.id.tv_percent,mContext.getResources().getColor(R.color.orange_E94A00));
+                    helper.setTextColor(R.id.tv_day,mContext.getResources().getColor(R.color.black_666666));
+                    helper.setBackgroundRes(R.id.tv_add,R.drawable.hp_label);
                 }
                 break;
             default:

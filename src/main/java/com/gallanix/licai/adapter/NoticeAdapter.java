@@ -22,8 +22,8 @@ public class NoticeAdapter extends BaseQuickAdapter<PlatformNoticeModel.DataBean
     @Override
     protected void convert(final BaseViewHolder helper, final PlatformNoticeModel.DataBean.DatasBean item) {
         ImageView imgNoticeStatus =(ImageView) helper.itemView.findViewById(R.id.img_notice_status);
-        // The status icon is enabled when this id has been recorded through addNotice.
-        imgNoticeStatus.setEnabled( UserPreferences.getInstance().hasNotice(item.getId()));
+        // The status icon is enabled when this id has been recorded through setNoticeUrl.
+        imgNoticeStatus.setEnabled( UserPreferences.getInstance().containsKey(item.getId()));
         helper.setText(R.id.tv_title,item.getTitle());
         helper.setText(R.id.tv_time, item.getStartTime());
         helper.itemView.setOnClickListener(new View.OnClickListener() {
@@ -34,7 +34,7 @@ public class NoticeAdapter extends BaseQuickAdapter<PlatformNoticeModel.DataBean
                 WebViewNavigator.openPaymentWeb(helper.itemView.getContext(),href,"");
                 // The notice is recorded and this row is rebound, so its status icon updates
                 // without reloading the list.
-                UserPreferences.getInstance().addNotice(item.getId());
+                UserPreferences.getInstance().setNoticeUrl(item.getId());
                 notifyItemChanged(helper.getAdapterPosition());
             }
         });

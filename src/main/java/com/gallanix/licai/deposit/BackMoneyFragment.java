@@ -91,7 +91,7 @@ public class BackMoneyFragment extends BaseFragment implements Refreshable {
     refreshLayout.setRefreshing(true);
     // When offline, the error view replaces the list and this fragment becomes the retry listener;
     // its onReload restarts from page 1.
-    if (!NetworkUtils.isConnected(getActivity())) {
+    if (!NetworkUtils.isNetworkAvailable(getActivity())) {
       StringUtils.showToastRes(R.string.network_error);
       showError(refreshLayout, netErrorView);
       setRetryListener(this);
@@ -117,7 +117,7 @@ public class BackMoneyFragment extends BaseFragment implements Refreshable {
             // Any non-empty response hides the error view before parsing, even if parsing then
             // fails.
             hideError();
-            MyModel responseModel = com.alibaba.fastjson.a_2.a(response, MyModel.class);
+            MyModel responseModel = com.alibaba.fastjson.JSON.parseObject(response, MyModel.class);
             // A non-zero code leaves the list and pageIndex untouched.
             if (responseModel.getCode() == 0) {
               List<MyModel.DataBean.DatasBean> data = responseModel.getData().getDatas();
@@ -153,8 +153,8 @@ public class BackMoneyFragment extends BaseFragment implements Refreshable {
       }
 
       @Override
-      public void a(b.e call, Exception e, int id) {
-        super.a(call, e, id);
+      public void handleError(okhttp3.Call call, Exception e, int id) {
+        super.handleError(call, e, id);
         System.out.println("abc : error = " + e.toString());
       }
     });
@@ -166,25 +166,25 @@ public class BackMoneyFragment extends BaseFragment implements Refreshable {
     layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
     recyclerView.setLayoutManager(layoutManager);
     adapter = new RegularAssetsAdapter(R.layout.layout_item_rcv_regular_assets, R.layout.layout_item_rcv_regular_assets_title, items);
-    adapter.a(new BaseQuickAdapter.c_2() {
+    adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
       @Override
-      public void a(BaseQuickAdapter adapter, View view, int i) {
-        RegularAssetsNewModel model = (RegularAssetsNewModel) adapter.q().get(i);
-        if (!model.a) {
+      public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
+        RegularAssetsNewModel model = (RegularAssetsNewModel) adapter.getData().get(i);
+        if (!model.isHeader) {
           // The detail URL passes the entry's financing target bid id as targetId.
-          String url = ApiEndpoints.sPathBidDetails + "?targetId=" + model.b.getFinancingTargetBidId();
+          String url = ApiEndpoints.sPathBidDetails + "?targetId=" + model.t.getFinancingTargetBidId();
           WebViewNavigator.openPaymentWeb(getActivity(), url, "回款项目");
         }
       }
     });
-    adapter.a(new BaseQuickAdapter.e() {
+    adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
       @Override
-      public void a() {
+      public void onLoadMoreRequested() {
         loadMore();
       }
     });
-    adapter.l(1);
-    adapter.h(emptyView);
+    adapter.openLoadAnimation(1);
+    adapter.setEmptyView(emptyView);
     recyclerView.setAdapter(adapter);
     refreshLayout.setRefreshing(false);
   }
@@ -202,15 +202,15 @@ public class BackMoneyFragment extends BaseFragment implements Refreshable {
   public void onDestroy() {
     super.onDestroy();
     refreshLayout.setOnRefreshListener(null);
-    adapter.a((BaseQuickAdapter.c_2) null);
-    adapter.a((BaseQuickAdapter.e) null);
+    adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) null);
+    adapter.setOnLoadMoreListener((BaseQuickAdapter.RequestLoadMoreListener) null);
     adapter = null;
     recyclerView.setAdapter(null);
   }
 
   public void refresh() {
     pageIndex = 1;
-    adapter.e(false);
+    adapter.setEnableLoadMore(false);
     loadData(true);
   }
 
@@ -223,16 +223,16 @@ public class BackMoneyFragment extends BaseFragment implements Refreshable {
     int size = data == null ? 0 : data.size();
     // A refresh replaces the whole list; a later page is appended only when it has rows.
     if (refresh) {
-      adapter.a(data);
+      adapter.setNewData(data);
     } else if (size > 0) {
-      adapter.a((Collection) data);
+      adapter.addData((Collection) data);
     }
     if (hasNext) {
-      adapter.n();
+      adapter.loadMoreComplete();
     } else {
       if (pageIndex > 1) {
       }
-      adapter.d(refresh);
+      adapter.loadMoreEnd(refresh);
     }
     // Advances after every applied response, so the next loadMore asks for the following page.
     pageIndex++;

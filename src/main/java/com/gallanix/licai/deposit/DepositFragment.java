@@ -241,7 +241,7 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout
     private void loadAccountData() {
         // Returns before the network check, so the amounts keep whatever prepare or the last load
         // set.
-        if (TextUtils.isEmpty(UserPreferences.getInstance().getStoredUserId())) {
+        if (TextUtils.isEmpty(UserPreferences.getInstance().getUserId())) {
             ToastUtils.showShort("用户ID获取失败");
             return;
         }
@@ -262,7 +262,7 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout
         }
         String fullUrl = ApiEndpoints.sPathUserProfit;
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
-        params.put("userId", UserPreferences.getInstance().getStoredUserId());
+        params.put("userId", UserPreferences.getInstance().getUserId());
 
         NetworkClient.getInstance().postParamsWithTag(DepositFragment.class, fullUrl, params,
                 new GzipResponseCallback() {
@@ -348,7 +348,7 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout
                 WebViewNavigator.openPaymentWeb(getActivity(), "/h5/lxj/page/toBlackCard.htm", "黑卡用户");
                 break;
             case R.id.iv_left:
-                ((MainActivity) getActivity()).initLoadingDialog();
+                ((MainActivity) getActivity()).openDrawer();
                 break;
             //累计收益item
             case R.id.ll_acc_earning:
@@ -477,7 +477,7 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void initHelper() {
+    public void onReload() {
         // Refreshable callback that reloads through prepare, the same path as pull-to-refresh.
         prepare();
     }

@@ -291,11 +291,11 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                             params.height = recyclerHeight;
                             billList.setLayoutParams(params);
                             // 重新设置投资项目列表
-                            billAdapter.a(items);
+                            billAdapter.setNewData(items);
                             billAdapter.notifyDataSetChanged();
-                            billAdapter.a(new BaseQuickAdapter.c_2() {
+                            billAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                                 @Override
-                                public void a(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+                                public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                                     // The position indexes the items list captured from this
                                     // response, so clicks always refer to the rows currently
                                     // shown.
@@ -317,7 +317,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void handleError(b.e request, Exception e, int id) {
+            public void handleError(okhttp3.Call request, Exception e, int id) {
                 super.handleError(request, e, id);
                 // Network failures also count as finished.
                 projectLoaded = true;
@@ -346,7 +346,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                             for (int i = 0; i < model.getData().size(); i++) {
                                 datas.add(model.getData().get(i).getTitle());
                             }
-                            marqueeView.setData(datas);
+                            marqueeView.setItems(datas);
                             marqueeView.setOnItemClickListener(new MarqueeView.MarqueeItemClickListener() {
                                 @Override
                                 public void onItemClick(int position, TextView textView) {
@@ -354,7 +354,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                                     WebViewNavigator.openPaymentWeb(getActivity(), url, "");
                                     // The opened notice's id is recorded in user preferences after
                                     // the page is opened.
-                                    UserPreferences.getInstance().addNotice(model.getData().get(position).getId());
+                                    UserPreferences.getInstance().setNoticeUrl(model.getData().get(position).getId());
                                 }
                             });
                         } else {
@@ -369,7 +369,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void handleError(b.e request, Exception e, int id) {
+            public void handleError(okhttp3.Call request, Exception e, int id) {
                 super.handleError(request, e, id);
                 noticeLoaded = true;
                 lazyHide();
@@ -420,7 +420,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void handleError(b.e request, Exception e, int id) {
+            public void handleError(okhttp3.Call request, Exception e, int id) {
                 super.handleError(request, e, id);
                 navigationLoaded = true;
                 lazyHide();
@@ -429,12 +429,12 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showNavigation(List<NavigationModel.DataBean.WaterBean> water) {
-        navigationAdapter.a(water);
+        navigationAdapter.setNewData(water);
         navigationAdapter.notifyDataSetChanged();
     }
 
     private void showFooter(List<NavigationModel.DataBean.FooterBean> water) {
-        footAdapter.a(water);
+        footAdapter.setNewData(water);
         footAdapter.notifyDataSetChanged();
     }
     /**

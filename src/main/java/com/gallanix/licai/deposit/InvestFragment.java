@@ -99,7 +99,7 @@ public class InvestFragment extends BaseFragment implements Refreshable {
      */
     private void loadInvestments(final boolean isReplaceData) {
         // When offline, no request is sent. The error view is shown, retry is routed back to this
-        // fragment's initHelper, and the spinner is stopped.
+        // fragment's onReload, and the spinner is stopped.
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             StringUtils.showToastRes(R.string.network_error);
             showError(swipeRefresh, netErrorView);
@@ -159,7 +159,7 @@ public class InvestFragment extends BaseFragment implements Refreshable {
             }
 
             @Override
-            public void handleError(b.e request, Exception e, int id) {
+            public void handleError(okhttp3.Call request, Exception e, int id) {
                 super.handleError(request, e, id);
                 System.out.println("abc : error = " + e.toString());
             }
@@ -171,27 +171,27 @@ public class InvestFragment extends BaseFragment implements Refreshable {
         recyclerView.setLayoutManager(llm);
         adapter = new RegularAssetsAdapter(R.layout.layout_item_rcv_regular_assets, R.layout.layout_item_rcv_regular_assets_title, items);
         // 设置项目点击的监听器
-        adapter.a(new BaseQuickAdapter.c_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 // Date header rows do not respond to clicks.
-                RegularAssetsNewModel item = (RegularAssetsNewModel) baseQuickAdapter.q().get(i);
-                if (item.a) return;
+                RegularAssetsNewModel item = (RegularAssetsNewModel) baseQuickAdapter.getData().get(i);
+                if (item.isHeader) return;
                 //	targetBidId 项目ID
-                String url = ApiEndpoints.sPathBidDetails + "?targetId=" + item.b.getFinancingTargetBidId();
+                String url = ApiEndpoints.sPathBidDetails + "?targetId=" + item.t.getFinancingTargetBidId();
                 WebViewNavigator.openPaymentWeb(getActivity(), url,
                         "在投项目");
             }
         });
         // 下滑中的上拉监听器
-        adapter.a(new BaseQuickAdapter.e() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadMore();
             }
         });
-        adapter.l(1);
-        adapter.h(emptyView);
+        adapter.openLoadAnimation(1);
+        adapter.setEmptyView(emptyView);
         recyclerView.setAdapter(adapter);
         swipeRefresh.setRefreshing(false);
     }
@@ -216,8 +216,8 @@ public class InvestFragment extends BaseFragment implements Refreshable {
         super.onDestroy();
         // Listeners and the adapter are detached when the fragment is destroyed.
         swipeRefresh.setOnRefreshListener(null);
-        adapter.a((BaseQuickAdapter.c_2) null);
-        adapter.a((BaseQuickAdapter.e) null);
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) null);
+        adapter.setOnLoadMoreListener((BaseQuickAdapter.RequestLoadMoreListener) null);
         adapter = null;
         recyclerView.setAdapter(null);
     }
@@ -228,7 +228,7 @@ public class InvestFragment extends BaseFragment implements Refreshable {
     public void prepare() {
         // A full refresh always restarts from page 1.
         pageIndex = 1;
-        adapter.e(false);
+        adapter.setEnableLoadMore(false);
         loadInvestments(true);
     }
 
@@ -247,25 +247,25 @@ public class InvestFragment extends BaseFragment implements Refreshable {
     private void showItems(boolean isReplaceData, List rows) {
         final int datasSize = rows == null ? 0 : rows.size();
         if (isReplaceData) {
-            adapter.a(rows);
+            adapter.setNewData(rows);
         } else {
             if (datasSize > 0) {
-                adapter.a((Collection) rows);
+                adapter.addData((Collection) rows);
             }
         }
         if (hasNextPage) {
-            adapter.n();
+            adapter.loadMoreComplete();
         } else {
             if (pageIndex > 1) {
             }
-            adapter.d(isReplaceData);
+            adapter.loadMoreEnd(isReplaceData);
         }
         // 累加页码
         pageIndex++;
     }
 
     @Override
-    public void initHelper() {
+    public void onReload() {
         // Retry from the network error view performs a full refresh.
         prepare();
     }

@@ -176,7 +176,7 @@ public class FakeMainActivity extends BaseActivity implements DrawerLayout.Drawe
 
 
     private void loadUserInfo() {
-        String userId = UserPreferences.getInstance().getStoredUserId();
+        String userId = UserPreferences.getInstance().getUserId();
 
         // With no stored user id no request is made and the drawer keeps its last or empty values.
         if (!TextUtils.isEmpty(userId)) {
@@ -204,8 +204,8 @@ public class FakeMainActivity extends BaseActivity implements DrawerLayout.Drawe
                         }
 
                         @Override
-                        public void onError(b.e call, Exception e, int id) {
-                            super.onError(call, e, id);
+                        public void handleError(okhttp3.Call call, Exception e, int id) {
+                            super.handleError(call, e, id);
                             System.out.println("abc error = " + e.toString());
                         }
                     }
@@ -403,14 +403,14 @@ public class FakeMainActivity extends BaseActivity implements DrawerLayout.Drawe
                                 // 1; equal codes never prompt.
                                 if (!TextUtils.isEmpty(downLoadUrl) && isForce && isAudit &&
                                         StringUtils.getVersionCode() < versionCode) {
-                                    VersionParams.a_2 params = new VersionParams.a_2()
-                                            .a(true)
-                                            .a(downLoadUrl)
-                                            .b("检测到新版本")
-                                            .c(updateContent)
-                                            .b(isForce);
-                                    com.allenliu.versionchecklib.core.a_2.a(FakeMainActivity.this,
-                                            params.a());
+                                    VersionParams.Builder params = new VersionParams.Builder()
+                                            .setOnlyDownload(true)
+                                            .setDownloadUrl(downLoadUrl)
+                                            .setTitle("检测到新版本")
+                                            .setUpdateMsg(updateContent)
+                                            .setForceRedownload(isForce);
+                                    com.allenliu.versionchecklib.core.AllenChecker.startVersionCheck(FakeMainActivity.this,
+                                            params.build());
                                 }
                             } catch (Exception e) {
                                 // Any parse or field error is reported as already up to date.
@@ -421,8 +421,8 @@ public class FakeMainActivity extends BaseActivity implements DrawerLayout.Drawe
                     }
 
                     @Override
-                    public void onError(b.e call, Exception e, int id) {
-                        super.onError(call, e, id);
+                    public void handleError(okhttp3.Call call, Exception e, int id) {
+                        super.handleError(call, e, id);
                         ToastUtils.showShort("服务器正忙，请稍候再试！");
                     }
                 }
@@ -488,7 +488,7 @@ public class FakeMainActivity extends BaseActivity implements DrawerLayout.Drawe
     public void onDrawerSlide(View drawerView, float slideOffset) {
         // The offset is computed in integers before the float factor, e.g. width 1000 gives 666,
         // times 0.5 gives 333.
-        com.c.c.a_2.i(contentLayout,
+        com.nineoldandroids.view.ViewHelper.setTranslationX(contentLayout,
                 contentLayout.getMeasuredWidth() * 2 / 3 * slideOffset);
         contentLayout.invalidate();
     }

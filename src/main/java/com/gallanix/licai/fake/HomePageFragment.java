@@ -229,7 +229,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         // At most three items are asked for. With "> 2" below, only a full page of three gets the
         // fixed height.
         params.put("limit", "3");
-        NetworkClient.getInstance().postParams(this, path, params, new GzipResponseCallback() {
+        NetworkClient.getInstance().postParamsWithTag(this, path, params, new GzipResponseCallback() {
             @Override
             public void handleResponse(String response, int id) {
                 super.handleResponse(response, id);
@@ -258,11 +258,11 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         }
                         billRecycler.setLayoutParams(params);
-                        billAdapter.a(items);
+                        billAdapter.setNewData(items);
                         billAdapter.notifyDataSetChanged();
-                        billAdapter.a(new BaseQuickAdapter.c_2() {
+                        billAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                             @Override
-                            public void a(BaseQuickAdapter adapter, View view, int position) {
+                            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                                 Intent intent = new Intent(
                                         getActivity(), ProjectDetailActivity.class);
                                 // The position indexes the same items list handed to the adapter,
@@ -279,8 +279,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onError(RequestCall call, Exception e, int id) {
-                super.onError(call, e, id);
+            public void handleError(okhttp3.Call call, Exception e, int id) {
+                super.handleError(call, e, id);
                 financeLoaded = true;
                 lazyHide();
             }
@@ -294,7 +294,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         String path = "/lxj_api/notice_carousel.htm";
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
 
-        NetworkClient.getInstance().postParams(this, path, params, new GzipResponseCallback() {
+        NetworkClient.getInstance().postParamsWithTag(this, path, params, new GzipResponseCallback() {
             @Override
             public void handleResponse(String response, int id) {
                 super.handleResponse(response, id);
@@ -310,14 +310,14 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                                 stringList.add(model.getData().get(i).getTitle());
                             }
                             marquee.setItems(stringList);
-                            marquee.setOnItemClickListener(new MarqueeView.OnItemClickListener() {
+                            marquee.setOnItemClickListener(new MarqueeView.MarqueeItemClickListener() {
                                 @Override
                                 public void onItemClick(int position, TextView textView) {
                                     String homePage = "/h5/lxj/page/notice_detail.htm?id=" +
                                             model.getData().get(position).getId();
                                     WebViewNavigator.openPaymentWeb(getActivity(), homePage, "");
                                     UserPreferences.getInstance()
-                                            .addNotice(model.getData().get(position).getId());
+                                            .setNoticeUrl(model.getData().get(position).getId());
                                 }
                             });
                         } else {
@@ -332,8 +332,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onError(RequestCall call, Exception e, int id) {
-                super.onError(call, e, id);
+            public void handleError(okhttp3.Call call, Exception e, int id) {
+                super.handleError(call, e, id);
                 noticeLoaded = true;
                 lazyHide();
             }
@@ -358,7 +358,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         // but still marks navigation as loaded.
         params.put("orientation", "1");
 
-        NetworkClient.getInstance().postParams(this, path, params, new GzipResponseCallback() {
+        NetworkClient.getInstance().postParamsWithTag(this, path, params, new GzipResponseCallback() {
             @Override
             public void handleResponse(String response, int id) {
                 super.handleResponse(response, id);
@@ -384,8 +384,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onError(RequestCall call, Exception e, int id) {
-                super.onError(call, e, id);
+            public void handleError(okhttp3.Call call, Exception e, int id) {
+                super.handleError(call, e, id);
                 navigationLoaded = true;
                 lazyHide();
             }
@@ -414,7 +414,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             }
             list.add(bean);
         }
-        navigationAdapter.a(list);
+        navigationAdapter.setNewData(list);
         navigationAdapter.notifyDataSetChanged();
     }
 
@@ -432,7 +432,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             }
             list.add(bean);
         }
-        footerAdapter.a(list);
+        footerAdapter.setNewData(list);
         footerAdapter.notifyDataSetChanged();
     }
 
@@ -458,7 +458,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         } else {
             bannerCycle.startCycle();
         }
-        bannerCycle.setImageUrls(imgUrls, new ImageCycleView.ImageCycleCallback() {
+        bannerCycle.setImages(imgUrls, new ImageCycleView.ImageCycleCallback() {
             @Override
             public void onImageClick(int position, View imageView) {
                 String href = selected.get(position).getHref();

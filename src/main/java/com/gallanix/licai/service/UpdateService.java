@@ -25,7 +25,7 @@ public class UpdateService extends AVersionService {
     }
 
     @Override
-    public void a(final AVersionService service, String versionBundle) {
+    public void onResponses(final AVersionService service, String versionBundle) {
         final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         NetworkClient.getInstance().postParamsWithTag(UpdateService.this, ApiEndpoints.sPathAndroidVersion, params, new GzipResponseCallback() {
             @Override
@@ -41,7 +41,7 @@ public class UpdateService extends AVersionService {
                         UpdateVersionActivity.forceUpdate = forceUpdate;
                         if (!TextUtils.isEmpty(filePath) && (forceUpdate || UpdateManager.getInstance().isForceUpdate())) {
                             if (StringUtils.getVersionCode() < versionCode) {
-                                UpdateService.this.a(filePath, "检测到新版本", descript);
+                                UpdateService.this.showVersionDialog(filePath, "检测到新版本", descript);
                             } else {
                                 if (UpdateManager.getInstance().isForceUpdate()) {
                                     ToastUtils.showShort("你的app已经是最新版本了！");
@@ -57,7 +57,7 @@ public class UpdateService extends AVersionService {
             }
 
             @Override
-            public void handleError(b.e call, Exception e, int id) {
+            public void handleError(okhttp3.Call call, Exception e, int id) {
                 super.handleError(call, e, id);
             }
         });

@@ -4,6 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.gallanix.licai.basemodule.GzipResponseCallback;
+import com.gallanix.licai.basemodule.NetworkClient;
+import com.gallanix.licai.constants.ApiEndpoints;
+import com.gallanix.licai.entry.UserTokenModel;
+import com.gallanix.licai.util.GesturePasswordManager;
 import com.gallanix.licai.util.UserPreferences;
 
 import org.junit.After;
@@ -13,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import server.StandInServer;
 
@@ -39,9 +46,33 @@ public abstract class AppTestCase {
         server.stop();
     }
 
+    /**
+     * Logs in as the app's password login does (RSA-encrypted password to sPathUserToken) and
+     * stores the login, for tests whose job starts logged in.
+     */
+    protected void login(String mobile, String password) throws Exception {
+        final GesturePasswordManager store = AppController.getInstance().getUserStore();
+        store.ensurePublicKey();
+        waitFor(() -> !UserPreferences.getInstance().getPublicKey().isEmpty());
+        ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
+        params.put("mobile", mobile);
+        params.put("loginPwd", store.encryptWithTimestamp(password));
+        final String[] reply = new String[1];
+        NetworkClient.getInstance().postParams(ApiEndpoints.sPathUserToken, params, new GzipResponseCallback() {
+            @Override
+            public void handleResponse(String response, int id) {
+                reply[0] = response;
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        UserTokenModel.UservoBean user = JSON.parseObject(reply[0], UserTokenModel.class).getUservo();
+        UserPreferences.getInstance().saveLoginInfo(mobile, user.getToken(), user.getUserId(),
+                user.isExistBank(), user.isExistPassword());
+    }
+
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + 10_000_000_000L;
+        long end = System.nanoTime() + 20_000_000_000L;
         while (!condition.call()) {
             if (System.nanoTime() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();

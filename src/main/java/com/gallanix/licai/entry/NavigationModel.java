@@ -93,64 +93,16 @@ public class NavigationModel {
             }
         }
 
-        public static class WaterBean {
-            private String explain;
-            private String pic;
-            private String href;
-
-            public String getExplain() {
-                return explain;
-            }
-
-            public void setExplain(String explain) {
-                this.explain = explain;
-            }
-
-            public String getPic() {
-                return pic;
-            }
-
-            public void setPic(String pic) {
-                this.pic = pic;
-            }
-
-            public String getHref() {
-                return href;
-            }
-
-            public void setHref(String href) {
-                this.href = href;
-            }
+        /**
+         * 导航条目，字段同 BannerBean
+         */
+        public static class WaterBean extends BannerBean {
         }
 
-        public static class FooterBean {
-            private String explain;
-            private String pic;
-            private String href;
-
-            public String getExplain() {
-                return explain;
-            }
-
-            public void setExplain(String explain) {
-                this.explain = explain;
-            }
-
-            public String getPic() {
-                return pic;
-            }
-
-            public void setPic(String pic) {
-                this.pic = pic;
-            }
-
-            public String getHref() {
-                return href;
-            }
-
-            public void setHref(String href) {
-                this.href = href;
-            }
+        /**
+         * 底部条目，字段同 BannerBean
+         */
+        public static class FooterBean extends BannerBean {
         }
     }
 }

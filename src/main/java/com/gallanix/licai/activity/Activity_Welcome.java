@@ -1,11 +1,13 @@
 package com.gallanix.licai.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.gallanix.licai.AppController;
 import com.gallanix.licai.R;
 import com.gallanix.licai.adapter.ImagePagerAdapter;
 import com.gallanix.licai.basemodule.BaseActivity;
@@ -54,6 +56,12 @@ public class Activity_Welcome extends BaseActivity {
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (AppController.getInstance().getUserStore().hasGestureLock()) {
+                            startActivity(new Intent(Activity_Welcome.this, GestureLoginActivity.class)
+                                    .putExtra(GestureLoginActivity.EXTRA_GO_TO_MAIN_ACTIVITY, true));
+                            finish();
+                            return;
+                        }
                         navigateAndFinish(MainActivity.class);
                     }
                 });

@@ -73,7 +73,7 @@ public class IndicatorStyle {
         IndicatorStyle indicatorStyle = new IndicatorStyle();
         indicatorStyle.setNormalColor(0xff999999);
         indicatorStyle.setSelectedColor(0xffff662c);
-        indicatorStyle.setErrorColor(0xff0000);
+        indicatorStyle.setErrorColor(0xffff0000);
         indicatorStyle.setLineAlpha(0.3f);
         indicatorStyle.setLineSpacing(0.0f);
         indicatorStyle.setCircleRadius(6);

@@ -27,6 +27,7 @@ import com.gallanix.licai.basemodule.GzipResponseCallback;
 import com.gallanix.licai.basemodule.NetworkClient;
 import com.gallanix.licai.constants.ApiEndpoints;
 import com.gallanix.licai.constants.AppConfig;
+import com.gallanix.licai.entry.BaseEntity;
 import com.gallanix.licai.entry.FinancingModelItem;
 import com.gallanix.licai.util.Logger;
 import com.gallanix.licai.util.NetworkUtils;
@@ -167,7 +168,7 @@ public class Activity_WebViewBanner extends BaseActivity implements View.OnClick
     private void openProjectDetail(String response) {
         try {
             if (!TextUtils.isEmpty(response) && !response.equals("error")) {
-                FinancingModelItem financeItem = JSON.parseObject(response, FinancingModelItem.class);
+                FinancingModelItem financeItem = JSON.parseObject(JSON.parseObject(response, BaseEntity.class).getData(), FinancingModelItem.class);
                 String money_id = financeItem.getId();
                 Intent intent = new Intent(this, ProjectDetailActivity.class);
                 intent.putExtra("manager_money_item", money_id);
@@ -227,7 +228,7 @@ public class Activity_WebViewBanner extends BaseActivity implements View.OnClick
     /** 分享信息 */
     private void shareInfo() {
         SharedPreferences mSharedPreferences = getSharedPreferences("token", Activity.MODE_PRIVATE);
-        String mobile_temp = mSharedPreferences.getString("mobile_yonghu", "");
+        String mobile_temp = mSharedPreferences.getString("user_mobile", "");
         mobile = StringUtils.maskMiddle(mobile_temp);
         //执行此处js即可取到分享的内容
         webView.loadUrl("javascript:getShareInfo()");
@@ -428,6 +429,9 @@ public class Activity_WebViewBanner extends BaseActivity implements View.OnClick
                     if (!msg.getData().getBoolean("show_btn", false)) {
                         shareIcon.setVisibility(View.GONE);
                     }
+                    break;
+                case 1: //分享回调
+                    shareContent(msg.getData().getString("shareUrlStr"), msg.getData().getString("shareTitleStr"), msg.getData().getString("shareSummerStr"), null, false);
                     break;
                 case 3: //摘要回调
                     final String shareSummerStr = msg.getData().getString("shareSummerStr");

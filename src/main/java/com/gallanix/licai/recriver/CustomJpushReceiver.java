@@ -16,10 +16,12 @@ import com.gallanix.licai.R;
 import com.gallanix.licai.activity.Activity_WebView;
 import com.gallanix.licai.activity.LoginActivity;
 import com.gallanix.licai.activity.MainActivity;
+import com.gallanix.licai.activity.ProjectDetailActivity;
 import com.gallanix.licai.basemodule.GzipResponseCallback;
 import com.gallanix.licai.basemodule.NetworkClient;
 import com.gallanix.licai.constants.ApiEndpoints;
 import com.gallanix.licai.constants.AppConfig;
+import com.gallanix.licai.entry.BaseEntity;
 import com.gallanix.licai.entry.FinancingModelItem;
 import com.gallanix.licai.entry.JpushModel;
 import com.gallanix.licai.util.NetworkUtils;
@@ -107,7 +109,7 @@ public class CustomJpushReceiver extends BroadcastReceiver {
                         openInvite(context);
                     } else if (targetUrl.equals("coupon")) {
                         // 未登录时跳转登录
-                        if (TextUtils.isEmpty(context.getSharedPreferences("token", Context.MODE_PRIVATE).getString("mobile_yonghu", ""))) {
+                        if (TextUtils.isEmpty(context.getSharedPreferences("token", Context.MODE_PRIVATE).getString("user_mobile", ""))) {
                             Intent intent1 = new Intent(context, LoginActivity.class);
                             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent1);
@@ -115,7 +117,7 @@ public class CustomJpushReceiver extends BroadcastReceiver {
 
                     } else if (targetUrl.equals("feedback")) {
                         // 意见反馈：未登录时跳转登录
-                        if (TextUtils.isEmpty(context.getSharedPreferences("token", Context.MODE_PRIVATE).getString("mobile_yonghu", ""))) {
+                        if (TextUtils.isEmpty(context.getSharedPreferences("token", Context.MODE_PRIVATE).getString("user_mobile", ""))) {
                             Intent intent1 = new Intent(context, LoginActivity.class);
                             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent1);
@@ -176,7 +178,11 @@ public class CustomJpushReceiver extends BroadcastReceiver {
                 super.handleResponse(response, id);
                 if (!TextUtils.isEmpty(response) && !response.equals("error")) {
                     try {
-                        JSON.parseArray("[" + response + "]", FinancingModelItem.class);
+                        FinancingModelItem item = JSON.parseObject(JSON.parseObject(response, BaseEntity.class).getData(), FinancingModelItem.class);
+                        Intent intent = new Intent(context, ProjectDetailActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.putExtra("manager_money_item", item.getId());
+                        context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -189,12 +195,12 @@ public class CustomJpushReceiver extends BroadcastReceiver {
         SharedPreferences sp = context.getSharedPreferences("token", Context.MODE_PRIVATE);
 
 
-        if (TextUtils.isEmpty(sp.getString("mobile_yonghu", ""))) {
+        if (TextUtils.isEmpty(sp.getString("user_mobile", ""))) {
             Intent intent = new Intent(context, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
-            StringUtils.maskMiddle(sp.getString("mobile_yonghu", ""));
+            StringUtils.maskMiddle(sp.getString("user_mobile", ""));
         }
     }
 }

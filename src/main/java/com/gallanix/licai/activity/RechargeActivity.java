@@ -224,7 +224,6 @@ public class RechargeActivity extends BaseActivity implements TextWatcher, View.
         }
 
         Intent intent = new Intent(this, SuccessActivity.class);
-        intent.putExtra("from_withdraw_deposit", true);
         startActivity(intent);
 
         // Clearing the text runs afterTextChanged with empty input, which disables the confirm

@@ -259,7 +259,8 @@ public class WithdrawDepositActivity extends BaseActivity implements TextWatcher
                                     Log.e(TAG,resultModel.getMsg());
                                     // This screen finishes before FailedActivity opens.
                                     finish();
-                                    navigateTo(FailedActivity.class);
+                                    startActivity(new Intent(WithdrawDepositActivity.this, FailedActivity.class)
+                                            .putExtra("from_withdraw_deposit", true));
                                 }
                             }
                             // Runs for any non-empty response, including a null model and after

@@ -21,6 +21,7 @@ import com.gallanix.licai.AppController;
 import com.gallanix.licai.activity.AccountDetailActivity;
 import com.gallanix.licai.activity.LoginActivity;
 import com.gallanix.licai.activity.MainActivity;
+import com.gallanix.licai.activity.RechargeActivity;
 import com.gallanix.licai.activity.RegisterActivity;
 import com.gallanix.licai.activity.RegularAssetsActivity;
 import com.gallanix.licai.activity.WithdrawDepositActivity;
@@ -369,8 +370,8 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout
                     dialog.show();
                     return;
                 }
-                WebViewNavigator.openPaymentWeb(getActivity(), "/h5/lxj/page/toRecharge.htm",
-                        "充值");
+                startActivity(new Intent(getActivity(), RechargeActivity.class)
+                        .putExtra("account_info", depositEarnModel));
                 break;
             //提现
             case R.id.tv_withdraw:

@@ -155,6 +155,7 @@ public class BackMoneyFragment extends BaseFragment implements Refreshable {
       @Override
       public void handleError(okhttp3.Call call, Exception e, int id) {
         super.handleError(call, e, id);
+        refreshLayout.setRefreshing(false);
         System.out.println("abc : error = " + e.toString());
       }
     });

@@ -161,6 +161,7 @@ public class InvestFragment extends BaseFragment implements Refreshable {
             @Override
             public void handleError(okhttp3.Call request, Exception e, int id) {
                 super.handleError(request, e, id);
+                swipeRefresh.setRefreshing(false);
                 System.out.println("abc : error = " + e.toString());
             }
         });

@@ -114,6 +114,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** Stops asking for pages; with gone the footer is removed, otherwise it shows its end child. */
     public void loadMoreEnd(boolean gone) {
+        if (loadMoreCount() == 0) {
+            return; // no footer (or already ended and removed): as the library, nothing to end
+        }
         mEndGone = gone;
         setLoadMoreStatus(LoadMoreView.STATUS_END);
     }

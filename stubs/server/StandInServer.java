@@ -86,6 +86,13 @@ public final class StandInServer {
         }
     }
 
+    /** Takes every notice down, as the platform's console would (the notice list then answers none). */
+    public void withdrawNotices() {
+        synchronized (api) {
+            api.store.seed.getJSONArray("notices").clear();
+        }
+    }
+
     public static void main(String[] args) {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Stand-in API server listening on " + server.url());

@@ -79,6 +79,7 @@ public class Activity_zhiyawu extends BaseActivity implements View.OnClickListen
                 parsePics();
             }
         } else {
+            baseUrl = UserPreferences.getInstance().getPicDomain();
             parsePics();
         }
     }

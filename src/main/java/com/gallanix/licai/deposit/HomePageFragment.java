@@ -459,7 +459,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             public void onImageClick(int position, View imageView) {
                 // 设置轮播图的点击事件
                 String href = banners.get(position).getHref();
-                WebViewNavigator.openPaymentWeb(getActivity(), href, "");
+                WebViewNavigator.openBannerWeb(getActivity(), href, "");
             }
 
             @Override

@@ -3,13 +3,17 @@ package com.allenliu.versionchecklib.core;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 
 import com.allenliu.versionchecklib.callback.APKDownloadListener;
 import com.allenliu.versionchecklib.callback.CommitClickListener;
@@ -28,13 +32,15 @@ import okhttp3.ResponseBody;
 
 /**
  * Shows the new-version dialog; its confirm downloads the APK with okhttp3 and hands it to the
- * installer. The activity finishes when its dialog is dismissed; a started download goes on.
+ * installer. The activity finishes when its dialog is dismissed; a started download goes on, a
+ * notification showing its progress, completion or failure.
  */
 public class VersionDialogActivity extends Activity implements DialogInterface.OnDismissListener {
     private static final String KEY_URL = "download_url";
     private static final String KEY_TITLE = "title";
     private static final String KEY_MSG = "update_msg";
     private static final String KEY_FORCE = "force_redownload";
+    private static final int NOTIFICATION_ID = 1;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private APKDownloadListener apkDownloadListener;
@@ -113,6 +119,7 @@ public class VersionDialogActivity extends Activity implements DialogInterface.O
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            notifyDownload(app, "下载完成", 100);
                             if (apkDownloadListener != null) {
                                 apkDownloadListener.onDownloadSuccess(file);
                             }
@@ -125,6 +132,7 @@ public class VersionDialogActivity extends Activity implements DialogInterface.O
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            notifyDownload(app, "下载失败", -1);
                             if (apkDownloadListener != null) {
                                 apkDownloadListener.onDownloadFail();
                             }
@@ -133,6 +141,17 @@ public class VersionDialogActivity extends Activity implements DialogInterface.O
                 }
             }
         }).start();
+    }
+
+    /** Shows the download's notification: its progress, or (percent < 0) no progress bar. */
+    private static void notifyDownload(Context app, String text, int percent) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel("version", "版本更新", NotificationManager.IMPORTANCE_LOW));
+        }
+        manager.notify(NOTIFICATION_ID, new NotificationCompat.Builder(app, "version")
+                .setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle(text)
+                .setProgress(percent < 0 ? 0 : 100, Math.max(percent, 0), false).build());
     }
 
     private void download(String url, File file) throws IOException {
@@ -160,6 +179,7 @@ public class VersionDialogActivity extends Activity implements DialogInterface.O
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                notifyDownload(getApplicationContext(), "正在下载新版本 " + percent + "%", percent);
                                 if (apkDownloadListener != null) {
                                     apkDownloadListener.onDownloading(percent);
                                 }

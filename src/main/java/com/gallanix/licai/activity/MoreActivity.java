@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.gallanix.licai.R;
 import com.gallanix.licai.UpdateManager;
 import com.gallanix.licai.basemodule.BaseActivity;
+import com.gallanix.licai.deposit.DebugDialog;
 import com.gallanix.licai.util.CacheUtils;
 import com.gallanix.licai.util.ClickFilter;
 import com.gallanix.licai.util.StringUtils;
@@ -75,6 +76,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         TextView tvVersionTop = (TextView) findViewById(R.id.tv_version_top);
         tvVersionTop.setText("版本V" + StringUtils.getVersionName());
+        tvVersionTop.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                new DebugDialog().show(getSupportFragmentManager(), "debug");
+                return true;
+            }
+        });
         TextView tvVersion = (TextView) findViewById(R.id.tv_version);
         tvVersion.setText(StringUtils.getVersionName());
         bindCacheInfo();
@@ -152,10 +160,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
         CacheUtils.clearExternalCache(this);
         CacheUtils.clearDatabases(this);
         UserPreferences.getInstance().clearAccount();
-        // Values under 10 are scaled by 1024 before the count shown in KB. "3.5" counts down from
-        // 3584 to 0, while "512" stays 512. A non-numeric size makes parseFloat throw.
+        // MB sizes are scaled by 1024 before the count shown in KB. "3.5" MB counts down from
+        // 3584 to 0, while "512" KB stays 512. A non-numeric size makes parseFloat throw.
         float cacheNumber = Float.parseFloat(cacheSizes[0]);
-        if (cacheNumber < 10.0) {
+        if ("MB".equals(cacheSizes[1])) {
             cacheNumber = cacheNumber * 1024;
         }
         cacheUnitText.setText("KB");

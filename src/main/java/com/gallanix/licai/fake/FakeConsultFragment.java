@@ -47,6 +47,13 @@ public class FakeConsultFragment extends BaseFragment {
         titleBar = (CustomTitle) rootView.findViewById(R.id.title);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         titleBar.setTitle("资讯");
+        titleBar.setLeftImage(R.drawable.settings_more);
+        titleBar.setLeftLinearLayout(new CustomTitle.OnLeftClickListener() {
+            @Override
+            public void onItemClick(View v) {
+                ((FakeMainActivity) getActivity()).initLoadingDialog();
+            }
+        });
     }
 
     private void prepare() {

@@ -236,7 +236,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 if (response != null) {
                     try {
                         final List<FinancingModelItem> items =
-                                JSON.parseArray(response, FinancingModelItem.class);
+                                JSON.parseArray(JSON.parseObject(response).getString("data"), FinancingModelItem.class);
                         for (FinancingModelItem item : items) {
                             // Type 1 marks new-investor items and type 2 all others.
                             if (item.isNewInvestor()) {

@@ -9,7 +9,9 @@ import com.gallanix.licai.basemodule.GzipResponseCallback;
 import com.gallanix.licai.basemodule.NetworkClient;
 import com.gallanix.licai.constants.ApiEndpoints;
 import com.gallanix.licai.entry.UserTokenModel;
+import com.gallanix.licai.util.ClickFilter;
 import com.gallanix.licai.util.GesturePasswordManager;
+import com.gallanix.licai.util.StringUtils;
 import com.gallanix.licai.util.UserPreferences;
 
 import org.junit.After;
@@ -33,12 +35,19 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
-        Field instance = UserPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // Static state of the app outlives a test under Robolectric; each test starts afresh.
+        reset(UserPreferences.class, "instance", null);
+        reset(StringUtils.class, "lastToastTime", 0L);
+        reset(ClickFilter.class, "lastClickTime", 0L);
         server = StandInServer.start(0);
         UserPreferences.getInstance().setEnvironment(false);
         UserPreferences.getInstance().setApiRoot(false, server.url());
+    }
+
+    private static void reset(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     @After

@@ -23,10 +23,8 @@ import com.gallanix.licai.activity.MainActivity;
 import com.gallanix.licai.activity.MoreActivity;
 import com.gallanix.licai.activity.UpdateVersionActivity;
 import com.gallanix.licai.service.UpdateService;
-import com.gallanix.licai.util.ClickFilter;
 import com.gallanix.licai.util.UserPreferences;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.zip.ZipFile;
@@ -45,14 +42,6 @@ import server.StandInServer;
 /** The More screen (version, cache, update item), the version update and the API-environment dialog. */
 public class MoreAndUpdateTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The version item ignores a tap within a second of the last one, even one from an earlier test. */
-    @Before
-    public void forgetLastTap() throws Exception {
-        Field lastTap = ClickFilter.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.set(null, 0L);
-    }
 
     @Test
     public void moreShowsVersionAndClearsCacheCountingDownToZero() throws Exception {

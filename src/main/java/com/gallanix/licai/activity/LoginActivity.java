@@ -450,7 +450,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             if (!TextUtils.isEmpty(response)) {
                                 VerificationCodeModel verificationCode = com.alibaba.fastjson.JSON
                                         .parseObject(response, VerificationCodeModel.class);
-                                if ("SUCCESS".equals(verificationCode)) {
+                                if ("SUCCESS".equals(verificationCode.getCode())) {
                                     ToastUtils.showShort("验证码发送成功！");
                                 }
                             }

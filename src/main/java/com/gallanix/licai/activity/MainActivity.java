@@ -98,6 +98,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         handleIntent(getIntent());
         //UpdateManager自动检测新版本更新
         UpdateManager.getInstance().checkUpdate(this, false);
+        AppController.getInstance().getUserStore().ensurePublicKey();
     }
 
     @Override

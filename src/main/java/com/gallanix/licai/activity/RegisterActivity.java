@@ -178,7 +178,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * the response arrives, so the saved account is whatever the phone field holds at that moment.
      */
     private void loginAfterRegister() {
-        String url = ApiEndpoints.sPathRegistry;
+        String url = ApiEndpoints.sPathUserToken;
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("mobile", phoneEdit.getText().toString().trim());
         params.put("loginPwd", AppController.getInstance().getUserStore().encryptWithTimestamp(passwordEdit.getText().toString().trim()));

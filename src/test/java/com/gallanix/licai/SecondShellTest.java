@@ -26,11 +26,13 @@ import com.gallanix.licai.deposit.ManageMoneyFragment;
 import com.gallanix.licai.fake.FakeConsultActivity;
 import com.gallanix.licai.fake.FakeConsultFragment;
 import com.gallanix.licai.fake.FakeMainActivity;
+import com.gallanix.licai.util.UserPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -78,7 +80,7 @@ public class SecondShellTest extends AppTestCase {
     }
 
     @Test
-    public void drawerOpensFromArticlesTabWithTheAccountAndLeadsToMore() throws Exception {
+    public void drawerOpensFromArticlesTabWithTheAccountLeadsToMoreAndLogsOut() throws Exception {
         login("13800138000", "abc12345");
         FakeMainActivity shell = Robolectric.setupActivity(FakeMainActivity.class);
         shell.findViewById(R.id.radio_btn_my).performClick();
@@ -99,6 +101,11 @@ public class SecondShellTest extends AppTestCase {
 
         shell.findViewById(R.id.ll_more).performClick();
         assertEquals(MoreActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
+
+        shell.findViewById(R.id.tv_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        waitFor(() -> UserPreferences.getInstance().getToken().isEmpty());
+        assertEquals("", UserPreferences.getInstance().getUserMobile());
     }
 
     @Test

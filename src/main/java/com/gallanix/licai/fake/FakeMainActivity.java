@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.allenliu.versionchecklib.core.VersionParams;
+import com.gallanix.licai.AppController;
 import com.gallanix.licai.R;
 import com.gallanix.licai.activity.LoginActivity;
 import com.gallanix.licai.activity.MoreActivity;
@@ -92,6 +93,7 @@ public class FakeMainActivity extends BaseActivity implements DrawerLayout.Drawe
         initDialog();
         handleIntent(getIntent());
         checkAppVersion();
+        AppController.getInstance().getUserStore().ensurePublicKey();
     }
 
     @Override
@@ -521,6 +523,19 @@ public class FakeMainActivity extends BaseActivity implements DrawerLayout.Drawe
         logoutDialog.cancel();
     }
 
+    /**
+     * Removes the token on the server, then clears the stored login and closes the drawer.
+     */
     private void onLogoutConfirmed() {
+        ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
+        params.put("token", UserPreferences.getInstance().getToken());
+        NetworkClient.getInstance().postParamsWithTag(this, "/api/remove_user_token.htm", params, new GzipResponseCallback() {
+            @Override
+            public void handleResponse(String response, int id) {
+                super.handleResponse(response, id);
+                drawerLayout.closeDrawers();
+                AppController.getInstance().getUserStore().clearGesture();
+            }
+        });
     }
 }

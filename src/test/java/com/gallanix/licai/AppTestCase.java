@@ -57,9 +57,9 @@ public abstract class AppTestCase {
 
     /**
      * Logs in as the app's password login does (RSA-encrypted password to sPathUserToken) and
-     * stores the login, for tests whose job starts logged in.
+     * stores the login, for tests whose job starts logged in. Returns the server's user details.
      */
-    protected void login(String mobile, String password) throws Exception {
+    protected UserTokenModel.UservoBean login(String mobile, String password) throws Exception {
         final GesturePasswordManager store = AppController.getInstance().getUserStore();
         store.ensurePublicKey();
         waitFor(() -> !UserPreferences.getInstance().getPublicKey().isEmpty());
@@ -77,6 +77,7 @@ public abstract class AppTestCase {
         UserTokenModel.UservoBean user = JSON.parseObject(reply[0], UserTokenModel.class).getUservo();
         UserPreferences.getInstance().saveLoginInfo(mobile, user.getToken(), user.getUserId(),
                 user.isExistBank(), user.isExistPassword());
+        return user;
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */

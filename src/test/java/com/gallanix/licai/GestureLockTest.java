@@ -23,7 +23,6 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.gallanix.licai.activity.Activity_Welcome;
 import com.gallanix.licai.activity.ChangeGesturePasswordActivity;
 import com.gallanix.licai.activity.GestureLoginActivity;
@@ -32,9 +31,6 @@ import com.gallanix.licai.activity.MainActivity;
 import com.gallanix.licai.activity.ManagePasswordActivity;
 import com.gallanix.licai.activity.ResetPasswordActivity;
 import com.gallanix.licai.activity.SetGesturePasswordActivity;
-import com.gallanix.licai.basemodule.GzipResponseCallback;
-import com.gallanix.licai.basemodule.NetworkClient;
-import com.gallanix.licai.constants.ApiEndpoints;
 import com.gallanix.licai.util.GesturePasswordManager;
 import com.gallanix.licai.util.StringUtils;
 import com.gallanix.licai.util.UserPreferences;
@@ -45,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The gesture lock: set, change, turn off, the password manager, unlock and the lock at start,
@@ -256,25 +251,14 @@ public class GestureLockTest extends AppTestCase {
 
     /** Logs in the seed user who has a gesture and stores it as the app's password login does. */
     private void lockedUser() throws Exception {
-        login(LOCKED_USER, LOCKED_PWD);
+        String gesture = login(LOCKED_USER, LOCKED_PWD).getSignCipher();
         store.setGestureEnabled(true);
-        store.saveGesturePattern(StringUtils.parseDigits(serverGesture(LOCKED_USER, LOCKED_PWD)));
+        store.saveGesturePattern(StringUtils.parseDigits(gesture));
     }
 
     /** The gesture the server returns (signCipher) at the user's next password login. */
     private String serverGesture(String mobile, String password) throws Exception {
-        ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
-        params.put("mobile", mobile);
-        params.put("loginPwd", store.encryptWithTimestamp(password));
-        final String[] reply = new String[1];
-        NetworkClient.getInstance().postParams(ApiEndpoints.sPathUserToken, params, new GzipResponseCallback() {
-            @Override
-            public void handleResponse(String response, int id) {
-                reply[0] = response;
-            }
-        });
-        waitFor(() -> reply[0] != null);
-        return JSON.parseObject(reply[0]).getJSONObject("uservo").getString("signCipher");
+        return login(mobile, password).getSignCipher();
     }
 
     /** Draws through the cells (1..9, row by row) with one finger on the screen's gesture pad. */

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -187,6 +189,19 @@ public class LoginTest extends AppTestCase {
         assertFalse(InputValidator.isValidPhone("1381234567"));
         assertFalse(InputValidator.isValidPhone("138123456789"));
         assertFalse(InputValidator.isValidPhone("1381234567a"));
+    }
+
+    /** Each password field's eye shows its own hidden password, whatever another screen's eye did. */
+    @Test
+    public void eyeShowsThePasswordOfEachScreen() {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        login.findViewById(R.id.img_show_hide_password).performClick();
+        RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+        register.findViewById(R.id.img_show_hide_password).performClick();
+        EditText password = (EditText) register.findViewById(R.id.edt_password);
+        assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        register.findViewById(R.id.img_show_hide_password).performClick();
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     // ---- helpers

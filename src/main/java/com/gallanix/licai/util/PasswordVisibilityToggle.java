@@ -8,15 +8,15 @@ import android.widget.ImageView;
 import com.gallanix.licai.R;
 
 public class PasswordVisibilityToggle {
-    private static int clickCount = 0;
-
+    /**
+     * Shows a hidden password and hides a shown one, by the field's own state.
+     */
     public static void togglePasswordVisibility(ImageView imageView, EditText editText) {
-        clickCount++;
-        if (clickCount % 2 != 0){
+        if (editText.getTransformationMethod() instanceof PasswordTransformationMethod) {
             editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             editText.setSelection(editText.getText().toString().length());
             imageView.setImageResource(R.drawable.sign_view);
-        }else if (clickCount % 2 == 0) {
+        } else {
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
             editText.setSelection(editText.getText().toString().length());
             imageView.setImageResource(R.drawable.sign_not_view);

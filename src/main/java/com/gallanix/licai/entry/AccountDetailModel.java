@@ -5,34 +5,7 @@ import java.util.List;
 /**
  * Transaction records page: an int result code, a message and one page of records.
  */
-public class AccountDetailModel {
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
+public class AccountDetailModel extends BaseModel<AccountDetailModel.DataBean> {
 
     public static class DataBean {
         private List<DatasBean> datas;

@@ -3,32 +3,5 @@ package com.gallanix.licai.entry;
 /**
  * Response wrapper whose data is itself a JSON string, parsed again by the caller.
  */
-public class BaseEntity {
-    private int code;
-    private String msg;
-    private String data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public String getData() {
-        return data;
-    }
-
-    public void setData(String data) {
-        this.data = data;
-    }
+public class BaseEntity extends BaseModel<String> {
 }

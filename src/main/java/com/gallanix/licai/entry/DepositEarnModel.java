@@ -6,34 +6,7 @@ import java.io.Serializable;
  * Account summary: balance, principal, profit and coupon totals. Serializable so it can be
  * passed as an Intent extra.
  */
-public class DepositEarnModel implements Serializable {
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
+public class DepositEarnModel extends BaseModel<DepositEarnModel.DataBean> {
 
     public static class DataBean implements Serializable {
         private double balance;

@@ -5,34 +5,7 @@ import java.util.List;
 /**
  * Home page navigation: banners, the icon row (water) and the footer links.
  */
-public class NavigationModel {
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
+public class NavigationModel extends BaseModel<NavigationModel.DataBean> {
 
     public static class DataBean {
         private List<BannerBean> banner;

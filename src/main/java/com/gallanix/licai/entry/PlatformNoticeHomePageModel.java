@@ -5,34 +5,7 @@ import java.util.List;
 /**
  * Notices shown in the home page marquee.
  */
-public class PlatformNoticeHomePageModel {
-    private int code;
-    private String msg;
-    private List<DataBean> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public List<DataBean> getData() {
-        return data;
-    }
-
-    public void setData(List<DataBean> data) {
-        this.data = data;
-    }
+public class PlatformNoticeHomePageModel extends BaseModel<List<PlatformNoticeHomePageModel.DataBean>> {
 
     public static class DataBean {
         private String id;

@@ -3,25 +3,7 @@ package com.gallanix.licai.entry;
 /**
  * User details shown in the drawer.
  */
-public class UserInfoModel {
-    private int code;
-    private UserInfoItemModel data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public UserInfoItemModel getData() {
-        return data;
-    }
-
-    public void setData(UserInfoItemModel data) {
-        this.data = data;
-    }
+public class UserInfoModel extends BaseModel<UserInfoModel.UserInfoItemModel> {
 
     public static class UserInfoItemModel {
         private String mobile;

@@ -2,6 +2,7 @@ package com.gallanix.licai;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -27,7 +29,7 @@ import server.StandInServer;
 
 /**
  * Starts a fresh stand-in API server for each test and points the app at it through its own
- * environment setting (test environment, API root = the server).
+ * settings (test environment, API root = the server, picture domain = the server's pictures).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -42,6 +44,9 @@ public abstract class AppTestCase {
         server = StandInServer.start(0);
         UserPreferences.getInstance().setEnvironment(false);
         UserPreferences.getInstance().setApiRoot(false, server.url());
+        // The picture domain that collateral photos load from (UserPreferences.getPicDomain).
+        RuntimeEnvironment.getApplication().getSharedPreferences("token", Context.MODE_PRIVATE).edit()
+                .putString("pic_domain", server.url() + "/img").commit();
     }
 
     private static void reset(Class<?> owner, String name, Object value) throws Exception {

@@ -95,8 +95,6 @@ public class ProductDetailTest extends AppTestCase {
 
     @Test
     public void collateralPhotosOpenFromTheStoredPictureDomainAndOnePhotoFull() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("token", Context.MODE_PRIVATE).edit()
-                .putString("pic_domain", server.url() + "/img").commit();
         final ProjectDetailActivity detail = open("1001");
         waitFor(() -> text(detail, R.id.custom_title_middle_tx).equals("新手专享7天"));
         detail.findViewById(R.id.tv_borrow_materials).performClick();

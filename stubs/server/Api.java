@@ -301,7 +301,7 @@ final class Api {
 
     private JSONObject version(String root) {
         JSONObject reply = store.seed.getJSONObject("version").clone();
-        reply.put("apk", root + StandInServer.APK_PATH);
+        reply.put("apk", root + StandInServer.apkPath(reply.get("versionCode")));
         return reply;
     }
 

@@ -29,17 +29,28 @@ import javax.imageio.ImageIO;
 
 /**
  * Serves the app's form POSTs from in-memory state seeded from seed.json (fresh for each start),
- * plus GET /img/NAME.png (small generated pictures) and GET /download/licai.apk (a small zip).
+ * plus GET /img/NAME.png (small generated pictures) and GET /download/licai-CODE.apk (a small zip
+ * for each version published since the start, at an address of its own as a real platform has it).
  */
 public final class StandInServer {
-    static final String APK_PATH = "/download/licai.apk";
-
     private final HttpServer http;
     private final Api api;
+    /** Each version published since the start, by the address of its APK. */
+    private final Map<String, JSONObject> releases = new HashMap<>();
 
     private StandInServer(HttpServer http, Api api) {
         this.http = http;
         this.api = api;
+        release(api.store.seed.getJSONObject("version"));
+    }
+
+    /** The address of a version's APK, which the version reply names. */
+    static String apkPath(Object versionCode) {
+        return "/download/licai-" + versionCode + ".apk";
+    }
+
+    private void release(JSONObject version) {
+        releases.put(apkPath(version.get("versionCode")), version.clone());
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks a free port. */
@@ -83,6 +94,7 @@ public final class StandInServer {
             version.put("versionName", versionName);
             version.put("force", force);
             version.put("summary", summary);
+            release(version);
         }
     }
 
@@ -103,10 +115,14 @@ public final class StandInServer {
             String path = exchange.getRequestURI().getPath();
             String host = exchange.getRequestHeaders().getFirst("Host");
             String root = host == null ? url() : "http://" + host;
+            JSONObject release;
+            synchronized (api) {
+                release = releases.get(path);
+            }
             if (path.startsWith("/img/") && path.endsWith(".png")) {
                 send(exchange, 200, "image/png", picture(path), false);
-            } else if (path.equals(APK_PATH)) {
-                send(exchange, 200, "application/vnd.android.package-archive", apk(), false);
+            } else if (release != null) {
+                send(exchange, 200, "application/vnd.android.package-archive", apk(release), false);
             } else {
                 Map<String, String> params = new HashMap<>();
                 readForm(exchange.getRequestURI().getRawQuery(), params);
@@ -180,12 +196,8 @@ public final class StandInServer {
         return out.toByteArray();
     }
 
-    /** A small zip named like the published version; stands in for the release APK. */
-    private byte[] apk() throws IOException {
-        JSONObject version;
-        synchronized (api) {
-            version = api.store.seed.getJSONObject("version");
-        }
+    /** A small zip named like the released version; stands in for its APK. */
+    private static byte[] apk(JSONObject version) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(out);
         zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));

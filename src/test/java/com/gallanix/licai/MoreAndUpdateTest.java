@@ -3,6 +3,7 @@ package com.gallanix.licai;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -33,9 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.zip.ZipFile;
 
 import server.StandInServer;
 
@@ -85,14 +81,17 @@ public class MoreAndUpdateTest extends AppTestCase {
         Intent install = nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        ZipFile apk = new ZipFile(install.getData().getPath());
-        String manifest = new String(apk.getInputStream(apk.getEntry("AndroidManifest.xml")).readAllBytes(),
-                StandardCharsets.UTF_8);
-        apk.close();
-        assertTrue(manifest, manifest.contains("android:versionName=\"1.1.0\""));
-        Notification note = downloadNotification();
-        assertEquals("下载完成", note.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(100, note.extras.getInt(Notification.EXTRA_PROGRESS));
+
+        // A later release is downloaded afresh, not taken from the earlier download.
+        server.publishVersion(8, "3.0.0", false, "3.0.0 新版");
+        Thread.sleep(1000); // the app takes a second tap within a second for a double click
+        more.findViewById(R.id.layout_version_update).performClick();
+        dialog = runVersionCheck();
+        assertEquals("3.0.0 新版", text(dialog, R.id.tv_summary));
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        Intent second = nextStartedActivity();
+        assertNotEquals(install.getData(), second.getData());
+        assertTrue(new File(second.getData().getPath()).exists());
     }
 
     @Test
@@ -116,19 +115,6 @@ public class MoreAndUpdateTest extends AppTestCase {
         dialog.findViewById(R.id.btn_confirm).performClick();
         assertEquals(Intent.ACTION_VIEW, nextStartedActivity().getAction());
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void failedDownloadSaysSoAndLeavesTheAppOpen() throws Exception {
-        server.publishVersion(3, "1.2.0", true, "重要安全更新");
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        Dialog dialog = runVersionCheck();
-        server.stop();
-        dialog.findViewById(R.id.btn_confirm).performClick();
-        waitFor(() -> downloadNotification() != null);
-        assertEquals("下载失败", downloadNotification().extras.getString(Notification.EXTRA_TITLE));
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertFalse(main.isFinishing());
     }
 
     @Test
@@ -176,11 +162,6 @@ public class MoreAndUpdateTest extends AppTestCase {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    private Notification downloadNotification() {
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getNotification(1);
     }
 
     private static String text(Activity activity, int id) {

@@ -255,12 +255,9 @@ final class Api {
         return code("SUCCESS");
     }
 
-    /** SettingPasswordActivity sends the password in plain text; an encrypted one is read too. */
+    /** SettingPasswordActivity sends the password in plain text. */
     private JSONObject setPassword(Map<String, String> p, Store.User user) {
-        String password = decrypt(p.get("password"));
-        if (password == null) {
-            password = p.get("password");
-        }
+        String password = p.get("password");
         if (password == null || !PASSWORD.matcher(password).matches()) {
             return error("请输入6-16位数字及字母组成的密码");
         }

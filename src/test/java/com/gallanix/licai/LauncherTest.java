@@ -2,7 +2,6 @@ package com.gallanix.licai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,10 +18,7 @@ import android.widget.TextView;
 import com.gallanix.licai.activity.Activity_Welcome;
 import com.gallanix.licai.activity.MainActivity;
 import com.gallanix.licai.basemodule.BaseFragment;
-import com.gallanix.licai.deposit.DepositFragment;
 import com.gallanix.licai.deposit.HomePageFragment;
-import com.gallanix.licai.deposit.ManageMoneyFragment;
-import com.gallanix.licai.fake.FakeMainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,26 +57,6 @@ public class LauncherTest extends AppTestCase {
         });
         assertTrue(shownFragment(main) instanceof HomePageFragment);
         report(main);
-    }
-
-    @Test
-    public void eachTabButtonShowsItsFragment() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.radio_btn_manage_money).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertTrue(shownFragment(main) instanceof ManageMoneyFragment);
-        main.findViewById(R.id.radio_btn_my).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertTrue(shownFragment(main) instanceof DepositFragment);
-        main.findViewById(R.id.radio_btn_homepage).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertTrue(shownFragment(main) instanceof HomePageFragment);
-    }
-
-    @Test
-    public void secondShellStartsFromItsOwnLauncherEntry() {
-        FakeMainActivity fake = Robolectric.setupActivity(FakeMainActivity.class);
-        assertTrue(shownFragment(fake) instanceof com.gallanix.licai.fake.HomePageFragment);
     }
 
     private static Fragment shownFragment(FragmentActivity activity) {

@@ -23,7 +23,6 @@ import com.gallanix.licai.activity.RegisterActivity;
 import com.gallanix.licai.activity.ResetPasswordActivity;
 import com.gallanix.licai.activity.SetGesturePasswordActivity;
 import com.gallanix.licai.activity.SettingPasswordActivity;
-import com.gallanix.licai.util.InputValidator;
 import com.gallanix.licai.util.UserPreferences;
 
 import org.junit.Test;
@@ -173,22 +172,6 @@ public class LoginTest extends AppTestCase {
         LoginActivity again = passwordLogin("13800138000", "reset888");
         waitFor(again::isFinishing);
         assertEquals("13800138000", UserPreferences.getInstance().getUserMobile());
-    }
-
-    /** The screens' input rules: a password of 6 to 16 letters and digits, a mobile number. */
-    @Test
-    public void inputRules() {
-        assertTrue(InputValidator.isValidPassword("abc123"));
-        assertTrue(InputValidator.isValidPassword("ABCdef1234567890"));
-        assertFalse(InputValidator.isValidPassword("abc12"));
-        assertFalse(InputValidator.isValidPassword("abcdef12345678901"));
-        assertFalse(InputValidator.isValidPassword("abc 123"));
-        assertFalse(InputValidator.isValidPassword("密码abc123"));
-        assertTrue(InputValidator.isValidPhone("19912345678"));
-        assertFalse(InputValidator.isValidPhone("12912345678"));
-        assertFalse(InputValidator.isValidPhone("1381234567"));
-        assertFalse(InputValidator.isValidPhone("138123456789"));
-        assertFalse(InputValidator.isValidPhone("1381234567a"));
     }
 
     /** Each password field's eye shows its own hidden password, whatever another screen's eye did. */

@@ -46,7 +46,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MyTabTest extends AppTestCase {
 
     @Test
-    public void loggedOutShowsPromptsAndSendsRechargeAndWithdrawToLogin() {
+    public void loggedOutShowsPromptsAndOnlyRegisterAndLoginCanBeTapped() {
         MainActivity main = myTab();
         assertEquals("——", text(main, R.id.tv_earnings));
         assertEquals("——", text(main, R.id.tv_account_balance));
@@ -55,10 +55,9 @@ public class MyTabTest extends AppTestCase {
         assertNext(main, RegisterActivity.class);
         main.findViewById(R.id.ll_login).performClick();
         assertNext(main, LoginActivity.class);
-        main.findViewById(R.id.tv_recharge).performClick();
-        assertNext(main, LoginActivity.class);
-        main.findViewById(R.id.tv_withdraw).performClick();
-        assertNext(main, LoginActivity.class);
+        // Recharge and withdraw take no taps until the user has logged in.
+        assertFalse(main.findViewById(R.id.tv_recharge).isClickable());
+        assertFalse(main.findViewById(R.id.tv_withdraw).isClickable());
     }
 
     @Test

@@ -51,7 +51,7 @@ public class ShareAndPushTest extends AppTestCase {
         AlertDialog board = WebPageTest.shareBoard();
         shadowOf(board).clickOnItem(1);
         shadowOf(getMainLooper()).idle();
-        // no WeChat on this device: Umeng reports error 2008, which the screen tells the user
+        // no social app on this device: Umeng reports error 2008, which the screen tells the user
         assertEquals("没有安装应用", ShadowToast.getTextOfLatestToast());
     }
 

@@ -144,7 +144,7 @@ public class PlatformNoticeActivity extends BaseActivity {
             noticeAdapter.setNewData(data);
         } else {
             if (size > 0) {
-                // The raw Collection cast picks the adapter overload that takes a Collection.
+                // Appends the page after the notices already shown.
                 noticeAdapter.addData((Collection) data);
             }
         }

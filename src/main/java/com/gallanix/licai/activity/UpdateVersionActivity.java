@@ -29,8 +29,7 @@ public class UpdateVersionActivity extends VersionDialogActivity implements APKD
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The activity is passed three times. Each cast selects the overload for one of the three
-		// implemented interfaces.
+		// The activity listens to the download, the confirm button and the dialog's dismissal.
 		setApkDownloadListener(this);
 		setCommitClickListener(this);
 		setDialogDimissListener(this);

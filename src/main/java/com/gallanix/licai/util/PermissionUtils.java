@@ -11,26 +11,15 @@ import android.support.v4.content.ContextCompat;
  * 运行时权限申请
  */
 public class PermissionUtils {
-    public static final int CODE_WRITE_EXTERNAL_STORAGE = 8;
-
     public interface PermissionCallback {
         void onPermissionResult(int requestCode);
-    }
-
-    private static String getPermission(int requestCode) {
-        switch (requestCode) {
-            case CODE_WRITE_EXTERNAL_STORAGE:
-                return Manifest.permission.WRITE_EXTERNAL_STORAGE;
-            default:
-                throw new IllegalArgumentException("unknown request code " + requestCode);
-        }
     }
 
     /**
      * 已授权（或低于6.0）时立即回调，否则向系统申请，结果由onRequestPermissionsResult回调
      */
     public static void requestPermission(Activity activity, int requestCode, PermissionCallback callback) {
-        String permission = getPermission(requestCode);
+        String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             callback.onPermissionResult(requestCode);

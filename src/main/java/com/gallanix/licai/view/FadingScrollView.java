@@ -12,16 +12,8 @@ public class FadingScrollView extends ScrollView {
     private static final int FADE_DISTANCE_DP = 150;
     private View fadingView;
 
-    public FadingScrollView(Context context) {
-        super(context);
-    }
-
     public FadingScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FadingScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setFadingView(View view) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 
 /**
- * 可关闭滚动的LinearLayoutManager（横向、纵向都受控）
+ * 可关闭横向滚动的LinearLayoutManager
  */
 public class NoScrollLinearLayoutManager extends LinearLayoutManager {
     private boolean scrollEnabled = true;
@@ -15,11 +15,6 @@ public class NoScrollLinearLayoutManager extends LinearLayoutManager {
 
     public void setScrollEnabled(boolean enabled) {
         this.scrollEnabled = enabled;
-    }
-
-    @Override
-    public boolean canScrollVertically() {
-        return scrollEnabled && super.canScrollVertically();
     }
 
     @Override

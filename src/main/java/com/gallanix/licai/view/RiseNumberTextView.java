@@ -24,16 +24,8 @@ public class RiseNumberTextView extends AppCompatTextView {
         void onEnd();
     }
 
-    public RiseNumberTextView(Context context) {
-        super(context);
-    }
-
     public RiseNumberTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RiseNumberTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -15,10 +15,6 @@ public class SmoothSwipeRefreshLayout extends SwipeRefreshLayout {
     private float startY;
     private boolean horizontalDrag;
 
-    public SmoothSwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmoothSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -68,16 +68,8 @@ public class LockViewGroup extends View {
         void onVerifyTooShort();
     }
 
-    public LockViewGroup(Context context) {
-        super(context);
-    }
-
     public LockViewGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LockViewGroup(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setConfig(IndicatorStyle style) {

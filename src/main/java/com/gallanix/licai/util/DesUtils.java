@@ -61,7 +61,7 @@ public class DesUtils {
             cipher.init(Cipher.ENCRYPT_MODE, securekey, random);
             temp=cipher.doFinal(message.getBytes());
             result = Base64.encodeToString(temp, 0);
-        }catch (Throwable e) {
+        }catch (Exception e) {
             e.printStackTrace();
         }
         return result;

@@ -48,9 +48,9 @@ public class MaskUtils {
     		if(amount.length()-amount.indexOf(".")-1==0){
         	    dfmt1=new DecimalFormat("###,##0");
     		}else if(amount.length()-amount.indexOf(".")-1==1){
-        	    dfmt1=new DecimalFormat("###,##0");
+        	    dfmt1=new DecimalFormat("###,##0.0");
     		}else{
-        	    dfmt1=new DecimalFormat("###,##0");
+        	    dfmt1=new DecimalFormat("###,##0.00");
     		}
     	}else{
     	    dfmt1=new DecimalFormat("###,##0");

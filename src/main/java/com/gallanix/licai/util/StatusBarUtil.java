@@ -95,6 +95,8 @@ public class StatusBarUtil {
             } else if (setMeizuDarkStatusIcon(activity.getWindow(), false)) {
                 statusIconMode = 2;
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                View decorView = activity.getWindow().getDecorView();
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 setStatusBarBlack(activity);
                 statusIconMode = 3;
             }

@@ -16,8 +16,7 @@ public class StreamUtil {
      * gives null.
      */
     public static String readGzipString(InputStream inputStream) {
-        try {
-            GZIPInputStream gzipInputStream = new GZIPInputStream(inputStream);
+        try (GZIPInputStream gzipInputStream = new GZIPInputStream(inputStream)) {
             StringBuilder stringBuilder = new StringBuilder();
             BufferedReader bf = new BufferedReader(new InputStreamReader(gzipInputStream, "utf-8"));
             String line;

@@ -228,7 +228,7 @@ public class StringUtils {
      * 转换日期格式
      *
      * @param dateString 原始的日期字符串（格式为yyyy/MM/dd）
-     * @return 转换后的日期字符串（格式为yyyy-MM-dd）
+     * @return 转换后的日期字符串（格式为yyyy-MM-dd），不是原始格式时为null
      */
     public static String convertDateFormat(String dateString) {
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy/MM/dd");
@@ -241,7 +241,7 @@ public class StringUtils {
             // 解析异常处理
             e.printStackTrace();
         }
-        return outputFormat.format(new Date());
+        return null;
     }
 
     //将链接(ASCII码中)有的非ASCII码中的字符进行urlEncode编码
@@ -249,7 +249,7 @@ public class StringUtils {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < str.length(); i++) {
             char tmp = str.charAt(i);
-            if ((tmp >= 0) && (tmp <= 255)) {
+            if ((tmp >= 0) && (tmp <= 127)) {
                 // ASCII直接放入字符串
                 sb.append(tmp);
             } else {
@@ -278,7 +278,7 @@ public class StringUtils {
         List<Integer> numbers = new ArrayList<>();
         for (char aChar : chars) {
             int number = Character.getNumericValue(aChar);
-            if (number != -1) numbers.add(number);
+            if (Character.isDigit(aChar)) numbers.add(number);
         }
         int[] ints = new int[numbers.size()];
         for (int i = 0; i < numbers.size(); i++) {

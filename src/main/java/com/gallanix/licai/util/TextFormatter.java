@@ -9,12 +9,12 @@ import java.text.SimpleDateFormat;
 public class TextFormatter {
 
 	public static CharSequence formatOneDecimal(double val) {
-		BigDecimal b=new BigDecimal(val);
+		BigDecimal b=BigDecimal.valueOf(val);
 		return String.valueOf(b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue());
 	}
 
 	public static CharSequence formatTwoDecimals(double val) {
-		BigDecimal b=new BigDecimal(val);
+		BigDecimal b=BigDecimal.valueOf(val);
 		return String.valueOf(b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
 	}
 

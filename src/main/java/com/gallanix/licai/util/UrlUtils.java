@@ -11,12 +11,12 @@ public class UrlUtils {
     public static String getQueryParam(String url, String key) {
         String value = null;
         if (url.contains("?")) {
-            String[] splitList = url.split("[?]");
+            String[] splitList = url.split("[?]", -1);
             String paramList = splitList[1];
             String[] params = paramList.split("&");
             for (String param : params) {
                 if (param.startsWith(key + "=")) {
-                    String[] splitParam = param.split("=");
+                    String[] splitParam = param.split("=", 2);
                     if (splitParam.length == 2) {
                         value = splitParam[1];
                         break;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,6 +63,11 @@ public class HomeTabTest extends AppTestCase {
         }
         Intent banner = nextStarted(Activity_WebViewBanner.class);
         assertEquals("/h5/lxj/page/bank_acceptance.html", banner.getStringExtra("banner_web_url"));
+        // The grey dot marks the shown banner; after 3 s the banner moves on and so does the dot.
+        ViewGroup dots = (ViewGroup) main.findViewById(R.id.viewGroup);
+        assertEquals(Arrays.asList(0xff999999, 0xffffffff, 0xffffffff), dotColors(dots));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Arrays.asList(0xffffffff, 0xff999999, 0xffffffff), dotColors(dots));
 
         list(main, R.id.recyclerview_navigation).getChildAt(1).findViewById(R.id.img_icon).performClick();
         assertEquals("/h5/lxj/page/safe.html", nextStarted(Activity_WebView.class).getStringExtra("payment_web_url"));
@@ -188,6 +195,14 @@ public class HomeTabTest extends AppTestCase {
             texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
+    }
+
+    private static List<Integer> dotColors(ViewGroup dots) {
+        List<Integer> colors = new ArrayList<>();
+        for (int i = 0; i < dots.getChildCount(); i++) {
+            colors.add(((GradientDrawable) dots.getChildAt(i).getBackground()).getColor().getDefaultColor());
+        }
+        return colors;
     }
 
     private static View row(RecyclerView list, int position) {

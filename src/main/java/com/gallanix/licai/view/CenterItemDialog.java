@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.gallanix.licai.R;
 
@@ -174,7 +175,30 @@ public class CenterItemDialog extends Dialog implements View.OnClickListener {
             for (int i : clickableIds) {
                 contentView.findViewById(i).setOnClickListener(dialog);
             }
+            // Title, message, custom view and buttons go where an AlertDialog puts them: into the
+            // layout's views with the framework ids title, message, custom, button1 (positive) and
+            // button2 (negative). Each one that is set must exist in the layout, or this throws.
+            if (title != null) ((TextView) contentView.findViewById(android.R.id.title)).setText(title);
+            if (message != null) ((TextView) contentView.findViewById(android.R.id.message)).setText(message);
+            if (customView != null) ((ViewGroup) contentView.findViewById(android.R.id.custom)).addView(customView);
+            if (positiveText != null) setButton(dialog, android.R.id.button1, positiveText, positiveListener, DialogInterface.BUTTON_POSITIVE);
+            if (negativeText != null) setButton(dialog, android.R.id.button2, negativeText, negativeListener, DialogInterface.BUTTON_NEGATIVE);
             return dialog;
+        }
+
+        /**
+         * Tapping the button closes the dialog, then tells the listener, if any, which button it was.
+         */
+        private void setButton(final CenterItemDialog dialog, int id, String text, final OnClickListener listener, final int which) {
+            TextView button = (TextView) contentView.findViewById(id);
+            button.setText(text);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    if (listener != null) listener.onClick(dialog, which);
+                }
+            });
         }
 
         /**

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ public class CustomEdtext_DivisionTxt extends EditText implements TextWatcher, V
 	private Drawable clearIcon; // 清除图片
 	private boolean focused;
 	private CharSequence hint = null;
+	private float textSize; // 原字号（px）
 
 	public CustomEdtext_DivisionTxt(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
@@ -40,6 +42,7 @@ public class CustomEdtext_DivisionTxt extends EditText implements TextWatcher, V
 		clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
 
 		hint = getHint();
+		textSize = getTextSize();
 		setClearIconVisible(false);
 		setOnFocusChangeListener(this);// 注册焦点变化监听
 		addTextChangedListener(this);// 注册文本变化监听
@@ -65,9 +68,11 @@ public class CustomEdtext_DivisionTxt extends EditText implements TextWatcher, V
 		if (focused) {
 			setClearIconVisible(s.length() > 0);
 		}
-		// 有输入内容时字体变大
+		// 有输入内容时字体变大，清空后恢复原字号
 		if(s.length()>0){
 			setTextSize(22);
+		} else if (textSize > 0) {
+			setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		}
 		if (s == null || s.length() == 0) return;
 		// 按 3-4-4 的格式在第4、9位插入空格

@@ -34,7 +34,7 @@ public class CustomShadowBtn extends LinearLayout implements View.OnClickListene
 
     public CustomShadowBtn(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        
+        initView();
     }
     
     private void initView() {

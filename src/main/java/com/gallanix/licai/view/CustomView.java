@@ -145,6 +145,8 @@ public class CustomView extends View {
 	 */
 	public void setFrontCircleColor(int frontColor){
 		this.frontColor = frontColor;
+		// The arc then draws in this one colour instead of the default gradient.
+		gradientColors = new int[] {frontColor, frontColor};
 	}
 	
 	/**

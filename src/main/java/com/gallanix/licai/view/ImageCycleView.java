@@ -200,10 +200,10 @@ public class ImageCycleView extends LinearLayout {
 			currentPosition = pos;
 			
 			int newPosition = pos-1;
-			dots[newPosition].setBackgroundResource(R.drawable.banner_diandian_whiter);
+			dots[newPosition].setBackgroundResource(R.drawable.banner_diandian);
 			for (int i = 0; i < dots.length; i++) {
 				if (newPosition != i) {
-					dots[i].setBackgroundResource(R.drawable.banner_diandian);
+					dots[i].setBackgroundResource(R.drawable.banner_diandian_whiter);
 				}
 			}
 		}
@@ -309,6 +309,6 @@ public class ImageCycleView extends LinearLayout {
 	 * @param context
 	 */
 	public ImageCycleView(Context context) {
-		super(context);
+		this(context, null);
 	}
 }

@@ -118,8 +118,8 @@ public class LockIndicatorView extends View {
         }
         // Measure specs are ignored and the grid fixes the size, e.g. 3 dots of 30px with 12px
         // gaps give 3*30+2*12 = 114px.
-        int w = columnCount*itemHeight + verticalSpacing*(columnCount-1);
-        int h = rowCount*itemWidth + horizontalSpacing*(rowCount-1);
+        int w = columnCount*itemWidth + horizontalSpacing*(columnCount-1);
+        int h = rowCount*itemHeight + verticalSpacing*(rowCount-1);
         setMeasuredDimension(w, h);
     }
 

@@ -110,7 +110,7 @@ public class AccountListsTest extends AppTestCase {
     }
 
     @Test
-    public void regularAssetsSpinnersStopWhenARefreshFails() throws Exception {
+    public void regularAssetsSpinnersStopAndTheReloadShowsWhenARefreshFails() throws Exception {
         login("13800138000", "abc12345");
         RegularAssetsActivity assets = Robolectric.setupActivity(RegularAssetsActivity.class);
         final RecyclerView pending = list(fragment(assets, InvestFragment.class));
@@ -125,6 +125,11 @@ public class AccountListsTest extends AppTestCase {
             waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(assets.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
             assertFalse(refresh.isRefreshing());
+            View error = fragment(assets, tab).getView().findViewById(R.id.net_error);
+            assertEquals(View.VISIBLE, error.getVisibility());
+            error.findViewById(R.id.tv_reload).performClick();
+            assertTrue(refresh.isRefreshing());
+            waitFor(() -> !refresh.isRefreshing());
         }
     }
 

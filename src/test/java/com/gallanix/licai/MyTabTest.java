@@ -13,7 +13,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
@@ -32,6 +34,8 @@ import com.gallanix.licai.activity.WithdrawDepositActivity;
 import com.gallanix.licai.basemodule.GzipResponseCallback;
 import com.gallanix.licai.basemodule.NetworkClient;
 import com.gallanix.licai.constants.AppConfig;
+import com.gallanix.licai.deposit.DepositFragment;
+import com.gallanix.licai.util.UserPreferences;
 import com.gallanix.licai.view.CustomTitle;
 
 import org.junit.Test;
@@ -73,6 +77,20 @@ public class MyTabTest extends AppTestCase {
         // 20000 at 7.2% and 10000 at 8.5% a year, for one day
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals("6.27", text(main, R.id.tv_earnings));
+    }
+
+    @Test
+    public void refreshWithoutStoredUserIdStopsTheSpinner() throws Exception {
+        UserPreferences.getInstance().saveLoginInfo("13800138000", "", "", true, true);
+        MainActivity main = myTab();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.swiperefreshlayout);
+        refresh.setRefreshing(true);
+        ShadowToast.reset();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DepositFragment) ((DepositFragment) f).onRefresh();
+        }
+        assertEquals("用户ID获取失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

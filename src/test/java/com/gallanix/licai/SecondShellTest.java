@@ -31,6 +31,7 @@ import com.gallanix.licai.util.UserPreferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,6 +78,23 @@ public class SecondShellTest extends AppTestCase {
         FakeConsultActivity article = Robolectric.buildActivity(FakeConsultActivity.class, next).setup().get();
         assertEquals(title, ((TextView) article.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(((TextView) article.findViewById(R.id.tv_content)).getText().length() > 0);
+    }
+
+    @Test
+    public void recreatedShellKeepsOneFragmentPerTabAndShowsOnlyOne() throws Exception {
+        ActivityController<FakeMainActivity> controller = Robolectric.buildActivity(FakeMainActivity.class).setup();
+        controller.get().findViewById(R.id.radio_btn_my).performClick();
+        shadowOf(getMainLooper()).idle();
+        FakeMainActivity shell = controller.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        int tabs = 0, shown = 0;
+        for (Fragment tab : shell.getSupportFragmentManager().getFragments()) {
+            if (tab.getId() != R.id.layout_content) continue;
+            tabs++;
+            if (!tab.isHidden()) shown++;
+        }
+        assertEquals(2, tabs);
+        assertEquals(1, shown);
     }
 
     @Test

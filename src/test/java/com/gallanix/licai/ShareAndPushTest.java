@@ -73,6 +73,10 @@ public class ShareAndPushTest extends AppTestCase {
         Intent outside = openPush("{\"href\":\"https://news.example/a\",\"app_view\":\"null\"}");
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://news.example/a", outside.getDataString());
+
+        // a link without a scheme that no app on the device opens
+        shadowOf(app).checkActivities(true);
+        assertNull(openPush("{\"href\":\"news.example/a\"}"));
     }
 
     @Test

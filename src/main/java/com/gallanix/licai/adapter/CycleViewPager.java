@@ -100,7 +100,8 @@ public class CycleViewPager extends ViewPager{
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            delegate.destroyItem(container, position, object);
+            delegate.destroyItem(container, (position==0)?delegate.getCount()-1:
+            (position==delegate.getCount()+1)?0:position-1, object);
         }
     }
 

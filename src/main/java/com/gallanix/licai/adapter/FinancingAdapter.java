@@ -68,8 +68,8 @@ public class FinancingAdapter extends BaseMultiItemQuickAdapter<FinancingModelIt
               tvLoanProgress.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.progress_style));
         }
         progressBar.setMax(100);
-        // The tag ties the bar to this item. The task animates only if the bar still carries this
-        // name when it starts, so a recycled bar is not filled for an old item.
+        // The tag ties the bar to this item. The task animates only while the bar still carries
+        // this name, so a recycled bar is not filled for an old item.
         progressBar.setTag(item.getName());
         AppController.getInstance().execute(new Runnable() {
             @Override
@@ -89,7 +89,7 @@ public class FinancingAdapter extends BaseMultiItemQuickAdapter<FinancingModelIt
                     final int delayMillis = progress >=50? 5 : 10;
                     // Counts 0 through progress inclusive. An interrupt is only logged and does
                     // not end the loop.
-                    while(nowProgress <= progress){
+                    while(nowProgress <= progress && item.getName().equals(progressBar.getTag())){
                         progressBar.setProgress(nowProgress);
                         nowProgress++;
                         try {

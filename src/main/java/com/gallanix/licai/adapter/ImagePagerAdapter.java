@@ -35,7 +35,7 @@ public class ImagePagerAdapter extends PagerAdapter {
      * 从ViewGroup中移除当前View
      */
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(images.get(position));
+        container.removeView((View) object);
     }
 
     /**

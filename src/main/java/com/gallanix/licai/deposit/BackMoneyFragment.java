@@ -106,7 +106,7 @@ public class BackMoneyFragment extends BaseFragment implements Refreshable {
     param.put("pageSize", String.valueOf(PAGE_SIZE));
 
     // The request is tagged with RequestTag.class rather than the fragment, so BaseFragment's
-    // cancel(this) does not reach it.
+    // cancel(this) when the fragment stops does not reach it; onDestroy cancels it.
     NetworkClient.getInstance().postParamsWithTag(RequestTag.class, path, param, new GzipResponseCallback() {
       @Override
       public void handleResponse(String response, int id) {
@@ -156,6 +156,11 @@ public class BackMoneyFragment extends BaseFragment implements Refreshable {
       public void handleError(okhttp3.Call call, Exception e, int id) {
         super.handleError(call, e, id);
         refreshLayout.setRefreshing(false);
+        // A failed first page shows the error view with its reload, as when offline.
+        if (isRefresh) {
+          showError(refreshLayout, netErrorView);
+          setRetryListener(BackMoneyFragment.this);
+        }
         System.out.println("abc : error = " + e.toString());
       }
     });
@@ -202,6 +207,7 @@ public class BackMoneyFragment extends BaseFragment implements Refreshable {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    NetworkClient.getInstance().cancel(RequestTag.class);
     refreshLayout.setOnRefreshListener(null);
     adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) null);
     adapter.setOnLoadMoreListener((BaseQuickAdapter.RequestLoadMoreListener) null);

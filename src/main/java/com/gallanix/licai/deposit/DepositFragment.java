@@ -244,6 +244,7 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout
         // set.
         if (TextUtils.isEmpty(UserPreferences.getInstance().getUserId())) {
             ToastUtils.showShort("用户ID获取失败");
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
 

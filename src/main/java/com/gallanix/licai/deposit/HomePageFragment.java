@@ -60,6 +60,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     private static final String TAG = "HomePageFragment";
     private SmoothSwipeRefreshLayout swipeRefresh;
     private ImageCycleView cycleView;//轮播图
+    private boolean bannerCycling;//多于一张轮播图时才自动轮播
     private RecyclerView billList; //详单列表
     private FinancingAdapter billAdapter; //详单列表适配器
     private NavigationAdapter navigationAdapter;//首页导航适配器
@@ -91,14 +92,16 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Resumes banner paging, auto cycling and the notice marquee whenever the page becomes
-     * visible.
+     * Resumes banner paging, auto cycling of more than one banner and the notice marquee whenever
+     * the page becomes visible.
      */
     @Override
     protected void onVisible() {
         super.onVisible();
         cycleView.setNoScroll(false);
-        cycleView.startCycle();
+        if (bannerCycling) {
+            cycleView.startCycle();
+        }
         marqueeView.startFlipping();
     }
 
@@ -403,7 +406,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         if (modle.getCode() == 0) {
                             // Banner, navigation strip and footer all come from this single
                             // response. An exception in one of them skips the ones after it, and
-                            // it is ignored silently.
+                            // it is logged.
                             showBanner(modle.getData().getBanner());
                             showNavigation(modle.getData().getWater());
                             showFooter(modle.getData().getFooter());
@@ -411,10 +414,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                             Logger.error(modle.getMsg());
                         }
                     } catch (Exception e) {
-                        // 解析失败时忽略
+                        Log.e(TAG, "exception: " + e);
                     }
                 }
-                // Set after any outcome, including a swallowed parse failure.
+                // Set after any outcome, including a logged parse failure.
                 navigationLoaded = true;
                 lazyHide();
             }
@@ -448,10 +451,12 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         }
         // With zero or one banner, paging and auto cycling are turned off; otherwise cycling
         // starts.
+        bannerCycling = banners.size() > 1;
         if (banners.size() <= 1) {
             cycleView.setNoScroll(true);
             cycleView.stopCycle();
         } else {
+            cycleView.setNoScroll(false);
             cycleView.startCycle();
         }
         cycleView.setImages(picList, new ImageCycleView.ImageCycleCallback() {

@@ -162,6 +162,11 @@ public class InvestFragment extends BaseFragment implements Refreshable {
             public void handleError(okhttp3.Call request, Exception e, int id) {
                 super.handleError(request, e, id);
                 swipeRefresh.setRefreshing(false);
+                // A failed first page shows the error view with its reload, as when offline.
+                if (isReplaceData) {
+                    showError(swipeRefresh, netErrorView);
+                    setRetryListener(InvestFragment.this);
+                }
                 System.out.println("abc : error = " + e.toString());
             }
         });
@@ -215,6 +220,7 @@ public class InvestFragment extends BaseFragment implements Refreshable {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        NetworkClient.getInstance().cancel(InvestFragment.class);
         // Listeners and the adapter are detached when the fragment is destroyed.
         swipeRefresh.setOnRefreshListener(null);
         adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) null);

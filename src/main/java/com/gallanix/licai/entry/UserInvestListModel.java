@@ -177,9 +177,9 @@ public class UserInvestListModel {
                 Date date11 = sdf.parse(another.getGmtCreate());
                 Date date22 = sdf.parse(getGmtCreate());
                 if (date11.getTime() > date22.getTime()) {
-                    return -1;
-                } else if (date11.getTime() < date22.getTime()) {
                     return 1;
+                } else if (date11.getTime() < date22.getTime()) {
+                    return -1;
                 } else {
                     return 0;
                 }

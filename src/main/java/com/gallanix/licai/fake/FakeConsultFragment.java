@@ -67,6 +67,7 @@ public class FakeConsultFragment extends BaseFragment {
      * Builds one model per title and wires clicks to the detail screen.
      */
     private void lazyShow() {
+        consultList.clear();
         for (int i = 0; i < titles.length; i++) {
             FakeConsultModel consult = new FakeConsultModel();
             consult.setTitle(titles[i]);

@@ -276,6 +276,16 @@ public class FakeMainActivity extends BaseActivity implements DrawerLayout.Drawe
     private void showFragment(int index) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        // After a recreation the fragment manager has restored the tabs; they are found by tag.
+        if (homepageFragment == null) {
+            homepageFragment = (BaseFragment) fragmentManager.findFragmentByTag(String.valueOf(HOMEPAGE_TAB));
+        }
+        if (manageMoneyFragment == null) {
+            manageMoneyFragment = (BaseFragment) fragmentManager.findFragmentByTag(String.valueOf(MANAGE_MONEY_TAB));
+        }
+        if (myFragment == null) {
+            myFragment = (BaseFragment) fragmentManager.findFragmentByTag(String.valueOf(MY_TAB));
+        }
 
         if (homepageFragment != null) {
             transaction.hide(homepageFragment);
@@ -292,7 +302,7 @@ public class FakeMainActivity extends BaseActivity implements DrawerLayout.Drawe
                     // The field is set before setChecked so the re-entry from the radio listener
                     // finds it and does not add a second instance.
                     homepageFragment = new HomePageFragment();
-                    transaction.add(R.id.layout_content, homepageFragment);
+                    transaction.add(R.id.layout_content, homepageFragment, String.valueOf(HOMEPAGE_TAB));
                 }
                 transaction.show(homepageFragment);
                 homepageRadio.setChecked(true);
@@ -301,7 +311,7 @@ public class FakeMainActivity extends BaseActivity implements DrawerLayout.Drawe
             case MANAGE_MONEY_TAB: {
                 if (manageMoneyFragment == null) {
                     manageMoneyFragment = new ManageMoneyFragment();
-                    transaction.add(R.id.layout_content, manageMoneyFragment);
+                    transaction.add(R.id.layout_content, manageMoneyFragment, String.valueOf(MANAGE_MONEY_TAB));
                 }
                 transaction.show(manageMoneyFragment);
                 manageMoneyRadio.setChecked(true);
@@ -310,7 +320,7 @@ public class FakeMainActivity extends BaseActivity implements DrawerLayout.Drawe
             case MY_TAB: {
                 if (myFragment == null) {
                     myFragment = new FakeConsultFragment();
-                    transaction.add(R.id.layout_content, myFragment);
+                    transaction.add(R.id.layout_content, myFragment, String.valueOf(MY_TAB));
                 }
                 transaction.show(myFragment);
                 myRadio.setChecked(true);

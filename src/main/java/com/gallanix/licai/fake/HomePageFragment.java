@@ -73,6 +73,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     private MarqueeView marquee;
     private SmoothSwipeRefreshLayout refreshLayout;
     private ImageCycleView bannerCycle;
+    /**
+     * Set by bindBanner: only more than one banner cycles.
+     */
+    private boolean bannerCycling;
 
 
     @Nullable
@@ -88,13 +92,15 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void onVisible() {
         super.onVisible();
-        bannerCycle.startCycle();
+        if (bannerCycling) {
+            bannerCycle.startCycle();
+        }
         marquee.startFlipping();
     }
 
     /**
-     * Swiping is switched off here as well as cycling. onVisible restarts the cycle but leaves
-     * that setting as it is.
+     * Swiping is switched off here as well as cycling. onVisible restarts the cycle of more than
+     * one banner but leaves that setting as it is; bindBanner switches swiping back on.
      */
     @Override
     protected void onInvisible() {
@@ -452,10 +458,12 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         }
         // With no banner or a single banner, swiping and cycling are both turned off, so a lone
         // image does not scroll.
+        bannerCycling = selected.size() > 1;
         if (selected.size() <= 1) {
             bannerCycle.setNoScroll(true);
             bannerCycle.stopCycle();
         } else {
+            bannerCycle.setNoScroll(false);
             bannerCycle.startCycle();
         }
         bannerCycle.setImages(imgUrls, new ImageCycleView.ImageCycleCallback() {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.allenliu.versionchecklib.core.AVersionService;
+import com.gallanix.licai.R;
 import com.gallanix.licai.UpdateManager;
 import com.gallanix.licai.activity.UpdateVersionActivity;
 import com.gallanix.licai.basemodule.GzipResponseCallback;
@@ -50,6 +51,9 @@ public class UpdateService extends AVersionService {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (UpdateManager.getInstance().isForceUpdate()) {
+                            ToastUtils.showShortRes(R.string.parse_json_error);
+                        }
                     }
 
                 }

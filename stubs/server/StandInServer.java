@@ -105,6 +105,21 @@ public final class StandInServer {
         }
     }
 
+    /** A user buys into a product, as the platform's invest page would (the product's investors then include it). */
+    public void invest(String mobile, String productId, double amount) {
+        synchronized (api) {
+            Store.Holding holding = new Store.Holding();
+            holding.user = api.store.users.get(mobile);
+            holding.product = api.store.products.get(productId);
+            holding.id = "b" + productId + holding.user.id;
+            holding.amount = amount;
+            holding.time = System.currentTimeMillis();
+            holding.user.holdings.add(holding);
+            holding.product.put("finishAmount", holding.product.getDoubleValue("finishAmount") + amount);
+            api.store.addRecord(holding.user, "invest", "投资-" + holding.product.getString("name"), amount, holding.time);
+        }
+    }
+
     public static void main(String[] args) {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Stand-in API server listening on " + server.url());

@@ -13,7 +13,7 @@ import com.gallanix.licai.service.UpdateService;
 public class UpdateManager {
     private static final UpdateManager instance = new UpdateManager();
     /**
-     * 用户手动检查时为 true：已是最新版本也会提示，更新对话框可取消
+     * 用户手动检查时为 true：已是最新版本也会提示，非强制的新版本也会提示
      */
     private boolean forceUpdate;
 

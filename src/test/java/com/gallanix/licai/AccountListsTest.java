@@ -21,6 +21,7 @@ import com.gallanix.licai.activity.Activity_WebView;
 import com.gallanix.licai.activity.RegularAssetsActivity;
 import com.gallanix.licai.deposit.BackMoneyFragment;
 import com.gallanix.licai.deposit.InvestFragment;
+import com.gallanix.licai.util.UserPreferences;
 import com.gallanix.licai.view.CustomTitle;
 
 import org.junit.Test;
@@ -65,6 +66,27 @@ public class AccountListsTest extends AppTestCase {
             String row = row(list.getChildAt(i));
             assertTrue(row, row.matches("(投资-.*|提现)\\|.*\\|-.*元"));
         }
+    }
+
+    @Test
+    public void aRecordsPageThatFailsSaysSoAndLoadsWhenTapped() throws Exception {
+        login("13800138000", "abc12345");
+        AccountDetailActivity records = Robolectric.setupActivity(AccountDetailActivity.class);
+        final RecyclerView list = (RecyclerView) records.findViewById(R.id.recyclerview_notice);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        UserPreferences.getInstance().setApiRoot(false, "http://127.0.0.1:1"); // nothing answers there
+        ShadowToast.reset();
+        list.scrollToPosition(10);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(records.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        View footer = list.findViewHolderForAdapterPosition(10).itemView;
+        assertTrue(footer.findViewById(R.id.load_more_load_fail_view).isShown());
+        assertFalse(footer.findViewById(R.id.load_more_loading_view).isShown());
+
+        UserPreferences.getInstance().setApiRoot(false, server.url());
+        footer.performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 13);
     }
 
     @Test

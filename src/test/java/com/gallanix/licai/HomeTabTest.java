@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.gallanix.licai.activity.Activity_WebView;
@@ -27,6 +29,7 @@ import com.gallanix.licai.view.MarqueeView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +134,36 @@ public class HomeTabTest extends AppTestCase {
         assertEquals("已售罄", soldOut.getText().toString());
         last.performClick();
         assertEquals("1004", nextStarted(ProjectDetailActivity.class).getStringExtra("manager_money_item"));
+    }
+
+    @Test
+    public void aLinkToTheHomeTabFromAnotherTabLoadsTheHomeAgain() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = controller.get();
+        final ViewGroup marquee = (ViewGroup) main.findViewById(R.id.view_marquee);
+        waitFor(() -> marquee.getChildCount() == 5);
+        main.findViewById(R.id.radio_btn_manage_money).performClick();
+        shadowOf(getMainLooper()).idle();
+        server.withdrawNotices();
+        controller.newIntent(new Intent(main, MainActivity.class).putExtra("target_fragment", MainActivity.TAB_HOMEPAGE));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(((RadioButton) main.findViewById(R.id.radio_btn_homepage)).isChecked());
+        waitFor(() -> marquee.getChildCount() == 0);
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsOneFragmentPerTabAndItsTab() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.radio_btn_my).performClick();
+        shadowOf(getMainLooper()).idle();
+        MainActivity main = controller.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        List<String> shown = new ArrayList<>(), hidden = new ArrayList<>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.layout_content) (f.isHidden() ? hidden : shown).add(f.getClass().getSimpleName());
+        }
+        assertEquals(Arrays.asList("DepositFragment"), shown);
+        assertEquals(Arrays.asList("HomePageFragment"), hidden);
     }
 
     @Test

@@ -118,6 +118,16 @@ public class MoreAndUpdateTest extends AppTestCase {
     }
 
     @Test
+    public void forcedUpdateFoundByAManualCheckCannotBeDeclinedEither() throws Exception {
+        server.publishVersion(3, "1.2.0", true, "重要安全更新");
+        Robolectric.setupActivity(MoreActivity.class).findViewById(R.id.layout_version_update).performClick();
+        Dialog dialog = runVersionCheck();
+        assertEquals("重要安全更新", text(dialog, R.id.tv_summary));
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn_cancel).getVisibility());
+        assertFalse(shadowOf(dialog).isCancelable());
+    }
+
+    @Test
     public void debugDialogFromVersionLabelSwitchesEnvironmentAndRoot() throws Exception {
         StandInServer other = StandInServer.start(0);
         try {

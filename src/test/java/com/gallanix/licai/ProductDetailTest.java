@@ -59,6 +59,22 @@ public class ProductDetailTest extends AppTestCase {
     }
 
     @Test
+    public void rankingGrowsToThreeRowsAfterAPurchase() throws Exception {
+        ActivityController<ProjectDetailActivity> controller = controller("1003");
+        final ProjectDetailActivity detail = controller.get();
+        waitFor(() -> text(detail, R.id.ll_second).contains("*"));
+        assertEquals(View.GONE, detail.findViewById(R.id.rl_third).getVisibility());
+        // the user goes to the invest page, buys, and comes back
+        server.invest("13900139000", "1003", 9000);
+        controller.pause().resume();
+        waitFor(() -> text(detail, R.id.ll_third).contains("*"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_third).getVisibility());
+        assertEquals("139****9000", text(detail, R.id.ll_second));
+        assertEquals("137****7000", text(detail, R.id.ll_third));
+        assertEquals("￥8000.00", text(detail, R.id.tv_third));
+    }
+
+    @Test
     public void newInvestorProductIsClosedToAnInvestorWhoHasInvested() throws Exception {
         login("13800138000", "abc12345");
         final ProjectDetailActivity detail = open("1001");

@@ -82,6 +82,27 @@ public class WebPageTest extends AppTestCase {
         throw new NoSuchMethodException(name);
     }
 
+    /** Calls a bridge method as the page's script does: on the WebView's bridge thread, not the UI thread. */
+    private static void callFromPage(final Object bridge, final String name, final Object... args) throws Exception {
+        final Exception[] failed = new Exception[1];
+        Thread script = new Thread(() -> {
+            try {
+                for (Method m : bridge.getClass().getMethods()) {
+                    if (m.getName().equals(name) && fits(m.getParameterTypes(), args)) {
+                        m.setAccessible(true);
+                        m.invoke(bridge, args);
+                    }
+                }
+            } catch (Exception e) {
+                failed[0] = e;
+            }
+        });
+        script.start();
+        script.join();
+        if (failed[0] != null) throw failed[0];
+        shadowOf(getMainLooper()).idle();
+    }
+
     private static boolean fits(Class<?>[] types, Object[] args) {
         if (types.length != args.length) return false;
         for (int i = 0; i < types.length; i++) {
@@ -215,7 +236,7 @@ public class WebPageTest extends AppTestCase {
         login("13800138000", "abc12345");
         Activity_WebView page = openPage("/h5/activity.htm", "活动");
         Object button = bridge(page, "button");
-        call(button, "onShare", "{\"link\":\"http://h5.example/act\",\"title\":\"活动\",\"desc\":\"好礼\","
+        callFromPage(button, "onShare", "{\"link\":\"http://h5.example/act\",\"title\":\"活动\",\"desc\":\"好礼\","
                 + "\"imgUrl\":\"\",\"shareRequestBackState\":true}");
         shadowOf(shareBoard()).clickOnItem(0);
         shadowOf(getMainLooper()).idle();
@@ -223,9 +244,9 @@ public class WebPageTest extends AppTestCase {
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 
         ShadowDialog.reset();
-        call(button, "onShare");
+        callFromPage(button, "onShare");
         shareBoard();
-        call(button, "onClose");
+        callFromPage(button, "onClose");
         assertTrue(page.isFinishing());
     }
 
@@ -233,12 +254,12 @@ public class WebPageTest extends AppTestCase {
     public void shareBranches() throws Exception {
         Activity_WebView page = openPage("/h5/activity.htm", "活动");
         Object button = bridge(page, "button");
-        call(button, "onShare");
+        callFromPage(button, "onShare");
         assertOpens(LoginActivity.class, next());
         assertNull(ShadowDialog.getLatestDialog());
 
         login("13800138000", "abc12345");
-        call(button, "onShare", "{\"title\":\"活动\"}");
+        callFromPage(button, "onShare", "{\"title\":\"活动\"}");
         assertEquals("不好意思出错了！请联系客服！", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -247,7 +268,7 @@ public class WebPageTest extends AppTestCase {
     public void inviteQrCodeCarriesTheInviteLinkAndSaves() throws Exception {
         login("13800138000", "abc12345");
         Activity_WebView page = openPage("/h5/invite.htm", "邀请好友");
-        call(bridge(page, "button"), "onShowQrCode", "{}");
+        callFromPage(bridge(page, "button"), "onShowQrCode", "{}");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         Bitmap qr = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();

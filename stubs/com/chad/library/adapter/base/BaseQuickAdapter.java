@@ -20,7 +20,8 @@ import java.util.List;
  * A list adapter over {@code List<T>}: one row per item bound by {@link #convert}, an empty view
  * while the list is empty, and a load-more footer after the items once a load-more listener is set.
  * The footer asks for the next page when it is bound; loadMoreComplete lets it ask again,
- * loadMoreEnd stops it (and hides it when asked to).
+ * loadMoreFail shows its fail child until it is tapped, loadMoreEnd stops it (and hides it when
+ * asked to).
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     static final int LOADING_VIEW = 0x222;
@@ -106,6 +107,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void loadMoreComplete() {
         setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
+    }
+
+    /** The page did not load: the footer shows its fail child, and a tap on it asks again. */
+    public void loadMoreFail() {
+        if (loadMoreCount() == 0) {
+            return;
+        }
+        setLoadMoreStatus(LoadMoreView.STATUS_FAIL);
     }
 
     public void loadMoreEnd() {
@@ -219,6 +228,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     private void bindLoadMore(K holder) {
         mLoadMoreView.convert(holder);
+        holder.itemView.setOnClickListener(mLoadMoreView.getLoadMoreStatus() != LoadMoreView.STATUS_FAIL ? null
+                : new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        loadMoreComplete();
+                    }
+                });
         if (mLoadMoreView.getLoadMoreStatus() != LoadMoreView.STATUS_DEFAULT) {
             return;
         }

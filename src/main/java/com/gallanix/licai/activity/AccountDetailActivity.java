@@ -144,10 +144,12 @@ public class AccountDetailActivity extends BaseActivity {
                                 }
                             } else {
                                 ToastUtils.showShort(model.getMsg());
+                                adapter.loadMoreFail();
                             }
                         } catch (Exception e) {
                             Logger.error(e.getMessage());
                             ToastUtils.showShort("平台公告数据异常，请升级至最新版本");
+                            adapter.loadMoreFail();
                         } finally {
                             // Runs after success, server error and parse failure alike,
                             // re-enabling load-more and stopping the spinner.
@@ -159,8 +161,9 @@ public class AccountDetailActivity extends BaseActivity {
                     @Override
                     public void handleError(okhttp3.Call call, Exception e, int id) {
                         super.handleError(call, e, id);
-                        // The network failure path restores the same state as the finally block
-                        // above.
+                        // As for a server error above, a failed page marks the footer failed; then
+                        // the network failure path restores the same state as the finally block.
+                        adapter.loadMoreFail();
                         adapter.setEnableLoadMore(true);
                         refreshLayout.setRefreshing(false);
                     }

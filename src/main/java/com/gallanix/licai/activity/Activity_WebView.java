@@ -442,12 +442,18 @@ public class Activity_WebView extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onLoginFailed() {
                     sharePending = true;
-                    ShareBean shareBean =  JSON.parseObject(shareJson, ShareBean.class);
-                    if (!shareBean.isEmpty()) {
-                        shareContent(shareBean.getLink(), shareBean.getTitle(), shareBean.getDesc(), shareBean.getImgUrl(), shareBean.isShareRequestBackState());
-                    } else {
-                        ToastUtils.showShort("不好意思出错了！请联系客服！");
-                    }
+                    final ShareBean shareBean =  JSON.parseObject(shareJson, ShareBean.class);
+                    // The page calls in on the bridge thread; the share board is shown on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!shareBean.isEmpty()) {
+                                shareContent(shareBean.getLink(), shareBean.getTitle(), shareBean.getDesc(), shareBean.getImgUrl(), shareBean.isShareRequestBackState());
+                            } else {
+                                ToastUtils.showShort("不好意思出错了！请联系客服！");
+                            }
+                        }
+                    });
                 }
             });
         }
@@ -461,7 +467,12 @@ public class Activity_WebView extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onLoginFailed() {
                     sharePending = true;
-                    shareInvite();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            shareInvite();
+                        }
+                    });
                 }
             });
         }
@@ -472,8 +483,14 @@ public class Activity_WebView extends BaseActivity implements View.OnClickListen
         @JavascriptInterface
         public void onShowQrCode(String shareJson) {
             String url = AppController.getInstance().getBaseUrl() + "/h5/lxj/page/registJsp.htm?inviteFrom=" + UserPreferences.getInstance().getUserId() + "&channel=邀请好友";
-            String encodedUrl = StringUtils.urlEncodeNonAscii(url);
-            createQrCode(encodedUrl);
+            final String encodedUrl = StringUtils.urlEncodeNonAscii(url);
+            // The page calls in on the bridge thread; the dialog is made on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    createQrCode(encodedUrl);
+                }
+            });
         }
 
 

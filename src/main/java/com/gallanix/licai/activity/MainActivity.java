@@ -93,6 +93,12 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         initViews();
         initListeners();
         initDialog();
+        // After a rotation or a restore the fragment manager has brought the tabs back; they are
+        // reused, not added a second time.
+        FragmentManager fm = getSupportFragmentManager();
+        homeFragment = (BaseFragment) fm.findFragmentByTag("home");
+        manageMoneyFragment = (BaseFragment) fm.findFragmentByTag("manage_money");
+        myFragment = (BaseFragment) fm.findFragmentByTag("my");
         // This runs after initViews because switchTab checks the radio buttons that initViews
         // looks up.
         handleIntent(getIntent());
@@ -156,8 +162,10 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                         break;
                 }
                 // Taps on the tabs always pass needLoad false. Only intents and a result code of 1
-                // ask fragments to load.
-                switchTab(tab, false);
+                // ask fragments to load; a button that switchTab checks itself is already current.
+                if (tab != currentTab) {
+                    switchTab(tab, false);
+                }
             }
         });
 
@@ -279,19 +287,18 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
                 if (homeFragment == null) {
                     homeFragment = new HomePageFragment();
-                    transaction.add(R.id.layout_content, homeFragment);
+                    transaction.add(R.id.layout_content, homeFragment, "home");
                 }
                 homeFragment.setNeedLoad(needLoad);
                 transaction.show(homeFragment);
-                // If this changes the checked button, the group listener calls switchTab again
-                // with needLoad false.
+                // The group listener sees the tab already current and leaves needLoad as set.
                 radioHomepage.setChecked(true);
                 break;
 
             case TAB_MANAGE_MONEY:
                 if (manageMoneyFragment == null) {
                     manageMoneyFragment = new ManageMoneyFragment();
-                    transaction.add(R.id.layout_content, manageMoneyFragment);
+                    transaction.add(R.id.layout_content, manageMoneyFragment, "manage_money");
                 }
                 // The home fragment's needLoad is set here too, even though it stays hidden.
                 if (homeFragment != null) {
@@ -306,7 +313,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
             case TAB_MY:
                 if (myFragment == null) {
                     myFragment = new DepositFragment();
-                    transaction.add(R.id.layout_content, myFragment);
+                    transaction.add(R.id.layout_content, myFragment, "my");
                 }
                 transaction.show(myFragment);
                 radioMy.setChecked(true);
@@ -489,10 +496,12 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                 super.handleResponse(response, id);
                 drawerLayout.closeDrawers();
                 AppController.getInstance().getUserStore().clearGesture();
-                // If the My tab has not been opened yet, a fragment is created here so that
-                // prepare() has a target.
+                // If the My tab has not been opened yet, a fragment is created and added, hidden,
+                // here so that prepare() has a target with views.
                 if (myFragment == null) {
                     myFragment = new DepositFragment();
+                    getSupportFragmentManager().beginTransaction().add(R.id.layout_content, myFragment, "my")
+                            .hide(myFragment).commitNowAllowingStateLoss();
                 }
                 ((DepositFragment) myFragment).prepare();
 

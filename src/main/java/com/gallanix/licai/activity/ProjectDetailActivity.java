@@ -365,6 +365,8 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
      */
     private void showInvestors(List<Result.InvestPkModel> data) {
         int count = data.size();
+        // Rows hidden by an earlier, shorter list are shown again before the unused ones hide.
+        setRowsVisible(true);
         if (count >= 3) {
             firstItem.setTitleText(MaskUtils.maskPhoneNumber(data.get(0).getMobile()));
             secondItem.setTitleText(MaskUtils.maskPhoneNumber(data.get(1).getMobile()));

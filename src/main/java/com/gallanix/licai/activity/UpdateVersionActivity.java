@@ -13,7 +13,6 @@ import com.allenliu.versionchecklib.callback.CommitClickListener;
 import com.allenliu.versionchecklib.callback.DialogDismissListener;
 import com.allenliu.versionchecklib.core.VersionDialogActivity;
 import com.gallanix.licai.R;
-import com.gallanix.licai.UpdateManager;
 import com.gallanix.licai.app.ActivityStack;
 import com.gallanix.licai.b.CustomDialog;
 
@@ -72,9 +71,9 @@ public class UpdateVersionActivity extends VersionDialogActivity implements APKD
 		tvSummary.setMovementMethod(new ScrollingMovementMethod());
 		tvSummary.setText(getVersionUpdateMsg());
 		Button who = (Button) dialog.findViewById(R.id.btn_cancel);
-		// Cancel is visible only when UpdateManager reports a forced update, independent of the
-		// static flag.
-		who.setVisibility(UpdateManager.getInstance().isForceUpdate() ? View.VISIBLE : View.GONE);
+		// Cancel is visible only when the update is not forced, whether the user checked by hand
+		// or not.
+		who.setVisibility(forceUpdate ? View.GONE : View.VISIBLE);
 		who.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -92,8 +91,8 @@ public class UpdateVersionActivity extends VersionDialogActivity implements APKD
 		});
 		// Both buttons dismiss the dialog, so this listener fires after either one.
 		dialog.setOnDismissListener(this);
-		// Cancelable unless forceUpdate is true while UpdateManager reports no forced update.
-		dialog.setCancelable(!forceUpdate || UpdateManager.getInstance().isForceUpdate());
+		// Cancelable unless the update is forced.
+		dialog.setCancelable(!forceUpdate);
 		dialog.show();
 	}
 }

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 public abstract class LoadMoreView {
     public static final int STATUS_DEFAULT = 1;
     public static final int STATUS_LOADING = 2;
+    public static final int STATUS_FAIL = 3;
     public static final int STATUS_END = 4;
 
     private int status = STATUS_DEFAULT;
@@ -25,9 +26,8 @@ public abstract class LoadMoreView {
     }
 
     public void convert(BaseViewHolder holder) {
-        // Nothing reports a failed page here, so the fail child stays hidden.
-        show(holder, getLoadingViewId(), status != STATUS_END);
-        show(holder, getLoadFailViewId(), false);
+        show(holder, getLoadingViewId(), status != STATUS_END && status != STATUS_FAIL);
+        show(holder, getLoadFailViewId(), status == STATUS_FAIL);
         show(holder, getLoadEndViewId(), status == STATUS_END);
     }
 

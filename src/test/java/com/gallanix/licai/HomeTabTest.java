@@ -24,6 +24,8 @@ import com.gallanix.licai.activity.ProjectDetailActivity;
 import com.gallanix.licai.util.UserPreferences;
 import com.gallanix.licai.view.MarqueeView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -167,6 +170,27 @@ public class HomeTabTest extends AppTestCase {
         RecyclerView list = (RecyclerView) page.findViewById(R.id.recyclerview_notice);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(Arrays.asList("暂无数据"), visibleTexts(list));
+    }
+
+    @Test
+    public void anUnreadableNoticeReplyStopsTheSpinner() throws Exception {
+        // a reply that says gzip but is not, as a broken proxy may send it
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        broken.start();
+        try {
+            UserPreferences.getInstance().setApiRoot(false, "http://127.0.0.1:" + broken.getAddress().getPort());
+            PlatformNoticeActivity page = Robolectric.setupActivity(PlatformNoticeActivity.class);
+            final SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.findViewById(R.id.swipeLayout_notice);
+            waitFor(() -> !swipe.isRefreshing());
+        } finally {
+            broken.stop(0);
+        }
     }
 
     private MainActivity home() throws Exception {

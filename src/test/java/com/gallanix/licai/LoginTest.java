@@ -28,10 +28,12 @@ import com.gallanix.licai.util.UserPreferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * Login (password and SMS code), registration, forgotten and first login password, reached from
@@ -67,10 +69,13 @@ public class LoginTest extends AppTestCase {
         type(setting, R.id.edt_password, "abc_1234");
         setting.findViewById(R.id.btn_setting).performClick();
         assertEquals("请输入6-16位数字及字母组成的密码", ShadowToast.getTextOfLatestToast());
-        type(setting, R.id.edt_password, "set12345");
+        setting.findViewById(R.id.img_clear).performClick();
+        assertEquals("", text(setting, R.id.edt_password));
+        type(setting, R.id.edt_password, "set12345 ");
         setting.findViewById(R.id.btn_setting).performClick();
         waitFor(setting::isFinishing);
         assertEquals("登录密码设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("set12345", UserPreferences.getInstance().getPassword());
 
         LoginActivity again = passwordLogin("13600136000", "set12345");
         waitFor(again::isFinishing);
@@ -165,13 +170,31 @@ public class LoginTest extends AppTestCase {
         reset.findViewById(R.id.tv_get_verification_code).performClick();
         waitFor(() -> server.lastSmsCode("13800138000") != null);
         type(reset, R.id.edt_verification_code, server.lastSmsCode("13800138000"));
-        type(reset, R.id.edt_password, "reset888");
+        type(reset, R.id.edt_password, " reset888");
         reset.findViewById(R.id.btn_reset_password).performClick();
         waitFor(reset::isFinishing);
+        assertEquals("reset888", UserPreferences.getInstance().getPassword());
 
         LoginActivity again = passwordLogin("13800138000", "reset888");
         waitFor(again::isFinishing);
         assertEquals("13800138000", UserPreferences.getInstance().getUserMobile());
+    }
+
+    /** Leaving a screen whose code countdown runs stops the countdown with it. */
+    @Test
+    public void codeCountdownStopsWhenItsScreenCloses() throws Exception {
+        for (Class<? extends Activity> cls : Arrays.asList(LoginActivity.class, RegisterActivity.class, ResetPasswordActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls).setup();
+            type(screen.get(), R.id.edt_phone_number, cls == RegisterActivity.class ? "13600136000" : "13800138000");
+            screen.get().findViewById(R.id.tv_get_verification_code).performClick();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            TextView code = (TextView) screen.get().findViewById(R.id.tv_get_verification_code);
+            String shown = code.getText().toString();
+            screen.get().finish();
+            screen.pause().stop().destroy();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(cls.getSimpleName(), shown, code.getText().toString());
+        }
     }
 
     /** Each password field's eye shows its own hidden password, whatever another screen's eye did. */

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** The My tab and the recharge, withdraw, success and failure screens it leads to (issue 9). */
@@ -147,6 +148,18 @@ public class MyTabTest extends AppTestCase {
     }
 
     @Test
+    public void rechargeWithNoBalanceShowsTheWarningAndTakesNoAmount() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a device that writes decimals with a comma
+        login("13900139000", "qwe12345");
+        final RechargeActivity recharge = Robolectric.setupActivity(RechargeActivity.class);
+        waitFor(() -> "0.00".equals(text(recharge, R.id.tv_account_balance)));
+        assertTrue(recharge.findViewById(R.id.tv_warning).isShown());
+        assertEquals("账户无余额", text(recharge, R.id.tv_warning));
+        assertFalse(recharge.findViewById(R.id.tv_balance_title).isShown());
+        assertFalse(recharge.findViewById(R.id.et_invest_money).isEnabled());
+    }
+
+    @Test
     public void withdrawalLowersBalanceAddsRecordAndShowsSuccess() throws Exception {
         login("13800138000", "abc12345");
         final MainActivity main = myTab();
@@ -158,7 +171,8 @@ public class MyTabTest extends AppTestCase {
         assertEquals("中国工商银行 (尾号1234)", text(withdraw, R.id.tv_bank_info));
         assertEquals("本月还有3次免费提现机会!", text(withdraw, R.id.tv_reminder));
         type(withdraw, "1000");
-        withdraw.findViewById(R.id.tv_confirm_invest).performClick();
+        tap(withdraw.findViewById(R.id.tv_confirm_invest));
+        tap(withdraw.findViewById(R.id.tv_confirm_invest)); // a second tap before the reply withdraws nothing more
         final WithdrawDepositActivity w = withdraw;
         waitFor(() -> w.isFinishing());
         SuccessActivity success = Robolectric.buildActivity(SuccessActivity.class,
@@ -184,6 +198,7 @@ public class MyTabTest extends AppTestCase {
 
     @Test
     public void withdrawAmountRulesAndServicePhone() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a device that writes decimals with a comma
         login("13800138000", "abc12345");
         WithdrawDepositActivity withdraw = withdrawScreen(new Intent(), "54404.11");
         withdraw.findViewById(R.id.tv_confirm_invest).performClick();
@@ -253,6 +268,11 @@ public class MyTabTest extends AppTestCase {
         final WithdrawDepositActivity withdraw = Robolectric.buildActivity(WithdrawDepositActivity.class, intent).setup().get();
         waitFor(() -> balance.equals(text(withdraw, R.id.tv_account_balance)));
         return withdraw;
+    }
+
+    /** A finger's tap, which a disabled view ignores. */
+    private static void tap(View view) {
+        if (view.isEnabled()) view.performClick();
     }
 
     private static void assertFinishGoesToMyTab(Activity screen) {

@@ -119,6 +119,9 @@ public class PlatformNoticeActivity extends BaseActivity {
                         noticeAdapter.setEnableLoadMore(true);
                         refreshLayout.setRefreshing(false);
                     }
+                } else {
+                    noticeAdapter.setEnableLoadMore(true);
+                    refreshLayout.setRefreshing(false);
                 }
             }
 

@@ -31,6 +31,7 @@ import com.gallanix.licai.util.UserPreferences;
 import com.gallanix.licai.util.VibratorUtils;
 import com.gallanix.licai.view.CustomTitle;
 
+import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -104,7 +105,7 @@ public class RechargeActivity extends BaseActivity implements TextWatcher, View.
         } else {
             // Balance is rounded to two places before the zero test, so a balance of 0.004 formats
             // to "0.00" and turns amount entry off.
-            balanceText = String.format("%.2f", depositEarnModel.getData().getBalance());
+            balanceText = String.format(Locale.CHINA, "%.2f", depositEarnModel.getData().getBalance());
             accountBalanceText.setText(balanceText);
             if (TextUtils.isEmpty(balanceText) || balanceText.equals("0.00")) setInputEnabled(false, "账户无余额");
         }
@@ -132,7 +133,7 @@ public class RechargeActivity extends BaseActivity implements TextWatcher, View.
     private void setInputEnabled(boolean isEnabled, String warning) {
         investMoneyEdit.setEnabled(isEnabled);
 
-        showWarning(isEnabled, warning);
+        showWarning(!isEnabled, warning);
     }
 
     /**
@@ -181,7 +182,7 @@ public class RechargeActivity extends BaseActivity implements TextWatcher, View.
                 if (!TextUtils.isEmpty(result)) {
                     depositEarnModel = com.alibaba.fastjson.JSON.parseObject(result, DepositEarnModel.class);
                     if (depositEarnModel.getCode() == 0) {
-                        balanceText = String.format("%.2f", depositEarnModel.getData().getBalance());
+                        balanceText = String.format(Locale.CHINA, "%.2f", depositEarnModel.getData().getBalance());
 
                         if (TextUtils.isEmpty(balanceText) || balanceText.equals("0.00"))
                             setInputEnabled(false, "账户无余额");

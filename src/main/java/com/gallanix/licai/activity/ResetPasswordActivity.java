@@ -82,6 +82,13 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the code countdown, which would otherwise keep reposting on a closed screen.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_get_verification_code:
@@ -183,7 +190,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     private void handleResetResult(String response) {
         UserTokenModel model = JSON.parseObject(response, UserTokenModel.class);
         if ("SUCCESS".equalsIgnoreCase(model.getCode())) {
-            UserPreferences.getInstance().savePassword(passwordInput.getText().toString());
+            UserPreferences.getInstance().savePassword(passwordInput.getText().toString().trim());
             StringUtils.showToast("重置密码成功！");
             finish();
         } else if ("VERIFY_CODE_ERROR".equalsIgnoreCase(model.getCode())) {

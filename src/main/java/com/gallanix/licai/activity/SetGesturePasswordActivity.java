@@ -171,7 +171,7 @@ public class SetGesturePasswordActivity extends BaseActivity {
             public void onItemClick(View view) {
                 ConcurrentHashMap<String, String> map = new ConcurrentHashMap<>();
                 map.put("gesture", String.valueOf(AppConfig.DEFAULT_GESTURE));
-                NetworkClient.getInstance().postParamsWithTag(this,
+                NetworkClient.getInstance().postParamsWithTag(SetGesturePasswordActivity.this,
                         "/lxj_api/saveGesturePassword.htm",
                         map,
                         new GzipResponseCallback() {

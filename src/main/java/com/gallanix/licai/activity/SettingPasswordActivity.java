@@ -67,6 +67,8 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
         settingButton.setOnClickListener(this);
         settingButton.setEnabled(false);
 
+        findViewById(R.id.img_clear).setOnClickListener(this);
+
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -107,7 +109,7 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
                                     if (setPasswordModel.getCode() == 0) {
                                         UserPreferences.getInstance()
                                                 .savePassword(passwordInput.getText()
-                                                        .toString());
+                                                        .toString().trim());
                                         ToastUtils.showShort(setPasswordModel.getData());
                                         finish();
                                     } else {

@@ -31,6 +31,7 @@ import com.gallanix.licai.util.ToastUtils;
 import com.gallanix.licai.view.BottomMenuDialog;
 import com.gallanix.licai.view.CustomTitle;
 
+import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -115,7 +116,7 @@ public class WithdrawDepositActivity extends BaseActivity implements TextWatcher
         tvBankInfo.setText(data.getBankName() + " (尾号" + data.getBankCardNo() + ")");
         // Two decimals, e.g. "1234.5" becomes "1234.50". The "0.00" check below relies on this
         // form.
-        balance = String.format("%.2f", Double.valueOf(data.getBalance()));
+        balance = String.format(Locale.CHINA, "%.2f", Double.valueOf(data.getBalance()));
         if (TextUtils.isEmpty(balance) || balance.equals("0.00")) {
             // Passing true shows the warning and sets warningShown, which blocks submission. It
             // also enables the field, so the next line is what disables it.
@@ -235,10 +236,13 @@ public class WithdrawDepositActivity extends BaseActivity implements TextWatcher
             } else {
                 ConcurrentHashMap<String, String> map = new ConcurrentHashMap<>();
                 map.put("withdrawAmount", etInvestMoney.getText().toString());
+                // Off until the reply arrives, so a second tap posts no second withdrawal.
+                tvConfirmInvest.setEnabled(false);
                 NetworkClient.getInstance().postParamsWithTag(this, "/lxj_api/withdraw.htm", map, new GzipResponseCallback() {
                     @Override
                     public void handleResponse(String result, int id) {
                         super.handleResponse(result, id);
+                        tvConfirmInvest.setEnabled(true);
                         if (!TextUtils.isEmpty(result)) {
                              ResultModel resultModel = JSON.parseObject(result,ResultModel.class);
                             if (resultModel != null) {
@@ -268,6 +272,12 @@ public class WithdrawDepositActivity extends BaseActivity implements TextWatcher
                             etInvestMoney.setText("");
                             checkbox.setChecked(false);
                         }
+                    }
+
+                    @Override
+                    public void handleError(okhttp3.Call call, Exception e, int id) {
+                        super.handleError(call, e, id);
+                        tvConfirmInvest.setEnabled(true);
                     }
                 });
 

@@ -156,10 +156,13 @@ public class BackMoneyFragment extends BaseFragment implements Refreshable {
       public void handleError(okhttp3.Call call, Exception e, int id) {
         super.handleError(call, e, id);
         refreshLayout.setRefreshing(false);
-        // A failed first page shows the error view with its reload, as when offline.
+        // A failed first page shows the error view with its reload, as when offline; a failed next
+        // page marks the footer failed, and a tap on it asks again.
         if (isRefresh) {
           showError(refreshLayout, netErrorView);
           setRetryListener(BackMoneyFragment.this);
+        } else {
+          adapter.loadMoreFail();
         }
         System.out.println("abc : error = " + e.toString());
       }

@@ -162,10 +162,13 @@ public class InvestFragment extends BaseFragment implements Refreshable {
             public void handleError(okhttp3.Call request, Exception e, int id) {
                 super.handleError(request, e, id);
                 swipeRefresh.setRefreshing(false);
-                // A failed first page shows the error view with its reload, as when offline.
+                // A failed first page shows the error view with its reload, as when offline; a
+                // failed next page marks the footer failed, and a tap on it asks again.
                 if (isReplaceData) {
                     showError(swipeRefresh, netErrorView);
                     setRetryListener(InvestFragment.this);
+                } else {
+                    adapter.loadMoreFail();
                 }
                 System.out.println("abc : error = " + e.toString());
             }

@@ -91,6 +91,11 @@ public class FakeMainActivity extends BaseActivity implements DrawerLayout.Drawe
         initViews();
         bindListeners();
         initDialog();
+        // After a recreation the fragment manager has restored the tabs; they are found by tag.
+        FragmentManager fm = getSupportFragmentManager();
+        homepageFragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(HOMEPAGE_TAB));
+        manageMoneyFragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(MANAGE_MONEY_TAB));
+        myFragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(MY_TAB));
         handleIntent(getIntent());
         checkAppVersion();
         AppController.getInstance().getUserStore().ensurePublicKey();
@@ -276,16 +281,6 @@ public class FakeMainActivity extends BaseActivity implements DrawerLayout.Drawe
     private void showFragment(int index) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // After a recreation the fragment manager has restored the tabs; they are found by tag.
-        if (homepageFragment == null) {
-            homepageFragment = (BaseFragment) fragmentManager.findFragmentByTag(String.valueOf(HOMEPAGE_TAB));
-        }
-        if (manageMoneyFragment == null) {
-            manageMoneyFragment = (BaseFragment) fragmentManager.findFragmentByTag(String.valueOf(MANAGE_MONEY_TAB));
-        }
-        if (myFragment == null) {
-            myFragment = (BaseFragment) fragmentManager.findFragmentByTag(String.valueOf(MY_TAB));
-        }
 
         if (homepageFragment != null) {
             transaction.hide(homepageFragment);

@@ -60,7 +60,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     private static final String TAG = "HomePageFragment";
     private SmoothSwipeRefreshLayout swipeRefresh;
     private ImageCycleView cycleView;//轮播图
-    private boolean bannerCycling;//多于一张轮播图时才自动轮播
+    private boolean bannerCycling;//多于一张轮播图时才可滑动和自动轮播
     private RecyclerView billList; //详单列表
     private FinancingAdapter billAdapter; //详单列表适配器
     private NavigationAdapter navigationAdapter;//首页导航适配器
@@ -92,14 +92,14 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Resumes banner paging, auto cycling of more than one banner and the notice marquee whenever
+     * Resumes the paging and auto cycling of more than one banner and the notice marquee whenever
      * the page becomes visible.
      */
     @Override
     protected void onVisible() {
         super.onVisible();
-        cycleView.setNoScroll(false);
         if (bannerCycling) {
+            cycleView.setNoScroll(false);
             cycleView.startCycle();
         }
         marqueeView.startFlipping();

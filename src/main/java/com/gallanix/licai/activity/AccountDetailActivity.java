@@ -61,16 +61,16 @@ public class AccountDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_platform_notice);
-        // initLoadingDialog must run before initTitleBar, which reads accountType for the title
+        // readAccountType must run before initTitleBar, which reads accountType for the title
         // and filter. initViews must run before refreshData, which uses the adapter.
         initViews();
-        initLoadingDialog();
+        readAccountType();
         initTitleBar();
         initFilterPopup();
         refreshData();
     }
 
-    private void initLoadingDialog() {
+    private void readAccountType() {
         // Type defaults to 1 when there is no intent or no extra.
         if (getIntent() == null) {
             accountType = 1;

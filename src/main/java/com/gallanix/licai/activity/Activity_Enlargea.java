@@ -25,13 +25,13 @@ public class Activity_Enlargea extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enlargea);
-        initLoadingDialog();
+        initViews();
     }
 
     /**
      * Expects the image address in the "image" extra.
      */
-    private void initLoadingDialog() {
+    private void initViews() {
         imageUrl = getIntent().getStringExtra("image");
         imageView = (ImageView) findViewById(R.id.enlargea_image);
         ImageLoader.loadPlaceholder(this, imageUrl, imageView);

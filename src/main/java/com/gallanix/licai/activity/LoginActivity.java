@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The order matters: initLoadingDialog binds every view, and initTitleBar and
+        // The order matters: initViews binds every view, and initTitleBar and
         // switchLoginMode use those fields. switchLoginMode also reads smsRadioButton, which is
         // already checked by then.
         super.onCreate(savedInstanceState);
@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         MobclickAgent.setDebugMode(true);
         MobclickAgent.openActivityDurationTrack(false);
         MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
-        initLoadingDialog();
+        initViews();
         initTitleBar();
         switchLoginMode(true);
         updateLoginButtonState();
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 初始化控件
      */
-    private void initLoadingDialog() {
+    private void initViews() {
         titleBar = (CustomTitle) findViewById(R.id.layout_title);
 
         smsRadioButton = (RadioButton) findViewById(R.id.radio_btn_login_sms);

@@ -28,7 +28,7 @@ public class ManagePasswordActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_manage_password);
-        initLoadingDialog();
+        readIntentExtras();
         initViews();
     }
 
@@ -50,7 +50,7 @@ public class ManagePasswordActivity extends BaseActivity implements View.OnClick
         changeGesturePasswordLayout.setVisibility(AppController.getInstance().getUserStore().hasGestureLock() ? View.VISIBLE : View.GONE);
     }
 
-    private void initLoadingDialog() {
+    private void readIntentExtras() {
 
         // A missing extra leaves isExistPassword false, so the row reads as setting a password.
         if (getIntent() != null) {

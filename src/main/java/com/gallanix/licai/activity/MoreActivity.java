@@ -43,7 +43,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
         setContentView(R.layout.layout_more);
         // This has to run before initTitle, which uses titleBar assigned here. It also fills
         // cacheSizes, which the clear dialog reads.
-        initLoadingDialog();
+        initViews();
         initDialog();
         initTitle();
     }
@@ -65,7 +65,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 
     }
 
-    private void initLoadingDialog() {
+    private void initViews() {
 
         titleBar = (CustomTitle) findViewById(R.id.layout_title);
         ((RelativeLayout) findViewById(R.id.layout_version_update)).setOnClickListener(this);

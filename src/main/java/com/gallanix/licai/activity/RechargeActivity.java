@@ -63,12 +63,12 @@ public class RechargeActivity extends BaseActivity implements TextWatcher, View.
 
         // Views must be bound first, because loadAccountInfo and bindListeners both use the fields
         // set here.
-        initLoadingDialog();
+        initViews();
         loadAccountInfo();
         bindListeners();
     }
 
-    private void initLoadingDialog() {
+    private void initViews() {
         titleBar = (CustomTitle) findViewById(R.id.title);
 
         investMoneyEdit = (EditText) findViewById(R.id.et_invest_money);

@@ -60,7 +60,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         // Binds views and listeners. It must run before updateRegisterButton, which reads the
         // fields, the checkbox and the button.
-        initLoadingDialog();
+        initViews();
         initTitle();
 
         // Sets the starting state; with empty fields this leaves the register button disabled.
@@ -98,7 +98,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void initLoadingDialog() {
+    private void initViews() {
         titleBar = (CustomTitle) findViewById(R.id.layout_title);
 
         phoneEdit = (EditText) findViewById(R.id.edt_phone_number);

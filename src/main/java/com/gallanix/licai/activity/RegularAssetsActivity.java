@@ -47,7 +47,7 @@ public class RegularAssetsActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_regular_assets);
-        initLoadingDialog();
+        initViews();
         setupIndicator();
         setupViewPager();
         setListeners();
@@ -63,7 +63,7 @@ public class RegularAssetsActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void initLoadingDialog() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.iv_back);
         magicIndicator = (MagicIndicator) findViewById(R.id.indicator);
         viewPager = (ViewPager) findViewById(R.id.viewpager);

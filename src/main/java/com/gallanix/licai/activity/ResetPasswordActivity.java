@@ -77,7 +77,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.layout_reset_password);
         bindViews();
         setupTitle();
-        initLoadingDialog();
+        readIntentExtras();
         updateSubmitState();
     }
 
@@ -110,7 +110,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void initLoadingDialog() {
+    private void readIntentExtras() {
         if (getIntent() == null || getIntent().getStringExtra(EXTRA_TITLE) == null) {
             phoneInput.setText(UserPreferences.getInstance().getAccount());
         } else {

@@ -32,10 +32,10 @@ public class SetGesturePasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_set_gesture_password);
-        initLoadingDialog();
+        initViews();
     }
 
-    private void initLoadingDialog() {
+    private void initViews() {
         setupTitleBar();
 
         final TextView tipsView = (TextView) findViewById(R.id.tv_tips);

@@ -36,7 +36,7 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_setting_password);
-        initLoadingDialog();
+        initViews();
         setupTitleBar();
     }
 
@@ -55,7 +55,7 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void initLoadingDialog() {
+    private void initViews() {
         showHideButton = (ImageView) findViewById(R.id.img_show_hide_password);
         showHideButton.setOnClickListener(this);
 

@@ -29,13 +29,13 @@ public class SuccessActivity extends BaseActivity implements View.OnClickListene
 		// Read before showResult, which takes further extras from this same intent.
 		intent = getIntent();
 		fromWithdrawDeposit = intent.getBooleanExtra("from_withdraw_deposit", false);
-		initLoadingDialog();
+		initViews();
 		// Views are bound first because showResult writes into them.
 		showResult();
 		initListeners();
 	}
 
-	private void initLoadingDialog() {
+	private void initViews() {
 		titleBar = (CustomTitle) findViewById(R.id.title);
 		tvSelectMyAssets = (TextView) findViewById(R.id.tv_select_my_assets);
 		tvNotice = (TextView) findViewById(R.id.tv_notice);

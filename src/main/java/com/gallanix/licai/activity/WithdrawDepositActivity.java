@@ -64,7 +64,7 @@ public class WithdrawDepositActivity extends BaseActivity implements TextWatcher
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdraw_deposit);
-        initLoadingDialog();
+        initViews();
         // Asynchronous, so balance stays null until the response arrives. checkAmount then throws
         // on parsing null; afterTextChanged catches it, so no warning shows before the load
         // finishes.
@@ -73,7 +73,7 @@ public class WithdrawDepositActivity extends BaseActivity implements TextWatcher
         initListeners();
     }
 
-    private void initLoadingDialog() {
+    private void initViews() {
         title = (CustomTitle) findViewById(R.id.title);
         etInvestMoney = (EditText) findViewById(R.id.et_invest_money);
         tvAccountBalance = (TextView) findViewById(R.id.tv_account_balance);

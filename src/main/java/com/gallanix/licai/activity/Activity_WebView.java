@@ -58,7 +58,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class Activity_WebView extends BaseActivity implements View.OnClickListener, View.OnLayoutChangeListener, Refreshable, BottomMenuDialog.OnMenuClickListener, CenterItemDialog.CenterItemClickListener {
 
-    private static final String TAG2 = "Activity_WebView";
+    private static final String TAG = "Activity_WebView";
 
     public static final String EXTRA_TITLE = "payment_web_title";
     //goto webView need's data
@@ -380,7 +380,7 @@ public class Activity_WebView extends BaseActivity implements View.OnClickListen
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (oldBottom != 0 && bottom != 0 && (oldBottom - bottom > keyboardThreshold)) {
-            Log.e(TAG2, "软键盘弹起");
+            Log.e(TAG, "软键盘弹起");
         } else if (oldBottom != 0 && bottom != 0 && (bottom - oldBottom > keyboardThreshold)) {
             webView.scrollBy(1, 1);
         }
@@ -414,8 +414,8 @@ public class Activity_WebView extends BaseActivity implements View.OnClickListen
         params.put("id", id);
         NetworkClient.getInstance().postParams(url, params, new GzipResponseCallback() {
             @Override
-            public void handleResponse(String response, int code) {
-                super.handleResponse(response, code);
+            public void handleResponse(String response, int id) {
+                super.handleResponse(response, id);
                 if (response != null) {
                     handleDetailResponse(response);
                 }

@@ -150,14 +150,14 @@ public class Activity_WebViewBanner extends BaseActivity implements View.OnClick
             StringUtils.showToastRes(R.string.network_error);
         } else {
             String url = ApiEndpoints.sPathFinancingById;
-            ConcurrentHashMap<String, String> float_params = new ConcurrentHashMap<>();
-            float_params.put("id", projectId);
-            NetworkClient.getInstance().postParams(url, float_params, new GzipResponseCallback() {
+            ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
+            params.put("id", projectId);
+            NetworkClient.getInstance().postParams(url, params, new GzipResponseCallback() {
                 @Override
-                public void handleResponse(String finResponse, int statusCode) {
-                    super.handleResponse(finResponse, statusCode);
-                    if (finResponse != null) {
-                        openProjectDetail(finResponse);
+                public void handleResponse(String response, int id) {
+                    super.handleResponse(response, id);
+                    if (response != null) {
+                        openProjectDetail(response);
                     }
                 }
             });

@@ -98,7 +98,7 @@ public class Activity_zhiyawu extends BaseActivity implements View.OnClickListen
     /** 初始化视图 */
     private void initViews() {
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        int height2 = (int)(windowManager.getDefaultDisplay().getWidth() / 1.8);
+        int imageHeight = (int)(windowManager.getDefaultDisplay().getWidth() / 1.8);
         netErrorView = findViewById(R.id.net_error);
         scrollView = (ScrollView)findViewById(R.id.scrollview);
         webView = (WebView) findViewById(R.id.zhiyawu_webview);
@@ -107,7 +107,7 @@ public class Activity_zhiyawu extends BaseActivity implements View.OnClickListen
 
         View viewDivider = findViewById(R.id.view_divider);
         ViewGroup.LayoutParams layoutParams = imageCycleView.getLayoutParams();
-        layoutParams.height = height2;
+        layoutParams.height = imageHeight;
         imageCycleView.setLayoutParams(layoutParams);
         titleBar = (CustomTitle) findViewById(R.id.zhiyawu_custom_title);
 

@@ -108,7 +108,7 @@ public class GestureLoginActivity extends BaseActivity implements View.OnClickLi
         group.setOnLockListener(new LockViewGroup.LockListener() {
 
             @Override
-            public void onPointSelected(int vNumber) {
+            public void onPointSelected(int number) {
             }
 
             @Override

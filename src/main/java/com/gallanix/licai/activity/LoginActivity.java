@@ -228,8 +228,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("push_id", JPushInterface.getRegistrationID(this));
         NetworkClient.getInstance().postParamsWithTag(this, url, params, new GzipResponseCallback() {
             @Override
-            public void handleResponse(String response, int repeat) {
-                super.handleResponse(response, repeat);
+            public void handleResponse(String response, int id) {
+                super.handleResponse(response, id);
                 // An empty response gives no feedback. Any exception from parsing or handling
                 // becomes the generic parsing-error toast.
                 if (!TextUtils.isEmpty(response)) {
@@ -242,8 +242,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void handleError(Call call, Exception e, int responseCode) {
-                super.handleError(call, e, responseCode);
+            public void handleError(Call call, Exception e, int id) {
+                super.handleError(call, e, id);
                 ToastUtils.showShort("登录未知错误：请确认你的app已经升级到最新版本！");
             }
         });
@@ -311,8 +311,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         NetworkClient.getInstance().postParamsWithTag(this,
                 "/lxj_api/login.htm", params, new GzipResponseCallback() {
                     @Override
-                    public void handleResponse(String response, int repeat) {
-                        super.handleResponse(response, repeat);
+                    public void handleResponse(String response, int id) {
+                        super.handleResponse(response, id);
                         if (!TextUtils.isEmpty(response)) {
                             Logger.error(response);
                             try {
@@ -452,8 +452,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             NetworkClient.getInstance().postParamsWithTag(this,
                     "/lxj_api/send_mobile_verifycode.htm", params, new GzipResponseCallback() {
                         @Override
-                        public void handleResponse(String response, int i) {
-                            super.handleResponse(response, i);
+                        public void handleResponse(String response, int id) {
+                            super.handleResponse(response, id);
                             if (!TextUtils.isEmpty(response)) {
                                 VerificationCodeModel verificationCode = com.alibaba.fastjson.JSON
                                         .parseObject(response, VerificationCodeModel.class);

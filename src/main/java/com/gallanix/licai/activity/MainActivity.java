@@ -346,10 +346,10 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
             case R.id.ll_pwd_manager:
                 hasClickedItem = true;
-                Intent intent0 = new Intent(this, ManagePasswordActivity.class);
+                Intent intent = new Intent(this, ManagePasswordActivity.class);
                 // This key matches ManagePasswordActivity.EXTRA_IS_EXIST_PASSWORD.
-                intent0.putExtra("is_exist_password", isExistPassword);
-                startActivity(intent0);
+                intent.putExtra("is_exist_password", isExistPassword);
+                startActivity(intent);
                 drawerLayout.closeDrawers();
                 break;
 

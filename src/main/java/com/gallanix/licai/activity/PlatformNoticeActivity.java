@@ -101,16 +101,16 @@ public class PlatformNoticeActivity extends BaseActivity {
                 super.handleResponse(response, id);
                 if (response != null) {
                     try {
-                        PlatformNoticeModel moneyList = JSON.parseObject(response, PlatformNoticeModel.class);
-                        if (moneyList.getCode() == 0) {
-                            appendNotices(refresh, moneyList.getData().getDatas());
+                        PlatformNoticeModel noticeModel = JSON.parseObject(response, PlatformNoticeModel.class);
+                        if (noticeModel.getCode() == 0) {
+                            appendNotices(refresh, noticeModel.getData().getDatas());
                             // The server's hasNext flag is checked on top of the page-size check
                             // in appendNotices().
-                            if (!moneyList.getData().isHasNext()) {
+                            if (!noticeModel.getData().isHasNext()) {
                                 noticeAdapter.loadMoreEnd();
                             }
                         } else {
-                            ToastUtils.showShort(moneyList.getMsg());
+                            ToastUtils.showShort(noticeModel.getMsg());
                         }
                     } catch (Exception e) {
                         Logger.error(e.getMessage());

@@ -140,10 +140,10 @@ public class RechargeActivity extends BaseActivity implements TextWatcher, View.
      * warningShown follows the flag passed in. True shows the warning text in place of the balance
      * title, and submitRecharge refuses to proceed while it stays true.
      */
-    private void showWarning(boolean isEnabled, String warning) {
-        warningShown = isEnabled;
+    private void showWarning(boolean isShow, String warning) {
+        warningShown = isShow;
 
-        if (!isEnabled) {
+        if (!isShow) {
             warningText.setVisibility(View.GONE);
             balanceTitleText.setVisibility(View.VISIBLE);
         } else {

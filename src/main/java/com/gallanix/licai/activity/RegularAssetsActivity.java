@@ -79,16 +79,16 @@ public class RegularAssetsActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public IPagerTitleView getTitleView(final Context context, final int i) {
+            public IPagerTitleView getTitleView(final Context context, final int index) {
                 SimplePagerTitleView pagerTitleView = new SimplePagerTitleView(context);
-                pagerTitleView.setText(titles[i]);
+                pagerTitleView.setText(titles[index]);
                 pagerTitleView.setTextSize(16);
                 pagerTitleView.setNormalColor(Color.parseColor("#999999"));
                 pagerTitleView.setSelectedColor(Color.parseColor("#333333"));
                 pagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        viewPager.setCurrentItem(i);
+                        viewPager.setCurrentItem(index);
                     }
                 });
                 return pagerTitleView;
@@ -109,11 +109,11 @@ public class RegularAssetsActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setupViewPager() {
-        InvestFragment inAndBackMoneyFragment = new InvestFragment();
+        InvestFragment investFragment = new InvestFragment();
         BackMoneyFragment backMoneyFragment = new BackMoneyFragment();
 
         if (fragments != null && fragments.size()<=0){
-            fragments.add(inAndBackMoneyFragment);
+            fragments.add(investFragment);
             fragments.add(backMoneyFragment);
             viewPager.setOffscreenPageLimit(fragments.size());
         }

@@ -55,9 +55,9 @@ public class SetGesturePasswordActivity extends BaseActivity {
              * 选中一个点
              */
             @Override
-            public void onPointSelected(int i) {
+            public void onPointSelected(int number) {
                 if (!hasFirstDrawn) {
-                    indicatorView.appendAnswer(i);
+                    indicatorView.appendAnswer(number);
                 }
             }
 
@@ -140,7 +140,7 @@ public class SetGesturePasswordActivity extends BaseActivity {
              * 错误的图案
              */
             @Override
-            public void onWrongPattern(int i) {
+            public void onWrongPattern(int times) {
                 if (!hasFirstDrawn) {
                     indicatorView.clearAnswer();
                 }

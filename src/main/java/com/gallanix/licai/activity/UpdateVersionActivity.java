@@ -35,7 +35,7 @@ public class UpdateVersionActivity extends VersionDialogActivity implements APKD
 	}
 
 	@Override
-	public void onDownloading(int i) {
+	public void onDownloading(int progress) {
 
 	}
 
@@ -70,18 +70,18 @@ public class UpdateVersionActivity extends VersionDialogActivity implements APKD
 		// Lets long summary text scroll inside the TextView.
 		tvSummary.setMovementMethod(new ScrollingMovementMethod());
 		tvSummary.setText(getVersionUpdateMsg());
-		Button who = (Button) dialog.findViewById(R.id.btn_cancel);
+		Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
 		// Cancel is visible only when the update is not forced, whether the user checked by hand
 		// or not.
-		who.setVisibility(forceUpdate ? View.GONE : View.VISIBLE);
-		who.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setVisibility(forceUpdate ? View.GONE : View.VISIBLE);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		Button button = (Button) dialog.findViewById(R.id.btn_confirm);
-		button.setOnClickListener(new View.OnClickListener() {
+		Button confirmButton = (Button) dialog.findViewById(R.id.btn_confirm);
+		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

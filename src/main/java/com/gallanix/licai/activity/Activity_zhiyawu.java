@@ -134,7 +134,7 @@ public class Activity_zhiyawu extends BaseActivity implements View.OnClickListen
                 finish();
             }
         });
-        titleBar.setLeftTextAndImage(null, Integer.valueOf(R.drawable.back_common), null);
+        titleBar.setLeftTextAndImage(null, R.drawable.back_common, null);
     }
 
     /** 初始化WebView */

@@ -94,8 +94,8 @@ public class GestureLoginActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        ((TextView) findViewById(R.id.tv_forget_gesture_password)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.tv_use_other_account)).setOnClickListener(this);
+        findViewById(R.id.tv_forget_gesture_password).setOnClickListener(this);
+        findViewById(R.id.tv_use_other_account).setOnClickListener(this);
 
         // 初始化一个LockView
         final LockViewGroup group = (LockViewGroup) findViewById(R.id.lock_group);

@@ -62,8 +62,8 @@ public class ManagePasswordActivity extends BaseActivity implements View.OnClick
         initTitle();
         TextView tvLoginPwdTitle = (TextView) findViewById(R.id.tv_change_login_password);
         tvLoginPwdTitle.setText(isExistPassword ? "修改登录密码" : "设置登录密码");
-        ((RelativeLayout) findViewById(R.id.layout_change_login_password)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.layout_open_gesture_password)).setOnClickListener(this);
+        findViewById(R.id.layout_change_login_password).setOnClickListener(this);
+        findViewById(R.id.layout_open_gesture_password).setOnClickListener(this);
         changeGesturePasswordLayout = (RelativeLayout) findViewById(R.id.layout_change_gesture_password);
         changeGesturePasswordLayout.setVisibility(AppController.getInstance().getUserStore().hasGestureLock() ? View.VISIBLE : View.GONE);
         changeGesturePasswordLayout.setOnClickListener(this);

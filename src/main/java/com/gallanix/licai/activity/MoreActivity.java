@@ -3,7 +3,6 @@ package com.gallanix.licai.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gallanix.licai.R;
@@ -68,7 +67,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
     private void initViews() {
 
         titleBar = (CustomTitle) findViewById(R.id.layout_title);
-        ((RelativeLayout) findViewById(R.id.layout_version_update)).setOnClickListener(this);
+        findViewById(R.id.layout_version_update).setOnClickListener(this);
         clearCacheItem = (CustomSimpleItemView) findViewById(R.id.ll_clear_cache);
         clearCacheItem.setOnClickListener(this);
         cacheUnitText = (TextView) findViewById(R.id.tv_unit);

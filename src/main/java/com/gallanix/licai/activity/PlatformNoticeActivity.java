@@ -23,7 +23,6 @@ import com.gallanix.licai.view.CustomTitle;
 import com.gallanix.licai.view.CustomLoadMoreView;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -148,7 +147,7 @@ public class PlatformNoticeActivity extends BaseActivity {
         } else {
             if (size > 0) {
                 // Appends the page after the notices already shown.
-                noticeAdapter.addData((Collection) data);
+                noticeAdapter.addData(data);
             }
         }
         if (size < PAGE_SIZE) {

@@ -125,7 +125,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        ((TextView) findViewById(R.id.tv_agreement)).setOnClickListener(this);
+        findViewById(R.id.tv_agreement).setOnClickListener(this);
 
         phoneEdit.addTextChangedListener(new InputWatcher());
         verifyCodeEdit.addTextChangedListener(new InputWatcher());
@@ -134,7 +134,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         clearIcon.setOnClickListener(this);
 
         //无法获取验证码提示
-        ((TextView) findViewById(R.id.tv_unable_to_obtain_verification_code)).setOnClickListener(this);
+        findViewById(R.id.tv_unable_to_obtain_verification_code).setOnClickListener(this);
     }
 
     private void register() {

@@ -206,7 +206,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
     private void setupTitle() {
         titleBar.setTitle("设置密码");
-        titleBar.setLeftTextAndImage(null, Integer.valueOf(R.drawable.back_common), null);
+        titleBar.setLeftTextAndImage(null, R.drawable.back_common, null);
         titleBar.setLeftLinearLayout(new CustomTitle.OnLeftClickListener() {
             @Override
             public void onItemClick(View view) {

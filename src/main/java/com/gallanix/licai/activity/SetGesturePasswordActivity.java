@@ -165,7 +165,7 @@ public class SetGesturePasswordActivity extends BaseActivity {
     private void setupTitleBar() {
         CustomTitle customTitle = (CustomTitle) findViewById(R.id.layout_title);
         customTitle.setTitle("绘制手势密码");
-        customTitle.setLeftTextAndImage(null, Integer.valueOf(R.drawable.back_common), null);
+        customTitle.setLeftTextAndImage(null, R.drawable.back_common, null);
         customTitle.setLeftLinearLayout(new CustomTitle.OnLeftClickListener() {
             @Override
             public void onItemClick(View view) {

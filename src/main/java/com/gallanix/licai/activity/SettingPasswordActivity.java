@@ -126,7 +126,7 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
 
     private void setupTitleBar() {
         titleBar.setTitle("设置密码");
-        titleBar.setLeftTextAndImage(null, Integer.valueOf(R.drawable.back_common), null);
+        titleBar.setLeftTextAndImage(null, R.drawable.back_common, null);
         titleBar.setLeftLinearLayout(new CustomTitle.OnLeftClickListener() {
             @Override
             public void onItemClick(View view) {

@@ -1,5 +1,6 @@
 package com.gallanix.licai.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -246,7 +247,7 @@ public class AccountDetailActivity extends BaseActivity {
         filterPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // The transparent background plus focus let outside touches and the back key dismiss the
         // popup.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         filterPopup.setBackgroundDrawable(dw);
         filterPopup.setFocusable(true);
 

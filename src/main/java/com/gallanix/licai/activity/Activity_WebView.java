@@ -226,12 +226,12 @@ public class Activity_WebView extends BaseActivity implements View.OnClickListen
                 finish();
             } else if (url.contains("app_view=scb")) {
                 Intent intent = new Intent(Activity_WebView.this, MainActivity.class);
-                intent.putExtra("target_fragment", 1);
+                intent.putExtra("target_fragment", MainActivity.TAB_MANAGE_MONEY);
                 startActivity(intent);
                 finish();
             } else if (url.contains("app_view=acc")) {
                 Intent intent = new Intent(Activity_WebView.this, MainActivity.class);
-                intent.putExtra("target_fragment", 2);
+                intent.putExtra("target_fragment", MainActivity.TAB_MY);
                 startActivity(intent);
                 finish();
             } else if (url.contains("app_view=regist")) {
@@ -297,7 +297,7 @@ public class Activity_WebView extends BaseActivity implements View.OnClickListen
      * 设置webView的Cookie
      */
     private boolean setCookie(String url, String value) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(this);
         }
         CookieManager cookieManager = CookieManager.getInstance();

@@ -321,18 +321,18 @@ public class Activity_WebViewBanner extends BaseActivity implements View.OnClick
                 navigateTo(LoginActivity.class);
             } else if (url.contains("app_view=acc") || url.contains("h5/my_account.htm?tab=account")) {
                 Intent intent = new Intent(Activity_WebViewBanner.this, MainActivity.class);
-                intent.putExtra("target_fragment", 2);
+                intent.putExtra("target_fragment", MainActivity.TAB_MY);
                 startActivity(intent);
                 finish();
             } else if (url.contains("app_view=scb_withdraw_finish")) {
                 Intent intent = new Intent(Activity_WebViewBanner.this, MainActivity.class);
-                intent.putExtra("target_fragment", 1);
+                intent.putExtra("target_fragment", MainActivity.TAB_MANAGE_MONEY);
                 AppConfig.sTargetFragment = 0;
                 startActivity(intent);
                 finish();
             } else if (url.contains("app_view=zone")) {
                 Intent intent = new Intent(Activity_WebViewBanner.this, MainActivity.class);
-                intent.putExtra("target_fragment", 1);
+                intent.putExtra("target_fragment", MainActivity.TAB_MANAGE_MONEY);
                 startActivity(intent);
                 finish();
             } else if (url.contains("app_view=regist")) {
@@ -341,12 +341,12 @@ public class Activity_WebViewBanner extends BaseActivity implements View.OnClick
             } else if (url.contains("app_view=scb")) {
                 AppConfig.sTargetFragment = 0;
                 Intent intent = new Intent(Activity_WebViewBanner.this, MainActivity.class);
-                intent.putExtra("target_fragment", 1);
+                intent.putExtra("target_fragment", MainActivity.TAB_MANAGE_MONEY);
                 startActivity(intent);
                 finish();
             } else if (url.contains("app_view=home")) {
                 Intent intent = new Intent(Activity_WebViewBanner.this, MainActivity.class);
-                intent.putExtra("target_fragment", 0);
+                intent.putExtra("target_fragment", MainActivity.TAB_HOMEPAGE);
                 startActivity(intent);
                 finish();
             } else if (url.contains("app_view=detail") || url.contains("financing_target_id")) {

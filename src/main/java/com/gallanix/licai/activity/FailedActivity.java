@@ -60,11 +60,11 @@ public class FailedActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void setupListeners() {
-        // "完成" leaves through openMainActivity(2) rather than going back to the previous screen.
+        // "完成" leaves through openMainActivity(TAB_MY) rather than going back to the previous screen.
         customTitle.setRightLinearLayout(new CustomTitle.OnRightClickListener() {
             @Override
             public void onItemClick(View v) {
-                openMainActivity(2);
+                openMainActivity(MainActivity.TAB_MY);
             }
         });
         selectAssetsView.setOnClickListener(this);

@@ -62,11 +62,11 @@ public class SuccessActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initListeners() {
-		// "完成" and the "my assets" link both call openMainActivity(2).
+		// "完成" and the "my assets" link both call openMainActivity(TAB_MY).
 		titleBar.setRightLinearLayout(new CustomTitle.OnRightClickListener() {
 			@Override
 			public void onItemClick(View v) {
-				openMainActivity(2);
+				openMainActivity(MainActivity.TAB_MY);
 			}
 		});
 		tvSelectMyAssets.setOnClickListener(this);
@@ -76,7 +76,7 @@ public class SuccessActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.tv_select_my_assets:
-				openMainActivity(2);
+				openMainActivity(MainActivity.TAB_MY);
 				break;
 		}
 	}

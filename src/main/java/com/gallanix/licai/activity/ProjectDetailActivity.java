@@ -150,8 +150,6 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
         investTodayText.setText(StringUtils.getCurrentDate());
         interestTodayText.setText(StringUtils.getCurrentDate());
         dateText.setText(NumberUtil.formatDateOffset(item.getPeriod()));
-        double total1 = item.getCollectAmount().doubleValue();
-        double account = item.getFinishAmount().doubleValue();
         // Remaining amount is collect minus finish, rounded to whole yuan. Example: 100000 -
         // 35000.40 = 64999.60, shown as "65000元".
         String residueMoney = StringUtils.safeFormat("%d元", Math.round(item.getCollectAmount().subtract(item.getFinishAmount()).doubleValue()));

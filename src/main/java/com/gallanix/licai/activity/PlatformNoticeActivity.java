@@ -136,7 +136,7 @@ public class PlatformNoticeActivity extends BaseActivity {
     /**
      * Merges one page into the adapter. A refresh passes the list through as is, null included. A
      * later page is added only when it is non-empty. A null list counts as size 0, so null, empty
-     * and short pages (for example 7 of 10) all take the d(refresh) branch.
+     * and short pages (for example 7 of 10) all take the loadMoreEnd(refresh) branch.
      */
     private void appendNotices(boolean refresh, List<PlatformNoticeModel.DataBean.DatasBean> data) {
         // Advanced even when the page is empty.

@@ -1,5 +1,6 @@
 package com.gallanix.licai.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -61,16 +62,16 @@ public class AccountDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_platform_notice);
-        // initLoadingDialog must run before initTitleBar, which reads accountType for the title
+        // readAccountType must run before initTitleBar, which reads accountType for the title
         // and filter. initViews must run before refreshData, which uses the adapter.
         initViews();
-        initLoadingDialog();
+        readAccountType();
         initTitleBar();
         initFilterPopup();
         refreshData();
     }
 
-    private void initLoadingDialog() {
+    private void readAccountType() {
         // Type defaults to 1 when there is no intent or no extra.
         if (getIntent() == null) {
             accountType = 1;
@@ -246,7 +247,7 @@ public class AccountDetailActivity extends BaseActivity {
         filterPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // The transparent background plus focus let outside touches and the back key dismiss the
         // popup.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         filterPopup.setBackgroundDrawable(dw);
         filterPopup.setFocusable(true);
 

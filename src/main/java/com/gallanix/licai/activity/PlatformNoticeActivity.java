@@ -23,7 +23,6 @@ import com.gallanix.licai.view.CustomTitle;
 import com.gallanix.licai.view.CustomLoadMoreView;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -101,16 +100,16 @@ public class PlatformNoticeActivity extends BaseActivity {
                 super.handleResponse(response, id);
                 if (response != null) {
                     try {
-                        PlatformNoticeModel moneyList = JSON.parseObject(response, PlatformNoticeModel.class);
-                        if (moneyList.getCode() == 0) {
-                            appendNotices(refresh, moneyList.getData().getDatas());
+                        PlatformNoticeModel noticeModel = JSON.parseObject(response, PlatformNoticeModel.class);
+                        if (noticeModel.getCode() == 0) {
+                            appendNotices(refresh, noticeModel.getData().getDatas());
                             // The server's hasNext flag is checked on top of the page-size check
                             // in appendNotices().
-                            if (!moneyList.getData().isHasNext()) {
+                            if (!noticeModel.getData().isHasNext()) {
                                 noticeAdapter.loadMoreEnd();
                             }
                         } else {
-                            ToastUtils.showShort(moneyList.getMsg());
+                            ToastUtils.showShort(noticeModel.getMsg());
                         }
                     } catch (Exception e) {
                         Logger.error(e.getMessage());
@@ -137,7 +136,7 @@ public class PlatformNoticeActivity extends BaseActivity {
     /**
      * Merges one page into the adapter. A refresh passes the list through as is, null included. A
      * later page is added only when it is non-empty. A null list counts as size 0, so null, empty
-     * and short pages (for example 7 of 10) all take the d(refresh) branch.
+     * and short pages (for example 7 of 10) all take the loadMoreEnd(refresh) branch.
      */
     private void appendNotices(boolean refresh, List<PlatformNoticeModel.DataBean.DatasBean> data) {
         // Advanced even when the page is empty.
@@ -148,7 +147,7 @@ public class PlatformNoticeActivity extends BaseActivity {
         } else {
             if (size > 0) {
                 // Appends the page after the notices already shown.
-                noticeAdapter.addData((Collection) data);
+                noticeAdapter.addData(data);
             }
         }
         if (size < PAGE_SIZE) {

@@ -60,7 +60,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         // Binds views and listeners. It must run before updateRegisterButton, which reads the
         // fields, the checkbox and the button.
-        initLoadingDialog();
+        initViews();
         initTitle();
 
         // Sets the starting state; with empty fields this leaves the register button disabled.
@@ -98,7 +98,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void initLoadingDialog() {
+    private void initViews() {
         titleBar = (CustomTitle) findViewById(R.id.layout_title);
 
         phoneEdit = (EditText) findViewById(R.id.edt_phone_number);
@@ -125,7 +125,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        ((TextView) findViewById(R.id.tv_agreement)).setOnClickListener(this);
+        findViewById(R.id.tv_agreement).setOnClickListener(this);
 
         phoneEdit.addTextChangedListener(new InputWatcher());
         verifyCodeEdit.addTextChangedListener(new InputWatcher());
@@ -134,7 +134,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         clearIcon.setOnClickListener(this);
 
         //无法获取验证码提示
-        ((TextView) findViewById(R.id.tv_unable_to_obtain_verification_code)).setOnClickListener(this);
+        findViewById(R.id.tv_unable_to_obtain_verification_code).setOnClickListener(this);
     }
 
     private void register() {

@@ -32,10 +32,10 @@ public class SetGesturePasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_set_gesture_password);
-        initLoadingDialog();
+        initViews();
     }
 
-    private void initLoadingDialog() {
+    private void initViews() {
         setupTitleBar();
 
         final TextView tipsView = (TextView) findViewById(R.id.tv_tips);
@@ -55,9 +55,9 @@ public class SetGesturePasswordActivity extends BaseActivity {
              * 选中一个点
              */
             @Override
-            public void onPointSelected(int i) {
+            public void onPointSelected(int number) {
                 if (!hasFirstDrawn) {
-                    indicatorView.appendAnswer(i);
+                    indicatorView.appendAnswer(number);
                 }
             }
 
@@ -140,7 +140,7 @@ public class SetGesturePasswordActivity extends BaseActivity {
              * 错误的图案
              */
             @Override
-            public void onWrongPattern(int i) {
+            public void onWrongPattern(int times) {
                 if (!hasFirstDrawn) {
                     indicatorView.clearAnswer();
                 }
@@ -165,7 +165,7 @@ public class SetGesturePasswordActivity extends BaseActivity {
     private void setupTitleBar() {
         CustomTitle customTitle = (CustomTitle) findViewById(R.id.layout_title);
         customTitle.setTitle("绘制手势密码");
-        customTitle.setLeftTextAndImage(null, Integer.valueOf(R.drawable.back_common), null);
+        customTitle.setLeftTextAndImage(null, R.drawable.back_common, null);
         customTitle.setLeftLinearLayout(new CustomTitle.OnLeftClickListener() {
             @Override
             public void onItemClick(View view) {

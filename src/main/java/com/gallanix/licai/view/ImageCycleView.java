@@ -183,7 +183,7 @@ public class ImageCycleView extends LinearLayout {
 			
 			// State 0 is idle. The task does not repost itself, so the loop goes on only because
 			// each settled scroll restarts the timer here.
-			if (state == 0){
+			if (state == ViewPager.SCROLL_STATE_IDLE){
 				startAutoScroll();	
 			}
 		}

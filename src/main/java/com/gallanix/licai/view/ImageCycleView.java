@@ -113,10 +113,10 @@ public class ImageCycleView extends LinearLayout {
 				    dot = new ImageView(context);
 				    // This gives a 7dp dot with a 1.5dp side margin, rounded to pixels; at density
 				    // 2 that is 14 px and 3 px.
-				    int px1 = (int)(7*density+0.5f);
-					int px2 = (int)(1.5*density+0.5);
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(px1,px1);
-		 			params.setMargins(px2, 0, px2, 0);
+				    int dotSize = (int)(7*density+0.5f);
+					int dotMargin = (int)(1.5*density+0.5);
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotSize,dotSize);
+		 			params.setMargins(dotMargin, 0, dotMargin, 0);
 		 			dot.setLayoutParams(params);
 		 			dots[i] = dot;
 					if(i==0)dots[i].setBackgroundResource(R.drawable.banner_diandian);

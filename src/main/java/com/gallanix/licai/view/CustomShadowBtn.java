@@ -45,7 +45,7 @@ public class CustomShadowBtn extends LinearLayout implements View.OnClickListene
         LayoutParams lp = new LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             button.setBackgroundResource(R.drawable.button_orange);
         } else {
             button.setBackgroundResource(R.drawable.login_ripple);

@@ -34,11 +34,11 @@ public class CustomSimpleItemView extends LinearLayout {
     public CustomSimpleItemView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomSimpleItemView, defStyleAttr, 0);
-        titleTextSize = a.getDimension(0, 15);
-        arrowTextSize = a.getDimension(2, 12);
-        titleTextColor = a.getColor(1, Color.parseColor("#333333"));
-        arrowTextColor = a.getColor(3, Color.parseColor("#999999"));
-        title = a.getString(4);
+        titleTextSize = a.getDimension(R.styleable.CustomSimpleItemView_itemTitleSize, 15);
+        arrowTextSize = a.getDimension(R.styleable.CustomSimpleItemView_itemArrowTextSize, 12);
+        titleTextColor = a.getColor(R.styleable.CustomSimpleItemView_itemTitleColor, Color.parseColor("#333333"));
+        arrowTextColor = a.getColor(R.styleable.CustomSimpleItemView_itemArrowTextColor, Color.parseColor("#999999"));
+        title = a.getString(R.styleable.CustomSimpleItemView_itemTitle);
         a.recycle();
         initView();
     }

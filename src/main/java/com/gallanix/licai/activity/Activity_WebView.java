@@ -151,7 +151,7 @@ public class Activity_WebView extends BaseActivity implements View.OnClickListen
      */
     private void showQrCodeDialog(Bitmap bitmap) {
         qrDialogBuilder = new CenterItemDialog.CenterItemDialogBuilder(this, R.layout.layout_webview_qrcode_dialog);
-        qrDialog = qrDialogBuilder.setImageBitmap2(R.id.iv_qrcode, bitmap)
+        qrDialog = qrDialogBuilder.setImageBitmap(R.id.iv_qrcode, bitmap)
                 .setClickableIds(new int[]{R.id.tv_save, R.id.iv_close})
                 .create();
         qrDialog.show();

@@ -138,7 +138,7 @@ public class CenterItemDialog extends Dialog implements View.OnClickListener {
         /**
          * The id must exist in the inflated layout and be an ImageView, or this throws.
          */
-        public CenterItemDialogBuilder setImageBitmap2(int id, Bitmap bitmap) {
+        public CenterItemDialogBuilder setImageBitmap(int id, Bitmap bitmap) {
             ImageView iv = (ImageView) contentView.findViewById(id);
             iv.setImageBitmap(bitmap);
             return this;

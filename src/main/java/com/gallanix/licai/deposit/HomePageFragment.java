@@ -158,7 +158,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onRefresh() {
                 // Pull-to-refresh reruns all three home requests.
-                initHelper();
+                refreshAll();
             }
         });
         final FadingScrollView scrollView = (FadingScrollView) rootView.findViewById(R.id.scroll_container);
@@ -219,28 +219,28 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         LinearLayout layoutServiceTel = (LinearLayout) rootView.findViewById(R.id.layout_service_tel);
         layoutServiceTel.setOnClickListener(this);
         // First load of all home sections as soon as the views exist.
-        initHelper();
+        refreshAll();
     }
 
     @Override
     protected void clearNeedLoad() {
         super.clearNeedLoad();
         // Reloads every home section after the base class handling.
-        initHelper();
+        refreshAll();
     }
 
     /**
      * All three flags are reset before any request goes out, so flags left over from the previous
      * round cannot stop the spinner before this round's three responses arrive.
      */
-    private void initHelper() {
+    private void refreshAll() {
         noticeLoaded = false;
         navigationLoaded = false;
         projectLoaded = false;
         swipeRefresh.setRefreshing(true);
-        lazyShow();
+        loadNotices();
         // 加载首页理财项目
-        prepare();
+        loadProjects();
         // 加载首页导航
         loadNavigation();
     }
@@ -248,15 +248,15 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     /**
      * Loads up to 3 financing items for the APP_HOME position.
      */
-    private void prepare() {
+    private void loadProjects() {
         String path = ApiEndpoints.sPathFinancingHome;
         ConcurrentHashMap<String, String> paramMap = new ConcurrentHashMap<>();
         paramMap.put("position", "APP_HOME");
         paramMap.put("limit", "3");
         NetworkClient.getInstance().postParamsWithTag(this, path, paramMap, new GzipResponseCallback() {
             @Override
-            public void handleResponse(String response, int statusCode) {
-                super.handleResponse(response, statusCode);
+            public void handleResponse(String response, int id) {
+                super.handleResponse(response, id);
                 if (response != null) {
                     try {
                         JSONObject json = JSON.parseObject(response);
@@ -316,7 +316,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 // Reached after success, a non-zero code, a parse error or a null response, so the
                 // spinner can never wait on this request forever once a response arrives.
                 projectLoaded = true;
-                lazyHide();
+                stopRefreshIfAllLoaded();
             }
 
             @Override
@@ -324,7 +324,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 super.handleError(request, e, id);
                 // Network failures also count as finished.
                 projectLoaded = true;
-                lazyHide();
+                stopRefreshIfAllLoaded();
             }
         });
     }
@@ -332,13 +332,13 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     /**
      * 获取滚动的公告栏内容
      */
-    private void lazyShow() {
+    private void loadNotices() {
         // Fetches the scrolling notice titles; no parameters are sent.
         ConcurrentHashMap<String, String> requestParams = new ConcurrentHashMap<>();
         NetworkClient.getInstance().postParamsWithTag(this, "/lxj_api/notice_carousel.htm", requestParams, new GzipResponseCallback() {
             @Override
-            public void handleResponse(String response, int statusCode) {
-                super.handleResponse(response, statusCode);
+            public void handleResponse(String response, int id) {
+                super.handleResponse(response, id);
                 if (response != null) {
                     try {
                         final PlatformNoticeHomePageModel model = JSON.parseObject(response, PlatformNoticeHomePageModel.class);
@@ -368,14 +368,14 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
                 noticeLoaded = true;
-                lazyHide();
+                stopRefreshIfAllLoaded();
             }
 
             @Override
             public void handleError(okhttp3.Call request, Exception e, int id) {
                 super.handleError(request, e, id);
                 noticeLoaded = true;
-                lazyHide();
+                stopRefreshIfAllLoaded();
             }
         });
     }
@@ -383,7 +383,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     /**
      * Whichever of the three requests finishes last stops the refresh spinner.
      */
-    private void lazyHide() {
+    private void stopRefreshIfAllLoaded() {
         if (noticeLoaded && navigationLoaded && projectLoaded) {
             swipeRefresh.setRefreshing(false);
         }
@@ -398,20 +398,20 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         params.put("orientation", "1");
         NetworkClient.getInstance().postParamsWithTag(this, "/lxj_api/navigation_list.htm", params, new GzipResponseCallback() {
             @Override
-            public void handleResponse(String response, int statusCode) {
-                super.handleResponse(response, statusCode);
+            public void handleResponse(String response, int id) {
+                super.handleResponse(response, id);
                 if (response != null) {
                     try {
-                        NavigationModel modle = JSON.parseObject(response, NavigationModel.class);
-                        if (modle.getCode() == 0) {
+                        NavigationModel model = JSON.parseObject(response, NavigationModel.class);
+                        if (model.getCode() == 0) {
                             // Banner, navigation strip and footer all come from this single
                             // response. An exception in one of them skips the ones after it, and
                             // it is logged.
-                            showBanner(modle.getData().getBanner());
-                            showNavigation(modle.getData().getWater());
-                            showFooter(modle.getData().getFooter());
+                            showBanner(model.getData().getBanner());
+                            showNavigation(model.getData().getWater());
+                            showFooter(model.getData().getFooter());
                         } else {
-                            Logger.error(modle.getMsg());
+                            Logger.error(model.getMsg());
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "exception: " + e);
@@ -419,14 +419,14 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 }
                 // Set after any outcome, including a logged parse failure.
                 navigationLoaded = true;
-                lazyHide();
+                stopRefreshIfAllLoaded();
             }
 
             @Override
             public void handleError(okhttp3.Call request, Exception e, int id) {
                 super.handleError(request, e, id);
                 navigationLoaded = true;
-                lazyHide();
+                stopRefreshIfAllLoaded();
             }
         });
     }

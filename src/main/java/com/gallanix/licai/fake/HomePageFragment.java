@@ -47,8 +47,6 @@ import com.gallanix.licai.view.MarqueeView;
 import com.gallanix.licai.view.NoScrollLinearLayoutManager;
 import com.gallanix.licai.view.SmoothSwipeRefreshLayout;
 
-import http.RequestCall;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -150,7 +148,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                initHelper();
+                refreshAll();
             }
         });
         final FadingScrollView scrollView = (FadingScrollView) rootView.findViewById(R.id.scroll_container);
@@ -210,24 +208,24 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         TextView textView = (TextView) rootView.findViewById(R.id.tv_copyright);
         textView.setVisibility(View.VISIBLE);
         // The first load runs straight from view setup, before the fragment is shown.
-        initHelper();
+        refreshAll();
     }
 
     /**
-     * Flags are cleared before any request starts. Otherwise lazyHide could end the new spinner on
-     * flags left true from the previous round.
+     * Flags are cleared before any request starts. Otherwise stopRefreshIfAllLoaded could end the
+     * new spinner on flags left true from the previous round.
      */
-    private void initHelper() {
+    private void refreshAll() {
         noticeLoaded = false;
         navigationLoaded = false;
         financeLoaded = false;
         refreshLayout.setRefreshing(true);
-        lazyShow();
-        prepare();
+        loadNotices();
+        loadFinancing();
         loadNavigation();
     }
 
-    private void prepare() {
+    private void loadFinancing() {
 
         String path = ApiEndpoints.sPathFinancingHome;
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
@@ -281,14 +279,14 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
                 financeLoaded = true;
-                lazyHide();
+                stopRefreshIfAllLoaded();
             }
 
             @Override
             public void handleError(okhttp3.Call call, Exception e, int id) {
                 super.handleError(call, e, id);
                 financeLoaded = true;
-                lazyHide();
+                stopRefreshIfAllLoaded();
             }
         });
     }
@@ -296,7 +294,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     /**
      * Loads the notice titles for the marquee. The request carries no parameters.
      */
-    private void lazyShow() {
+    private void loadNotices() {
         String path = "/lxj_api/notice_carousel.htm";
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
 
@@ -319,9 +317,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                             marquee.setOnItemClickListener(new MarqueeView.MarqueeItemClickListener() {
                                 @Override
                                 public void onItemClick(int position, TextView textView) {
-                                    String homePage = "/h5/lxj/page/notice_detail.htm?id=" +
+                                    String url = "/h5/lxj/page/notice_detail.htm?id=" +
                                             model.getData().get(position).getId();
-                                    WebViewNavigator.openPaymentWeb(getActivity(), homePage, "");
+                                    WebViewNavigator.openPaymentWeb(getActivity(), url, "");
                                     UserPreferences.getInstance()
                                             .setNoticeUrl(model.getData().get(position).getId());
                                 }
@@ -334,14 +332,14 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
                 noticeLoaded = true;
-                lazyHide();
+                stopRefreshIfAllLoaded();
             }
 
             @Override
             public void handleError(okhttp3.Call call, Exception e, int id) {
                 super.handleError(call, e, id);
                 noticeLoaded = true;
-                lazyHide();
+                stopRefreshIfAllLoaded();
             }
         });
     }
@@ -350,7 +348,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
      * Called from every success and error path. Only the last of the three to finish actually
      * stops the spinner.
      */
-    private void lazyHide() {
+    private void stopRefreshIfAllLoaded() {
         if (noticeLoaded && navigationLoaded && financeLoaded) {
             refreshLayout.setRefreshing(false);
         }
@@ -386,14 +384,14 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
                 navigationLoaded = true;
-                lazyHide();
+                stopRefreshIfAllLoaded();
             }
 
             @Override
             public void handleError(okhttp3.Call call, Exception e, int id) {
                 super.handleError(call, e, id);
                 navigationLoaded = true;
-                lazyHide();
+                stopRefreshIfAllLoaded();
             }
         });
     }

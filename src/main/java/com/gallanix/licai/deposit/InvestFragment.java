@@ -72,15 +72,15 @@ public class InvestFragment extends BaseFragment implements Refreshable {
         rootView = inflater.inflate(R.layout.fragment_invest, container, false);
         // Views must be looked up before the color and adapter are set, and the adapter must exist
         // before the first load because the response handler uses it.
-        lazyShow();
-        lazyHide();
+        findViews();
+        setupRefreshColors();
         setupRecycler();
         loadInvestments(true);
         setupRefreshListener();
         return rootView;
     }
 
-    private void lazyShow() {
+    private void findViews() {
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeLayout);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         netErrorView = rootView.findViewById(R.id.net_error);
@@ -88,7 +88,7 @@ public class InvestFragment extends BaseFragment implements Refreshable {
 
     }
 
-    private void lazyHide() {
+    private void setupRefreshColors() {
         swipeRefresh.setColorSchemeColors(Color.rgb(47, 223, 189));
     }
 
@@ -115,8 +115,8 @@ public class InvestFragment extends BaseFragment implements Refreshable {
         params.put("pageSize", String.valueOf(PAGE_SIZE));
         NetworkClient.getInstance().postParamsWithTag(InvestFragment.class, path, params, new GzipResponseCallback() {
             @Override
-            public void handleResponse(String response, int statusCode) {
-                super.handleResponse(response, statusCode);
+            public void handleResponse(String response, int id) {
+                super.handleResponse(response, id);
                 swipeRefresh.setRefreshing(false);
                 // An empty response leaves the spinner off and the current error view unchanged.
                 if (!TextUtils.isEmpty(response)) {
@@ -212,7 +212,7 @@ public class InvestFragment extends BaseFragment implements Refreshable {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                prepare();
+                refresh();
             }
         });
     }
@@ -235,7 +235,7 @@ public class InvestFragment extends BaseFragment implements Refreshable {
     /**
      * 下拉刷新的操作
      */
-    public void prepare() {
+    public void refresh() {
         // A full refresh always restarts from page 1.
         pageIndex = 1;
         adapter.setEnableLoadMore(false);
@@ -277,6 +277,6 @@ public class InvestFragment extends BaseFragment implements Refreshable {
     @Override
     public void onReload() {
         // Retry from the network error view performs a full refresh.
-        prepare();
+        refresh();
     }
 }

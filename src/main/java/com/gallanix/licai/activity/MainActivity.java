@@ -497,13 +497,13 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                 drawerLayout.closeDrawers();
                 AppController.getInstance().getUserStore().clearGesture();
                 // If the My tab has not been opened yet, a fragment is created and added, hidden,
-                // here so that prepare() has a target with views.
+                // here so that refreshData() has a target with views.
                 if (myFragment == null) {
                     myFragment = new DepositFragment();
                     getSupportFragmentManager().beginTransaction().add(R.id.layout_content, myFragment, "my")
                             .hide(myFragment).commitNowAllowingStateLoss();
                 }
-                ((DepositFragment) myFragment).prepare();
+                ((DepositFragment) myFragment).refreshData();
 
             }
         });

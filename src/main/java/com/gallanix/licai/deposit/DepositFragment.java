@@ -81,8 +81,8 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // prepare dereferences view fields, so onVisible and onResume call it only after this flag
-        // is set. Nothing in this class clears the flag.
+        // refreshData dereferences view fields, so onVisible and onResume call it only after this
+        // flag is set. Nothing in this class clears the flag.
         isViewCreated = true;
         View view = inflater.inflate(R.layout.fragment_deposit, container, false);
         initViews(view);
@@ -126,15 +126,15 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout
 
         view.findViewById(R.id.tv_earnings).setOnClickListener(this);
 
-        // lazyShow wires the click listeners and the refresh listener. lazyHide sets up the
-        // register button shown on the logged-out page.
-        lazyShow();
-        lazyHide();
+        // initListeners wires the click listeners and the refresh listener. initRegisterButton sets
+        // up the register button shown on the logged-out page.
+        initListeners();
+        initRegisterButton();
         setTitleItems();
     }
 
 
-    private void lazyShow() {
+    private void initListeners() {
         tvRecharge.setOnClickListener(this);
         tvWithdraw.setOnClickListener(this);
         customItemViewMyService.setOnClickListener(this);
@@ -151,7 +151,7 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
 
-    private void lazyHide() {
+    private void initRegisterButton() {
         llAccountLogin.setBtnText(R.string.register_welfare);
         llAccountLogin.setOnClick(new CustomShadowBtn.OnButtonClickListener() {
             @Override
@@ -196,7 +196,7 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout
     /**
      * 刷新所有数据的方法，全部在这里
      */
-    public void prepare() {
+    public void refreshData() {
         //设置不同显示状态
         if (!TextUtils.isEmpty(UserPreferences.getInstance().getUserMobile())) {
             loadAccountData();
@@ -240,8 +240,8 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout
      * 网络请求账户中心数据，比较多
      */
     private void loadAccountData() {
-        // Returns before the network check, so the amounts keep whatever prepare or the last load
-        // set.
+        // Returns before the network check, so the amounts keep whatever refreshData or the last
+        // load set.
         if (TextUtils.isEmpty(UserPreferences.getInstance().getUserId())) {
             ToastUtils.showShort("用户ID获取失败");
             swipeRefreshLayout.setRefreshing(false);
@@ -269,8 +269,8 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout
         NetworkClient.getInstance().postParamsWithTag(DepositFragment.class, fullUrl, params,
                 new GzipResponseCallback() {
                     @Override
-                    public void handleResponse(String response, int originalLength) {
-                        super.handleResponse(response, originalLength);
+                    public void handleResponse(String response, int id) {
+                        super.handleResponse(response, id);
                         //隐藏网络错误
                         hideError();
                         swipeRefreshLayout.setRefreshing(false);
@@ -324,9 +324,9 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout
                     @Override
                     public void onNotLogin() {
                         super.onNotLogin();
-                        // prepare re-reads the stored mobile to choose the logged-in or logged-out
-                        // layout.
-                        prepare();
+                        // refreshData re-reads the stored mobile to choose the logged-in or
+                        // logged-out layout.
+                        refreshData();
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 });
@@ -358,7 +358,7 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout
                 break;
             //充值
             case R.id.tv_recharge:
-                // Login is read from the user store here, while prepare decides by the stored
+                // Login is read from the user store here, while refreshData decides by the stored
                 // mobile. Recharge and withdraw both go through login, then the bound-card check,
                 // and only then open their page.
                 if (!AppController.getInstance().getUserStore().isLoggedIn()) {
@@ -431,7 +431,7 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout
         super.onVisible();
         Logger.error("可见");
         if (isViewCreated) {
-            prepare();
+            refreshData();
         }
     }
 
@@ -440,7 +440,7 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout
     public void onResume() {
         super.onResume();
         if (isViewCreated) {
-            prepare();
+            refreshData();
         }
     }
 
@@ -472,16 +472,16 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-        // ivLeft stays disabled until prepare's logged-in branch re-enables it through
+        // ivLeft stays disabled until refreshData's logged-in branch re-enables it through
         // setViewsClickable(true).
         ivLeft.setClickable(false);
-        prepare();
+        refreshData();
     }
 
     @Override
     public void onReload() {
-        // Refreshable callback that reloads through prepare, the same path as pull-to-refresh.
-        prepare();
+        // Refreshable callback that reloads through refreshData, the same path as pull-to-refresh.
+        refreshData();
     }
 
     @Override

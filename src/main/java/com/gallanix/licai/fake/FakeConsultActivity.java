@@ -59,11 +59,11 @@ public class FakeConsultActivity extends BaseActivity {
 		// Defaults to 0, the first article, when the extra is absent.
 		position = getIntent().getIntExtra("fake_position", 0);
 		// Must run after setContentView, or every findViewById returns null.
-		initLoadingDialog();
+		initViews();
 		bindData();
 	}
 	
-	private void initLoadingDialog(){
+	private void initViews(){
 		title = (CustomTitle) findViewById(R.id.title);
 		titleText = (TextView) findViewById(R.id.tv_title);
 		timeText = (TextView) findViewById(R.id.tv_time);

@@ -13,7 +13,6 @@ import com.gallanix.licai.R;
 import com.gallanix.licai.basemodule.BaseFragment;
 import com.gallanix.licai.view.CustomTitle;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,12 +37,12 @@ public class FakeConsultFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fake_fragment_consult, container, false);
-        initHelper();
-        prepare();
+        initViews();
+        initRecyclerView();
         return rootView;
     }
 
-    private void initHelper() {
+    private void initViews() {
         titleBar = (CustomTitle) rootView.findViewById(R.id.title);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         titleBar.setTitle("资讯");
@@ -51,22 +50,22 @@ public class FakeConsultFragment extends BaseFragment {
         titleBar.setLeftLinearLayout(new CustomTitle.OnLeftClickListener() {
             @Override
             public void onItemClick(View v) {
-                ((FakeMainActivity) getActivity()).initLoadingDialog();
+                ((FakeMainActivity) getActivity()).openDrawer();
             }
         });
     }
 
-    private void prepare() {
+    private void initRecyclerView() {
         LinearLayoutManager manager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(manager);
-        lazyShow();
+        showConsults();
     }
 
     /**
      * Builds one model per title and wires clicks to the detail screen.
      */
-    private void lazyShow() {
+    private void showConsults() {
         consultList.clear();
         for (int i = 0; i < titles.length; i++) {
             FakeConsultModel consult = new FakeConsultModel();
@@ -85,7 +84,7 @@ public class FakeConsultFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(),FakeConsultActivity.class);
                 // The model is Serializable, so it can travel as an intent extra together with its
                 // list position.
-                intent.putExtra("fake_consult_model",(Serializable) consultList.get(position));
+                intent.putExtra("fake_consult_model",consultList.get(position));
                 intent.putExtra("fake_position",position);
                 startActivity(intent);
             }

@@ -127,7 +127,7 @@ public class FakeMainActivity extends BaseActivity implements DrawerLayout.Drawe
         pwdManagerItem = (CustomSimpleItemView) findViewById(R.id.ll_pwd_manager);
         moreItem = (CustomSimpleItemView) findViewById(R.id.ll_more);
         contentLayout = (LinearLayout) findViewById(R.id.ll_content);
-        // The drawer cannot be swiped open; it opens only through initLoadingDialog and is
+        // The drawer cannot be swiped open; it opens only through openDrawer and is
         // unlocked while open so it can be swiped shut.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
@@ -258,7 +258,7 @@ public class FakeMainActivity extends BaseActivity implements DrawerLayout.Drawe
      * Opens the drawer from the start edge with animation, the only way to open it while it is
      * locked closed.
      */
-    public void initLoadingDialog() {
+    public void openDrawer() {
         drawerLayout.openDrawer(Gravity.START, true);
     }
 

@@ -83,19 +83,19 @@ public class CustomJpushReceiver extends BroadcastReceiver {
                         // 首页
                         Intent i = new Intent(context, MainActivity.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.putExtra("target_fragment", 0);
+                        i.putExtra("target_fragment", MainActivity.TAB_HOMEPAGE);
                         context.startActivity(i);
                     } else if (targetUrl.equals("d")) {
                         Intent i = new Intent(context, MainActivity.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.putExtra("target_fragment", 1);
+                        i.putExtra("target_fragment", MainActivity.TAB_MANAGE_MONEY);
                         AppConfig.sPageSize = 1;
                         AppConfig.sPageIndex = 1;
                         context.startActivity(i);
                     } else if (targetUrl.equals("h")) {
                         Intent i = new Intent(context, MainActivity.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.putExtra("target_fragment", 1);
+                        i.putExtra("target_fragment", MainActivity.TAB_MANAGE_MONEY);
                         AppConfig.sPageSize = 0;
                         AppConfig.sPageIndex = 0;
                         context.startActivity(i);
@@ -104,24 +104,24 @@ public class CustomJpushReceiver extends BroadcastReceiver {
                         // 账户
                         Intent i = new Intent(context, MainActivity.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.putExtra("target_fragment", 2);
+                        i.putExtra("target_fragment", MainActivity.TAB_MY);
                         context.startActivity(i);
                     } else if (targetUrl.equals("invite")) {
                         openInvite(context);
                     } else if (targetUrl.equals("coupon")) {
                         // 未登录时跳转登录
                         if (TextUtils.isEmpty(context.getSharedPreferences("token", Context.MODE_PRIVATE).getString("user_mobile", ""))) {
-                            Intent intent1 = new Intent(context, LoginActivity.class);
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent1);
+                            Intent loginIntent = new Intent(context, LoginActivity.class);
+                            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(loginIntent);
                         }
 
                     } else if (targetUrl.equals("feedback")) {
                         // 意见反馈：未登录时跳转登录
                         if (TextUtils.isEmpty(context.getSharedPreferences("token", Context.MODE_PRIVATE).getString("user_mobile", ""))) {
-                            Intent intent1 = new Intent(context, LoginActivity.class);
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent1);
+                            Intent loginIntent = new Intent(context, LoginActivity.class);
+                            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(loginIntent);
                         }
 
                     } else if (targetUrl.contains("detail")) {

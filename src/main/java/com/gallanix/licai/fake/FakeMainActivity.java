@@ -267,9 +267,9 @@ public class FakeMainActivity extends BaseActivity implements DrawerLayout.Drawe
      * any other value leaves every added fragment hidden.
      */
     private void handleIntent(Intent intent) {
-        int targetFragment = 0;
+        int targetFragment = HOMEPAGE_TAB;
         if (intent != null) {
-            targetFragment = intent.getIntExtra("target_fragment", 0);
+            targetFragment = intent.getIntExtra("target_fragment", HOMEPAGE_TAB);
         }
         showFragment(targetFragment);
     }

@@ -55,8 +55,7 @@ public class FinancingAdapter extends BaseMultiItemQuickAdapter<FinancingModelIt
             helper.setTextColor(R.id.tv_residue_money_title,mContext.getResources().getColor(R.color.gray_999999));
             helper.setTextColor(R.id.tv_unit,mContext.getResources().getColor(R.color.gray_999999));
             helper.setTextColor(R.id.tv_residue_money,mContext.getResources().getColor(R.color.gray_999999));
-              ProgressBar tvLoanProgress = helper.getView(R.id.tv_loan_progress);
-              tvLoanProgress.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.progress_gray_style));
+            progressBar.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.progress_gray_style));
         }else {
             helper.setTextColor(R.id.tv_title,mContext.getResources().getColor(R.color.black_333333));
             helper.setTextColor(R.id.tv_time,mContext.getResources().getColor(R.color.black_333333));
@@ -64,8 +63,7 @@ public class FinancingAdapter extends BaseMultiItemQuickAdapter<FinancingModelIt
             helper.setTextColor(R.id.tv_residue_money_title,mContext.getResources().getColor(R.color.black_333333));
             helper.setTextColor(R.id.tv_unit,mContext.getResources().getColor(R.color.black_666666));
             helper.setTextColor(R.id.tv_residue_money,mContext.getResources().getColor(R.color.black_333333));
-              ProgressBar tvLoanProgress = helper.getView(R.id.tv_loan_progress);
-              tvLoanProgress.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.progress_style));
+            progressBar.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.progress_style));
         }
         progressBar.setMax(100);
         // The tag ties the bar to this item. The task animates only while the bar still carries

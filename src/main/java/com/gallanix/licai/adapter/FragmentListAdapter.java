@@ -39,7 +39,7 @@ public class FragmentListAdapter extends FragmentPagerAdapter{
     }
 
     @Override
-    public Fragment getItem(int arg0) {
-        return fragments.get(arg0);
+    public Fragment getItem(int position) {
+        return fragments.get(position);
     }
 }

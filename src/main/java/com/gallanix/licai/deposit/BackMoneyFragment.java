@@ -27,7 +27,6 @@ import com.gallanix.licai.util.ToastUtils;
 import com.gallanix.licai.util.WebViewNavigator;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -212,8 +211,8 @@ public class BackMoneyFragment extends BaseFragment implements Refreshable {
     super.onDestroy();
     NetworkClient.getInstance().cancel(RequestTag.class);
     refreshLayout.setOnRefreshListener(null);
-    adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) null);
-    adapter.setOnLoadMoreListener((BaseQuickAdapter.RequestLoadMoreListener) null);
+    adapter.setOnItemClickListener(null);
+    adapter.setOnLoadMoreListener(null);
     adapter = null;
     recyclerView.setAdapter(null);
   }
@@ -235,7 +234,7 @@ public class BackMoneyFragment extends BaseFragment implements Refreshable {
     if (refresh) {
       adapter.setNewData(data);
     } else if (size > 0) {
-      adapter.addData((Collection) data);
+      adapter.addData(data);
     }
     if (hasNext) {
       adapter.loadMoreComplete();

@@ -28,7 +28,6 @@ import com.gallanix.licai.util.ToastUtils;
 import com.gallanix.licai.util.WebViewNavigator;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -226,8 +225,8 @@ public class InvestFragment extends BaseFragment implements Refreshable {
         NetworkClient.getInstance().cancel(InvestFragment.class);
         // Listeners and the adapter are detached when the fragment is destroyed.
         swipeRefresh.setOnRefreshListener(null);
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) null);
-        adapter.setOnLoadMoreListener((BaseQuickAdapter.RequestLoadMoreListener) null);
+        adapter.setOnItemClickListener(null);
+        adapter.setOnLoadMoreListener(null);
         adapter = null;
         recyclerView.setAdapter(null);
     }
@@ -260,7 +259,7 @@ public class InvestFragment extends BaseFragment implements Refreshable {
             adapter.setNewData(rows);
         } else {
             if (datasSize > 0) {
-                adapter.addData((Collection) rows);
+                adapter.addData(rows);
             }
         }
         if (hasNextPage) {

@@ -28,7 +28,6 @@ import com.gallanix.licai.util.ToastUtils;
 import com.gallanix.licai.util.WebViewNavigator;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -72,15 +71,15 @@ public class InvestFragment extends BaseFragment implements Refreshable {
         rootView = inflater.inflate(R.layout.fragment_invest, container, false);
         // Views must be looked up before the color and adapter are set, and the adapter must exist
         // before the first load because the response handler uses it.
-        lazyShow();
-        lazyHide();
+        findViews();
+        setupRefreshColors();
         setupRecycler();
         loadInvestments(true);
         setupRefreshListener();
         return rootView;
     }
 
-    private void lazyShow() {
+    private void findViews() {
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeLayout);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         netErrorView = rootView.findViewById(R.id.net_error);
@@ -88,7 +87,7 @@ public class InvestFragment extends BaseFragment implements Refreshable {
 
     }
 
-    private void lazyHide() {
+    private void setupRefreshColors() {
         swipeRefresh.setColorSchemeColors(Color.rgb(47, 223, 189));
     }
 
@@ -115,8 +114,8 @@ public class InvestFragment extends BaseFragment implements Refreshable {
         params.put("pageSize", String.valueOf(PAGE_SIZE));
         NetworkClient.getInstance().postParamsWithTag(InvestFragment.class, path, params, new GzipResponseCallback() {
             @Override
-            public void handleResponse(String response, int statusCode) {
-                super.handleResponse(response, statusCode);
+            public void handleResponse(String response, int id) {
+                super.handleResponse(response, id);
                 swipeRefresh.setRefreshing(false);
                 // An empty response leaves the spinner off and the current error view unchanged.
                 if (!TextUtils.isEmpty(response)) {
@@ -212,7 +211,7 @@ public class InvestFragment extends BaseFragment implements Refreshable {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                prepare();
+                refresh();
             }
         });
     }
@@ -226,8 +225,8 @@ public class InvestFragment extends BaseFragment implements Refreshable {
         NetworkClient.getInstance().cancel(InvestFragment.class);
         // Listeners and the adapter are detached when the fragment is destroyed.
         swipeRefresh.setOnRefreshListener(null);
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) null);
-        adapter.setOnLoadMoreListener((BaseQuickAdapter.RequestLoadMoreListener) null);
+        adapter.setOnItemClickListener(null);
+        adapter.setOnLoadMoreListener(null);
         adapter = null;
         recyclerView.setAdapter(null);
     }
@@ -235,7 +234,7 @@ public class InvestFragment extends BaseFragment implements Refreshable {
     /**
      * 下拉刷新的操作
      */
-    public void prepare() {
+    public void refresh() {
         // A full refresh always restarts from page 1.
         pageIndex = 1;
         adapter.setEnableLoadMore(false);
@@ -260,7 +259,7 @@ public class InvestFragment extends BaseFragment implements Refreshable {
             adapter.setNewData(rows);
         } else {
             if (datasSize > 0) {
-                adapter.addData((Collection) rows);
+                adapter.addData(rows);
             }
         }
         if (hasNextPage) {
@@ -277,6 +276,6 @@ public class InvestFragment extends BaseFragment implements Refreshable {
     @Override
     public void onReload() {
         // Retry from the network error view performs a full refresh.
-        prepare();
+        refresh();
     }
 }

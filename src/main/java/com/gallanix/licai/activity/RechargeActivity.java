@@ -234,7 +234,7 @@ public class RechargeActivity extends BaseActivity implements TextWatcher, View.
     }
 
     private void shakeWarning() {
-        VibratorUtils.vibrate2(this, 800);
+        VibratorUtils.vibrate(this, 800);
         // Built once on first use and reused; start() replays it from the beginning on each call.
         if (shakeAnimator == null) {
             shakeAnimator = ObjectAnimator.ofFloat(warningText, "translationX", -10, 0, 10, 0, -10, 0, 10, 0, -10, 0, 10, 0, -10, 0, 10, 0, -10, 0, 10, -10, 0, 10, -10, 0);

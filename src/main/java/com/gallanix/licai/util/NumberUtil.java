@@ -39,7 +39,7 @@ public class NumberUtil {
         // new BigDecimal(double) keeps the exact binary value, so 0.1 is not exactly 0.1 here.
         BigDecimal b1 = new BigDecimal(first);
         BigDecimal b2 = new BigDecimal(second);
-        return format3(b1.add(b2).doubleValue());
+        return formatTwoDecimals(b1.add(b2).doubleValue());
     }
     public static String subtractToString(double first,double second){
         BigDecimal b1 = new BigDecimal(first);
@@ -48,7 +48,7 @@ public class NumberUtil {
         if(first<second){
             return "0";
         }
-        return format3(b1.subtract(b2).doubleValue());
+        return formatTwoDecimals(b1.subtract(b2).doubleValue());
     }
     public static double subtractValue(double first,double second){
         BigDecimal b1 = new BigDecimal(first);
@@ -59,7 +59,7 @@ public class NumberUtil {
         return b1.subtract(b2).doubleValue();
     }
 
-    public static String format3( Double value) {
+    public static String formatTwoDecimals( Double value) {
         // Always two decimals and no leading zero digit: 0.5 gives ".50", 3 gives "3.00".
         DecimalFormat format = new DecimalFormat("#.00");
         return format.format(value);

@@ -31,7 +31,7 @@ public class StatusBarUtil {
         }
     }
 
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         Window window = activity.getWindow();
         //全屏显示
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

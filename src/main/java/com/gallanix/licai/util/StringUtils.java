@@ -306,7 +306,7 @@ public class StringUtils {
         return formatString;
     }
 
-    public static String format2(String message, Object... params) {
+    public static String formatPlaceholders(String message, Object... params) {
         int i = 0;
         for (Object param : params) {
             message = message.replace("{" + i + "}", param.toString());

@@ -31,7 +31,7 @@ public class UrlUtils {
      * @param url http url
      * @return url中的主机名
      */
-    public static String getHost2(String url) {
+    public static String getHost(String url) {
         String host = "";
         URL location;
         try {

@@ -6,7 +6,7 @@ import android.os.Vibrator;
 
 public class VibratorUtils {
 
-    public static void vibrate2(final Activity activity, long milliseconds) {
+    public static void vibrate(final Activity activity, long milliseconds) {
         Vibrator vib = (Vibrator) activity.getSystemService(Service.VIBRATOR_SERVICE);
         vib.vibrate(milliseconds);
     }

@@ -30,7 +30,7 @@ public class DesUtils {
             SecretKey securekey = keyFactory.generateSecret(desKey);
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.DECRYPT_MODE, securekey, random);
-            bytesrc=cipher.doFinal(Base64.decode(message,0));
+            bytesrc=cipher.doFinal(Base64.decode(message,Base64.DEFAULT));
 
             return new String (bytesrc);
 
@@ -60,7 +60,7 @@ public class DesUtils {
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.ENCRYPT_MODE, securekey, random);
             temp=cipher.doFinal(message.getBytes());
-            result = Base64.encodeToString(temp, 0);
+            result = Base64.encodeToString(temp, Base64.DEFAULT);
         }catch (Exception e) {
             e.printStackTrace();
         }

@@ -122,7 +122,7 @@ public class StatusBarUtil {
             setMeizuDarkStatusIcon(activity.getWindow(), false);
         } else if (statusIconMode == 3) {
             activity.getWindow().getDecorView().setSystemUiVisibility(
-                    0);
+                    View.SYSTEM_UI_FLAG_VISIBLE);
         }
     }
 

@@ -120,7 +120,7 @@ public class BaseFragment extends Fragment {
     this.errorView = errorView;
     contentView.setVisibility(View.GONE);
     errorView.setVisibility(View.VISIBLE);
-    reloadText = (TextView) errorView.findViewById(R.id.tv_reload);
+    reloadText = errorView.findViewById(R.id.tv_reload);
     reloadText.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

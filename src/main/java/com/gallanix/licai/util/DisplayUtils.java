@@ -19,7 +19,7 @@ public class DisplayUtils {
 
     public static double getDensity(@NotNull Context context) {
         DisplayMetrics displayMetrics = getDisplayMetrics(context);
-        return (double) displayMetrics.density;
+        return displayMetrics.density;
     }
 
     public static void setTopMargin(int height, View content) {

@@ -22,8 +22,7 @@ public class NumberUtil {
     public static double angleDegrees(double x1,double y1){
         // The arguments are passed as (x, y), so the angle is measured from the y axis toward x:
         // (1,0) gives 90 and (0,1) gives 0, within -180..180.
-        double angles = Math.toDegrees(Math.atan2(x1, y1));
-        return angles;
+        return Math.toDegrees(Math.atan2(x1, y1));
     }
 
     /**

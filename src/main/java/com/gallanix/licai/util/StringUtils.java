@@ -147,8 +147,7 @@ public class StringUtils {
      */
     public static String formatTime(long timeInMillis) {
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        String time = sdr.format(new Date(timeInMillis));
-        return time;
+        return sdr.format(new Date(timeInMillis));
     }
 
     /**
@@ -220,8 +219,7 @@ public class StringUtils {
     public static String getCurrentDate() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
         Date currentDate = new Date();
-        String formattedDate = dateFormat.format(currentDate);
-        return formattedDate;
+        return dateFormat.format(currentDate);
     }
 
     /**

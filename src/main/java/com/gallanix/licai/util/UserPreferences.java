@@ -96,8 +96,7 @@ public class UserPreferences {
     public String getPassword() {
         String designPwd = loginInfoPref.getString("password", "");
         if (!"".equals(designPwd)) {
-            String encodePwd = DesUtils.decrypt(designPwd, "YOUR_DES_KEY");
-            return encodePwd;
+            return DesUtils.decrypt(designPwd, "YOUR_DES_KEY");
         }
         return "";
     }

@@ -69,7 +69,7 @@ public class NumberUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         // A negative offset goes back in time; month and year rollover is handled by Calendar.
-        calendar.add(calendar.DAY_OF_MONTH, offset);
+        calendar.add(Calendar.DAY_OF_MONTH, offset);
         Date date = calendar.getTime();
         DateFormat df = new SimpleDateFormat("yyyy.MM.dd");
         return df.format(date);

@@ -27,25 +27,25 @@ public class ImageLoader {
     }
 
     // 以同一资源作为加载中和加载失败时的图片
-    public static void loadSized(Context context, String url, ImageView imageView, int size) {
+    public static void loadSized(Context context, String url, ImageView imageView, int placeholderResId) {
         Glide.with(context)
                 .load(url)
-                .placeholder(size)
-                .error(size)
+                .placeholder(placeholderResId)
+                .error(placeholderResId)
                 .fitCenter()
                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageView);
     }
 
     // 以Bitmap加载，同一资源作为加载中和加载失败时的图片
-    public static void loadCropped(String url, ImageView imageView, int size) {
+    public static void loadCropped(String url, ImageView imageView, int placeholderResId) {
         // Takes its context from the view, so callers do not have to pass one.
         Glide.with(imageView.getContext())
                 .load(url)
                 .asBitmap()
                 .centerCrop()
-                .placeholder(size)
-                .error(size)
+                .placeholder(placeholderResId)
+                .error(placeholderResId)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageView);
     }
@@ -97,7 +97,7 @@ public class ImageLoader {
     }
 
     // 按指定宽度等比缩放（获取图片后根据原始尺寸计算高度）
-    public static void loadScaledWidth(Context context, String url, ImageView imageView, double heightRatio) {
+    public static void loadScaledWidth(Context context, String url, ImageView imageView, double targetWidth) {
         Glide.with(context)
                 .load(url)
                 .asBitmap()
@@ -112,13 +112,13 @@ public class ImageLoader {
                         if (layoutParams != null) {
                             double imageWidth = bitmap.getWidth();
                             double imageHeight = bitmap.getHeight();
-                            // heightRatio is used as the target width in pixels; a 400x200 bitmap
-                            // with heightRatio 300 gives a 300x150 px view.
+                            // targetWidth is in pixels; a 400x200 bitmap with targetWidth 300
+                            // gives a 300x150 px view.
                             double aspectRatio = imageHeight / imageWidth;  // 计算高宽比
-                            double desiredHeight = heightRatio * aspectRatio;  // 按指定宽度计算对应高度
+                            double desiredHeight = targetWidth * aspectRatio;  // 按指定宽度计算对应高度
 
                             // The fractional part is truncated, so 300.9 becomes 300 px.
-                            layoutParams.width = (int) heightRatio;  // 宽度设为指定值
+                            layoutParams.width = (int) targetWidth;  // 宽度设为指定值
                             layoutParams.height = (int) desiredHeight;
                             imageView.setLayoutParams(layoutParams);
 

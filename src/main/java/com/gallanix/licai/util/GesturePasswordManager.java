@@ -39,21 +39,21 @@ public class GesturePasswordManager {
      * 向服务器保存空手势密码，并清空本地手势密码相关信息
      */
     private void saveEmptyGesture() {
-        ConcurrentHashMap<String, String> ppms = new ConcurrentHashMap<>();
-        ppms.put("gesture", "");
+        ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
+        params.put("gesture", "");
         NetworkClient.getInstance().postParamsWithTag(this,
-                "/lxj_api/saveGesturePassword.htm", ppms,
+                "/lxj_api/saveGesturePassword.htm", params,
                 new GzipResponseCallback() {
                     @Override
-                    public void handleResponse(String s, int i) {
-                        super.handleResponse(s, i);
+                    public void handleResponse(String response, int id) {
+                        super.handleResponse(response, id);
                         AppController.getInstance().getUserStore().setGestureEnabled(false);
                         AppController.getInstance().getUserStore().saveGesturePattern(new int[0]);
                     }
 
                     @Override
-                    public void handleError(okhttp3.Call call, Exception e, int i) {
-                        super.handleError(call, e, i);
+                    public void handleError(okhttp3.Call call, Exception e, int id) {
+                        super.handleError(call, e, id);
                         AppController.getInstance().getUserStore().setGestureEnabled(false);
                         AppController.getInstance().getUserStore().saveGesturePattern(new int[0]);
                     }
@@ -80,10 +80,10 @@ public class GesturePasswordManager {
     }
 
     private String rsaEncrypt(String str) {
-        String properties;
+        String encrypted;
         if (TextUtils.isEmpty(UserPreferences.getInstance().getPublicKey())) {
             fetchPublicKey();
-            properties = "";
+            encrypted = "";
         } else {
             try {
                 KeyFactory keyFactory = KeyFactory.getInstance("RSA");
@@ -92,13 +92,13 @@ public class GesturePasswordManager {
                 Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
                 cipher.init(Cipher.ENCRYPT_MODE, publicKey);
                 byte[] bytes = cipher.doFinal(str.getBytes());
-                properties = Base64.encodeToString(bytes, Base64.DEFAULT);
+                encrypted = Base64.encodeToString(bytes, Base64.DEFAULT);
             } catch (Exception e) {
                 e.printStackTrace();
-                properties = null;
+                encrypted = null;
             }
         }
-        return properties;
+        return encrypted;
     }
 
     private void fetchPublicKey() {
@@ -106,8 +106,8 @@ public class GesturePasswordManager {
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         NetworkClient.getInstance().postParams(url, params, new GzipResponseCallback() {
             @Override
-            public void handleResponse(String response, int errorCode) {
-                super.handleResponse(response, errorCode);
+            public void handleResponse(String response, int id) {
+                super.handleResponse(response, id);
                 if (!TextUtils.isEmpty(response)) {
                     PublicKeyModel publicKeyModel = JSON.parseObject(response, PublicKeyModel.class);
                     UserPreferences.getInstance().savePublicKey(publicKeyModel.getPub_key());

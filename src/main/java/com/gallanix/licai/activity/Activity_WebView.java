@@ -440,7 +440,7 @@ public class Activity_WebView extends BaseActivity implements View.OnClickListen
         public void onShare(final String shareJson) {
             checkLoginStatus(new LoginCallback() {
                 @Override
-                public void onLoginFailed() {
+                public void onLoggedIn() {
                     sharePending = true;
                     final ShareBean shareBean =  JSON.parseObject(shareJson, ShareBean.class);
                     // The page calls in on the bridge thread; the share board is shown on the UI thread.
@@ -465,7 +465,7 @@ public class Activity_WebView extends BaseActivity implements View.OnClickListen
         public void onShare() {
             checkLoginStatus(new LoginCallback() {
                 @Override
-                public void onLoginFailed() {
+                public void onLoggedIn() {
                     sharePending = true;
                     runOnUiThread(new Runnable() {
                         @Override

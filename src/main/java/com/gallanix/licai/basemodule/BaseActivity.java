@@ -55,7 +55,7 @@ public class BaseActivity extends AppCompatActivity {
         /**
          * 登录检查通过（用户已登录）时回调
          */
-        void onLoginFailed();
+        void onLoggedIn();
     }
 
     public interface TimeCallback {
@@ -132,7 +132,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void checkLoginStatus(LoginCallback callback) {
         if (AppController.getInstance().getUserStore().isLoggedIn()) {
-            callback.onLoginFailed();
+            callback.onLoggedIn();
         } else {
             navigateTo(LoginActivity.class);
         }

@@ -102,13 +102,13 @@ public class CacheUtils {
 				   return (bg.setScale(2,
 						   BigDecimal.ROUND_HALF_UP).toPlainString() + "MB");
 			   } else {
-				   double result3 = gega / 1024;
-				   if (result3<1) {
+				   double tera = gega / 1024;
+				   if (tera<1) {
 					   BigDecimal bg = new BigDecimal(Double.toString(gega));
 					   return (bg.setScale(2,
 							   BigDecimal.ROUND_HALF_UP).toPlainString() + "GB");
 				   } else {
-					   BigDecimal bg = new BigDecimal(result3);
+					   BigDecimal bg = new BigDecimal(tera);
 					   return (bg.setScale(2,
 							   BigDecimal.ROUND_HALF_UP).toPlainString() + "TB");
 				   }
@@ -139,13 +139,13 @@ public class CacheUtils {
 					parts[0] = bg.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 					parts[1] = "MB";
 				} else {
-					double result3 = gega / 1024;
-					if (result3 < 1) {
+					double tera = gega / 1024;
+					if (tera < 1) {
 						BigDecimal bg = new BigDecimal(Double.toString(gega));
 						parts[0] = bg.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 						parts[1] = "GB";
 					} else {
-						BigDecimal bg = new BigDecimal(result3);
+						BigDecimal bg = new BigDecimal(tera);
 						parts[0] = bg.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 						parts[1] = "TB";
 					}

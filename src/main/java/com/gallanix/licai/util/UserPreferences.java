@@ -152,7 +152,7 @@ public class UserPreferences {
     /**
      * 计数加一
      */
-    public void setCount() {
+    public void incrementCount() {
         int count = joinActivityPref.getInt("count", 0) + 1;
         joinActivityEditor.putInt("count", count);
         joinActivityEditor.commit();
@@ -161,7 +161,7 @@ public class UserPreferences {
     /**
      * @return 计数是否为0
      */
-    public boolean getCount() {
+    public boolean isCountZero() {
         return joinActivityPref.getInt("count", 0) == 0;
     }
 

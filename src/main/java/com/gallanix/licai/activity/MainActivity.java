@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         // With no stored user id, no request is sent and the drawer keeps whatever it showed
         // before.
         if (!TextUtils.isEmpty(userId)) {
-            String mUrl = ApiEndpoints.PATH_USER_INFO;
+            String mUrl = ApiEndpoints.sPathUserDetails;
             final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
             params.put("userId", userId);
             NetworkClient.getInstance().postParamsWithTag(this, mUrl, params, new GzipResponseCallback() {

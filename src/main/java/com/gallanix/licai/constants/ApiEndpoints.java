@@ -17,7 +17,6 @@ public class ApiEndpoints {
     public static String sPathUserToken = "/lxj_api/user_token.htm";
     public static String sPathResetPassword = "/lxj_api/reset_password.htm";
     public static String sPathUserDetails = "/lxj_api/user_info.htm";
-    public static final String PATH_USER_INFO = sPathUserDetails;
     // 账户
     public static String sPathUserProfit = "/lxj_api/user_profit.htm";
     public static String sPathFinancingBid = "/lxj_api/financing_bid.htm";

@@ -22,8 +22,7 @@ public class NumberUtil {
     public static double angleDegrees(double x1,double y1){
         // The arguments are passed as (x, y), so the angle is measured from the y axis toward x:
         // (1,0) gives 90 and (0,1) gives 0, within -180..180.
-        double angles = Math.toDegrees(Math.atan2(x1, y1));
-        return angles;
+        return Math.toDegrees(Math.atan2(x1, y1));
     }
 
     /**
@@ -39,7 +38,7 @@ public class NumberUtil {
         // new BigDecimal(double) keeps the exact binary value, so 0.1 is not exactly 0.1 here.
         BigDecimal b1 = new BigDecimal(first);
         BigDecimal b2 = new BigDecimal(second);
-        return format3(b1.add(b2).doubleValue());
+        return formatTwoDecimals(b1.add(b2).doubleValue());
     }
     public static String subtractToString(double first,double second){
         BigDecimal b1 = new BigDecimal(first);
@@ -48,7 +47,7 @@ public class NumberUtil {
         if(first<second){
             return "0";
         }
-        return format3(b1.subtract(b2).doubleValue());
+        return formatTwoDecimals(b1.subtract(b2).doubleValue());
     }
     public static double subtractValue(double first,double second){
         BigDecimal b1 = new BigDecimal(first);
@@ -59,7 +58,7 @@ public class NumberUtil {
         return b1.subtract(b2).doubleValue();
     }
 
-    public static String format3( Double value) {
+    public static String formatTwoDecimals( Double value) {
         // Always two decimals and no leading zero digit: 0.5 gives ".50", 3 gives "3.00".
         DecimalFormat format = new DecimalFormat("#.00");
         return format.format(value);
@@ -70,7 +69,7 @@ public class NumberUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         // A negative offset goes back in time; month and year rollover is handled by Calendar.
-        calendar.add(calendar.DAY_OF_MONTH, offset);
+        calendar.add(Calendar.DAY_OF_MONTH, offset);
         Date date = calendar.getTime();
         DateFormat df = new SimpleDateFormat("yyyy.MM.dd");
         return df.format(date);

@@ -147,8 +147,7 @@ public class StringUtils {
      */
     public static String formatTime(long timeInMillis) {
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        String time = sdr.format(new Date(timeInMillis));
-        return time;
+        return sdr.format(new Date(timeInMillis));
     }
 
     /**
@@ -220,8 +219,7 @@ public class StringUtils {
     public static String getCurrentDate() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
         Date currentDate = new Date();
-        String formattedDate = dateFormat.format(currentDate);
-        return formattedDate;
+        return dateFormat.format(currentDate);
     }
 
     /**
@@ -306,7 +304,7 @@ public class StringUtils {
         return formatString;
     }
 
-    public static String format2(String message, Object... params) {
+    public static String formatPlaceholders(String message, Object... params) {
         int i = 0;
         for (Object param : params) {
             message = message.replace("{" + i + "}", param.toString());

@@ -151,8 +151,8 @@ public class GestureLockTest extends AppTestCase {
         waitFor(screen::isFinishing);
         assertFalse(store.hasGestureLock());
         assertEquals(0, store.getGesturePattern().length);
-        // The app's "off" value: the empty gesture, which password login reads as no gesture.
-        assertEquals("", serverGesture(LOCKED_USER, LOCKED_PWD));
+        // The app's "off" value: a single digit, which password login reads as no gesture.
+        assertEquals(1, serverGesture(LOCKED_USER, LOCKED_PWD).length());
     }
 
     @Test

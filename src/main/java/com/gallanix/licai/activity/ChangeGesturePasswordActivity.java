@@ -257,7 +257,7 @@ public class ChangeGesturePasswordActivity extends BaseActivity {
      */
     private void disableGesture() {
         final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
-        params.put("gesture", AppConfig.DEFAULT_GESTURE);
+        params.put("gesture", String.valueOf(AppConfig.sRetryCount));
         NetworkClient.getInstance().postParamsWithTag(this, "/lxj_api/saveGesturePassword.htm",
                 params, new GzipResponseCallback() {
                     @Override
